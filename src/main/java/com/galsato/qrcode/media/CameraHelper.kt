@@ -1,0 +1,21 @@
+package com.galsato.qrcode.media
+
+import android.annotation.TargetApi
+import android.hardware.Camera
+
+/**
+ * Camera.getNumberOfCameras and Camera.open(id) need API level 9.
+ */
+@TargetApi(9)
+class CameraHelper {
+    companion object CameraCompanion {
+        val cameraCount: Int
+            get() {
+                return Camera.getNumberOfCameras()
+            }
+
+        fun openCamera(id: Int): Camera {
+            return Camera.open(id)
+        }
+    }
+}

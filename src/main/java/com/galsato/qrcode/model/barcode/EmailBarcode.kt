@@ -1,0 +1,127 @@
+package com.galsato.qrcode.model.barcode
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class EmailBarcode(var email: String) : AbstractBarcode(
+    BarcodeType.EMAIL) {
+    var cc: String? = null
+    var bcc: String? = null
+    var subject: String? = null
+    var body: String? = null
+
+    companion object CREATOR : Parcelable.Creator<EmailBarcode> {
+
+        /**
+         * Expects "<scheme>:<address>?key:value&key:value". Input without '?' gives an empty
+         * address and no optional fields.
+         */
+        fun parse(str: String): EmailBarcode {
+            var email = ""
+            var cc: String? = null
+            var bcc: String? = null
+            var subject: String? = null
+            var body: String? = null
+
+            if (str.contains("?")) {
+                val array = str.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }
+                if (array.size >= 2) {
+                    // The address is the part after the first ':' and before '?'; anything after a
+                    // second ':' is dropped.
+                    email = array[0].split(":".toRegex()).dropLastWhile { it.isEmpty() }.let {
+                        if(it.size >= 2){
+                            it[1]
+                        }else{
+                            ""
+                        }
+                    }
+                    // Only the text between the first and second '?' is read. Values containing
+                    // ':' or '&' are cut short, and unknown keys are ignored.
+                    val array1 = array[1].split("&".toRegex()).dropLastWhile { it.isEmpty() }
+                    for (string in array1) {
+                        val array2 = string.split(":".toRegex()).dropLastWhile { it.isEmpty() }
+                        if (array2.size >= 2) {
+                            val v = array2[1]
+                            when (array2[0]) {
+                                "cc" -> cc = v
+                                "bcc" -> bcc = v
+                                "subject" -> subject = v
+                                "body" -> body = v
+                            }
+                        }
+                    }
+                }
+            }
+            return EmailBarcode(email).apply {
+                this.cc = cc
+                this.bcc = bcc
+                this.subject = subject
+                this.body = body
+            }
+        }
+
+        override fun createFromParcel(parcel: Parcel): EmailBarcode {
+            return EmailBarcode(parcel)
+        }
+
+        override fun newArray(size: Int): Array<EmailBarcode?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    /**
+     * Reads in writeToParcel order; email is non-null, so the !! holds for parcels made by this
+     * class.
+     */
+    constructor(parcel: Parcel) : this(parcel.readString()!!) {
+        cc = parcel.readString()
+        bcc = parcel.readString()
+        subject = parcel.readString()
+        body = parcel.readString()
+    }
+
+    constructor(email: String, cc: String, bcc: String, subject: String, body: String): this(email){
+        this.email = email
+        this.cc = cc
+        this.bcc = bcc
+        this.subject = subject
+        this.body = body
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(email)
+        dest.writeString(cc)
+        dest.writeString(bcc)
+        dest.writeString(subject)
+        dest.writeString(body)
+    }
+
+    override fun encode(): String {
+        val builder = StringBuilder()
+        builder.append(rawValue() + ":")
+        builder.append("$email?")
+        if (cc != null) {
+            builder.append("cc:"+cc!!+"&")
+        }
+        if (bcc != null) {
+            builder.append("bcc:"+bcc!!+"&")
+        }
+        if (subject != null) {
+            builder.append("subject:"+subject!!+"&")
+        }
+        if (body != null) {
+            // body is written last, without a trailing '&'.
+            builder.append("body:"+body!!)
+        }
+        return builder.toString()
+    }
+
+    /**
+     * Null subject or body shows as an empty string.
+     */
+    override fun summary() = "$email ${subject?:""} ${body?:""}"
+}

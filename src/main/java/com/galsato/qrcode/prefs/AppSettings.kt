@@ -1,0 +1,253 @@
+package com.galsato.qrcode.prefs
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.text.TextUtils
+import com.galsato.qrcode.app.AppContext
+import java.util.Properties
+
+/**
+ * All settings live as strings in the private "QRCode" preferences file. Typed reads parse them
+ * and fall back to 0 or false.
+ */
+class AppSettings {
+
+    companion object SettingsStore {
+
+        private const val PREF_NAME = "QRCode"
+
+        private const val REWARD_DATETIME_KEY = "reward_datetime"
+        private const val AD_FREE_KEY = "ad_free"
+        private const val PRIVACY_AGREE_KEY = "privacy_agree"
+
+        private const val VIP_ENABLED_KEY = "vip_enabled"
+        private const val CAL_VIP_EXPIRE_KEY = "cal_vip_expire"
+        private const val VIP_FOREVER_KEY = "vip_forever"
+
+        init {
+            Properties()
+        }
+
+        fun clear() {
+            // commit() writes synchronously, so the file is empty when this returns.
+            val editor = getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
+            editor.clear()
+            editor.commit()
+        }
+
+        /**
+         * A missing key or a failed read both give "", never null here.
+         */
+        fun getString2(prefName: String): String? {
+            var result: String? = ""
+            try {
+                result = getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(prefName, "")
+            } catch (ignore: Exception) {
+                ignore.printStackTrace()
+            }
+            return result
+        }
+
+        fun putString(prefName: String, value: String): Boolean {
+            return try {
+                val editor = getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
+                editor.putString(prefName, value)
+                editor.commit()
+                true
+            } catch (ignore: Exception) {
+                ignore.printStackTrace()
+                return false
+            }
+        }
+
+        /**
+         * A missing or non-numeric value, including "", reads as 0.
+         */
+        fun getLong(key: String): Long {
+            val value: String? = getString2(key)
+            if (value != null) {
+                try {
+                    return value.toLong()
+                } catch (ignore: Exception) {
+                }
+            }
+            return 0L
+        }
+
+        /**
+         * toBoolean() does not throw. Only "true", in any case, reads as true; anything else is
+         * false.
+         */
+        fun getBoolean(key: String): Boolean {
+            val value = getString2(key)
+            if (value != null) {
+                try {
+                    return value.toBoolean()
+                } catch (ignore: Exception) {
+                }
+            }
+            return false
+        }
+
+        fun getContext(): AppContext {
+            return AppContext.getInstance()
+        }
+
+        /**
+         * Ads show only when the ad-free flag is off, there is no VIP access and no reward time is
+         * left.
+         */
+        fun shouldShowAd(): Boolean {
+            return !isAdFree && !hasVipAccess() && rewardRemainingMillis <= 0
+        }
+
+        fun setAdFree(z: Boolean) {
+            putString(AD_FREE_KEY, "" + z)
+        }
+
+        val isAdFree: Boolean
+            get() {
+                val value = getString2(AD_FREE_KEY)
+                if (value != null) {
+                    try {
+                        return value.toBoolean()
+                    } catch (ignore: Exception) {
+                    }
+                }
+                return false
+            }
+
+        /**
+         * This is the current time plus the combined VIP and reward milliseconds left.
+         */
+        val serverTime: Long
+            get() = System.currentTimeMillis() + totalRemainingMillis
+
+        fun setRewardDatetime(l: Long) {
+            putString(REWARD_DATETIME_KEY, l.toString())
+        }
+
+        val rewardDatetime: Long
+            get() = getLong(REWARD_DATETIME_KEY)
+
+        val rewardRemainingMillis: Long
+            get() {
+                // A reward time more than 24h ahead counts as 0. One 2h ahead gives 7,200,000.
+                // Once the time has passed the value is negative, not clamped.
+                val l = rewardDatetime - System.currentTimeMillis()
+                return if (l > 1000 * 60 * 60 * 24) {
+                    0L
+                } else l
+            }
+
+        /**
+         * True below 20h (72,000,000 ms), and also when the reward has expired or was capped to 0.
+         */
+        val isRewardNearExpiry: Boolean
+            get() = rewardRemainingMillis < 1000L * 60 * 60 * 20
+
+        val totalRemainingMillis: Long
+            get() = calVipRemainingMillis + rewardRemainingMillis
+
+        val calVipExpire: Long
+            get() = getLong(CAL_VIP_EXPIRE_KEY)
+
+        val calVipRemainingMillis: Long
+            get() {
+                // Clamped at 0, unlike the reward remainder.
+                val l = calVipExpire - System.currentTimeMillis()
+                return if (l < 0) {
+                    0L
+                } else l
+            }
+
+        val isVipForever: Boolean
+            get() = getBoolean(VIP_FOREVER_KEY)
+
+        /**
+         * The forever flag wins. Otherwise any positive combined VIP and reward time grants
+         * access.
+         */
+        fun hasVipAccess(): Boolean {
+            if (isVipForever) {
+                return true
+            }
+            return totalRemainingMillis > 0
+        }
+
+        fun setVipEnabled(z: Boolean) {
+            putString(VIP_ENABLED_KEY, "" + z)
+        }
+
+        val isVipEnabled: Boolean
+            get() {
+                val value = getString2(VIP_ENABLED_KEY)
+                if (value != null) {
+                    try {
+                        return value.toBoolean()
+                    } catch (ignore: Exception) {
+                    }
+                }
+                return false
+            }
+
+        fun setPrivacyAgreed(z: Boolean) {
+            putString(PRIVACY_AGREE_KEY, "" + z)
+        }
+
+        val isPrivacyAgreed: Boolean
+            get() {
+                val value = getString2(PRIVACY_AGREE_KEY)
+                if (value != null) {
+                    try {
+                        return value.toBoolean()
+                    } catch (ignore: Exception) {
+                    }
+                }
+                return false
+            }
+
+        fun setRatingSuppressed(z: Boolean) {
+            try {
+                val versionName =
+                    getContext().packageManager.getPackageInfo(getContext().packageName, 0).versionName
+                // Keyed by version name, so each new version starts its own count. -1 suppresses
+                // the prompt and 0 restarts the count.
+                putString(versionName, "" + (if (z) -1 else 0))
+            } catch (e: PackageManager.NameNotFoundException) {
+                e.printStackTrace()
+            }
+        }
+
+        // Per-version counter stored under the version name; -1 means suppressed, due every 4th check
+        val isRatingDue: Boolean
+            get() {
+                try {
+                    val versionName =
+                        getContext().packageManager.getPackageInfo(getContext().packageName, 0).versionName
+                    val flagInt = getString2(versionName)
+                    // The first check for a version stores 1 and is due at once.
+                    if (TextUtils.isEmpty(flagInt)) {
+                        putString(versionName, "1")
+                        return true
+                    }
+                    try {
+                        val flagInt2 = flagInt!!.toInt()
+                        if (flagInt2 == -1) {
+                            return false
+                        }
+                        putString(versionName, "${flagInt2 + 1}")
+                        // The test uses the value before the increment. A stored 0 or 4 is due; 1
+                        // to 3 are not.
+                        return flagInt2 % 4 == 0
+                    } catch (e: NumberFormatException) {
+                        e.printStackTrace()
+                    }
+                } catch (e: PackageManager.NameNotFoundException) {
+                    e.printStackTrace()
+                }
+                // Reached when the version lookup fails or the stored value isn't an integer.
+                return false
+            }
+    }
+}

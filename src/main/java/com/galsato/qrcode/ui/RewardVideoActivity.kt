@@ -1,0 +1,233 @@
+package com.galsato.qrcode.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.bytedance.msdk.api.AdError
+import com.bytedance.msdk.api.reward.RewardItem
+import com.bytedance.msdk.api.v2.ad.reward.GMRewardedAdListener
+import com.bytedance.msdk.api.v2.ad.reward.GMRewardedAdLoadCallback
+import com.galsato.qrcode.R
+import com.galsato.qrcode.ad.AdConfig
+import com.galsato.qrcode.ad.RewardAdManager
+import com.galsato.qrcode.event.ParamsHolder
+import com.galsato.qrcode.prefs.AppConfig
+import com.galsato.qrcode.prefs.AppSettings
+import com.galsato.qrcode.toast.ToastUtils
+import org.greenrobot.eventbus.c
+
+/**
+ * Three verified rewarded-ad views move the reward deadline one day ahead. The button is enabled
+ * on entry only while the store reports the reward is near expiry.
+ */
+class RewardVideoActivity : BaseActivity(), View.OnClickListener {
+    /**
+     * Set true only by the load and cache callbacks. It is cleared before each load and after each
+     * show, so one loaded ad is shown at most once.
+     */
+    private var adReady: Boolean = false
+    lateinit var imgRewardVip: ImageView
+    lateinit var btWatchVideo: Button
+
+    override val layoutResId: Int
+        get() = R.layout.activity_reward_video
+
+    private lateinit var mAdRewardManager: RewardAdManager
+    private lateinit var rewardAdListener: GMRewardedAdListener
+    private lateinit var rewardPlayAgainListener: GMRewardedAdListener
+
+    private fun loadRewardAd() {
+        adReady = false
+        // Each tap starts a fresh load. Playback starts from onRewardVideoAdLoad, not from here.
+        mAdRewardManager.loadAd(AdConfig.instance.rewardAdUnitId(), 1)
+    }
+
+    /**
+     * Both the first-play and play-again listeners call this, so a play-again reward also counts
+     * toward the three.
+     */
+    private fun onRewardEarned() {
+        // After three rewarded views the VIP time is extended and watching is disabled for a day
+        rewardClickCount++
+        if (rewardClickCount >= 3) {
+            // The count resets before the label is rebuilt, so the next round starts at 0/3.
+            rewardClickCount = 0
+            btWatchVideo.isEnabled = false
+            // 24*60*60*1000 = 86,400,000 ms, one day after now.
+            val newDeadline = System.currentTimeMillis() + 24*60*60*1000L
+            AppSettings.store.setRewardDatetime(newDeadline)
+            ToastUtils.makeToast(this, R.string.extend_success).show()
+            c.c().l(ParamsHolder(AppConfig.instance.requestCode))
+        }
+        btWatchVideo.text = getButtonText()
+    }
+
+    private fun showRewardAd() {
+        if (!adReady) {
+            getTag()
+            return
+        }
+
+        // adReady alone is not enough: the manager must hold an ad that reports isReady.
+        if (mAdRewardManager.getRewardAd() == null || !mAdRewardManager.getRewardAd()!!.isReady) {
+            getTag()
+            return
+        }
+        // Both listeners are attached before showRewardAd so the verify callback is caught on
+        // first play and on play-again.
+        mAdRewardManager.getRewardAd()?.setRewardAdListener(rewardAdListener)
+        mAdRewardManager.getRewardAd()?.setRewardPlayAgainListener(rewardPlayAgainListener)
+        mAdRewardManager.getRewardAd()?.showRewardAd(this)
+        mAdRewardManager.printShowInfo()
+        // Cleared after showing, so another show needs a new load.
+        adReady = false
+    }
+
+    private fun getButtonText(): String {
+        val showRetain = AppSettings.store.isRewardNearExpiry()
+        // For example, a count of 2 while near expiry gives the extend label plus "(2/3)".
+        // Otherwise the label is the next-time text.
+        return if (rewardClickCount <3 && showRetain) {
+            getString(R.string.extend_vip) + "(${rewardClickCount}/3)"
+        } else getString(R.string.get_next_time)
+    }
+
+    private fun initRewardAdManager() {
+        mAdRewardManager = RewardAdManager(this, object : GMRewardedAdLoadCallback {
+            override fun onRewardVideoLoadFail(adError: AdError) {
+                adReady = false
+                getTag()
+                val msg = "load RewardVideo ad error : ${adError.code}, ${adError.message}"
+                mAdRewardManager.printAdnInfo()
+            }
+
+            override fun onRewardVideoAdLoad() {
+                adReady = true
+                getTag()
+                mAdRewardManager.printLoadInfo()
+                mAdRewardManager.printAdnInfo()
+                com.kongzue.dialog.b.e_2.p()
+                // Showing on load success lets one tap lead straight to playback.
+                showRewardAd()
+            }
+
+            // Caching only marks the ad ready; it does not start playback.
+            override fun onRewardVideoCached() {
+                adReady = true
+                getTag()
+            }
+        })
+    }
+
+    private fun initRewardListeners() {
+        rewardAdListener = object : GMRewardedAdListener {
+            override fun onRewardClick() {
+                getTag()
+            }
+
+            override fun onRewardVerify(rewardItem: RewardItem) {
+                getTag()
+                onRewardEarned()
+            }
+
+            override fun onRewardedAdShow() {
+                getTag()
+            }
+
+            override fun onRewardedAdShowFail(adError: AdError) {
+                getTag()
+                val str = "激励onRewardedAdShowFail！ errCode: ${adError.code}, errMsg: ${adError.message}"
+                getTag()
+                val msg = "onRewardedAdShowFail, errCode: ${adError.code}, errMsg: ${adError.message}"
+            }
+
+            override fun onRewardedAdClosed() {
+                getTag()
+            }
+
+            override fun onVideoError() {
+                getTag()
+            }
+
+            override fun onVideoComplete() {
+                getTag()
+            }
+
+            override fun onSkippedVideo() {}
+        }
+        rewardPlayAgainListener = object : GMRewardedAdListener {
+            override fun onRewardClick() {
+                getTag()
+            }
+
+            override fun onRewardVerify(rewardItem: RewardItem) {
+                onRewardEarned()
+                getTag()
+            }
+
+            override fun onRewardedAdShow() {
+                getTag()
+            }
+
+            override fun onRewardedAdShowFail(adError: AdError) {
+                getTag()
+                val msg = "onRewardedAdShowFail---play again, errCode: ${adError.code}, errMsg: ${adError.message}"
+            }
+
+            override fun onRewardedAdClosed() {
+                getTag()
+            }
+
+            override fun onVideoError() {
+                getTag()
+            }
+
+            override fun onVideoComplete() {
+                getTag()
+            }
+
+            override fun onSkippedVideo() {}
+        }
+    }
+
+    private fun initViews() {
+        titleView.text = getString(R.string.reward_ad)
+        imgRewardVip = findViewById(R.id.iv_vip)
+        val options = RequestOptions.bitmapTransform(RoundedCorners(10))
+        Glide.with(this).load(R.mipmap.img_reward_vip).apply(options).into(imgRewardVip)
+        btWatchVideo = findViewById(R.id.bt_watch_video)
+        btWatchVideo.setOnClickListener(this)
+        btWatchVideo.text = getButtonText()
+        val showRetain = AppSettings.store.isRewardNearExpiry()
+        btWatchVideo.isEnabled = showRetain
+    }
+
+    override fun onClick(v: View?) {
+        com.kongzue.dialog.b.e_2.q(this)
+        loadRewardAd()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initViews()
+        initRewardListeners()
+        initRewardAdManager()
+    }
+
+    override fun onDestroy() {
+        mAdRewardManager.destroy()
+        super.onDestroy()
+    }
+
+    companion object {
+        /**
+         * Kept in the companion object, so the count survives leaving and reopening this screen
+         * within the same process.
+         */
+        private var rewardClickCount = 0
+    }
+}

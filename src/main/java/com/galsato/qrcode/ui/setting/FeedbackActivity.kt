@@ -1,0 +1,38 @@
+package com.galsato.qrcode.ui.setting
+
+import android.os.Bundle
+import android.view.View
+import com.galsato.qrcode.R
+import com.galsato.qrcode.ui.BaseToolbarActivity
+import com.galsato.qrcode.ui.NormalWebActivity
+
+class FeedbackActivity : BaseToolbarActivity() {
+
+    /**
+     * The view argument is unused. The page title reuses this screen's title string.
+     */
+    private fun onFeedbackClick(v: View) {
+        val title = getString(R.string.setting_feedback)
+        val uri = "https://support.qq.com/product/PRODUCT_ID"
+        // Feedback here opens a web page rather than calling the feedback API.
+        NormalWebActivity.openUrl(this, uri, title)
+    }
+
+    fun initViews() {
+        getTitleView().setText(R.string.setting_feedback)
+
+        findViewById<View>(R.id.feedback_view).setOnClickListener {
+            onFeedbackClick(it)
+        }
+
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_feedback
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initViews()
+    }
+}

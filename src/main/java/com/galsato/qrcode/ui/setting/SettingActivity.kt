@@ -1,0 +1,222 @@
+package com.galsato.qrcode.ui.setting
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.TypedValue
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import b0.LaunchState
+import b0.SettingItem
+import com.galsato.qrcode.R
+import com.galsato.qrcode.ui.AppNavigator
+import com.galsato.qrcode.ui.BaseToolbarActivity
+import com.galsato.qrcode.ui.DrawerHomeActivity
+import com.galsato.qrcode.ui.NormalWebActivity
+import com.galsato.qrcode.util.PermissionHelper
+import com.galsato.qrcode.util.TimeFormatter
+import h0.ToastHelper
+import i0.SettingAdapter
+import x.AppInfo
+import x.AppPrefs
+import z.RecyclerDivider
+
+/**
+ * 设置主页
+ */
+class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListener{
+
+    private var recyclerView: RecyclerView? = null
+    private var adapter: SettingAdapter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The restarting flag is one-shot: it is set just before the relaunch after a restore. It
+        // is cleared here so the permission check and request are skipped only on that one launch.
+        if(LaunchState.isRestarting()){
+            LaunchState.setRestarting(false)
+        }else{
+            PermissionHelper.check(80, 1,this)
+            PermissionHelper.request(80, 2,this)
+        }
+        initView()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_setting
+    }
+
+    private fun openVip(view: View){
+        AppNavigator.open(this, VIPActivity::class.java)
+    }
+
+    private fun loadSettingItems(){
+        // Requires initView to have run first, since adapter is forced non-null.
+        adapter!!.setData(SettingItem.createItems(this))
+    }
+
+    private fun showRestoreDialog(){
+        AlertDialog.Builder(this)
+                .setTitle(R.string.dialog_restore_setting_title)
+                .setMessage(R.string.dialog_restore_setting_message)
+                .setNegativeButton(R.string.dialog_restore_setting_cancel){ _, _ -> onRestoreCancelClick() }
+                .setPositiveButton(R.string.dialog_restore_setting_ok) { _, _ -> onRestoreConfirmClick() }
+                .show()
+    }
+
+    private fun onRestoreCancelClick() {
+
+    }
+
+    /**
+     * These three values are read before clear() and written back afterwards so they survive the
+     * restore. Reading them after clear() would lose them.
+     */
+    private fun onRestoreConfirmClick() {
+        val publicKey = AppPrefs.getPublicKey()
+        val markState = AppPrefs.getMarkState()
+        val initVip = AppPrefs.getInitVip()
+        AppPrefs.clear()
+        AppPrefs.setInitVip(initVip)
+        AppPrefs.setPublicKey(publicKey)
+        AppPrefs.setMarkState(markState)
+        // If the stored value under LaunchState's key is empty after the reset, the list is
+        // refreshed in place. Otherwise the app relaunches the home screen with the task cleared.
+        if(TextUtils.isEmpty(AppPrefs.getString(LaunchState.getKey()))){
+            loadSettingItems()
+            ToastHelper.makeToast(this, getString(R.string.settings_restored))
+                    .show()
+        }else{
+            // Set before startActivity so the next SettingActivity.onCreate skips the permission
+            // prompts.
+            LaunchState.setRestarting(true)
+            val intent = Intent(this, DrawerHomeActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            startActivity(intent)
+        }
+    }
+
+    /**
+     * 初始化视图
+     */
+    private fun initView(){
+        titleView().setText(R.string.drawer_title_settings)
+        toolbar().setNavigationIcon(R.drawable.ic_arrow_back)
+        toolbar().setNavigationOnClickListener { onBackClick(it) }
+
+        updateUserInfo()
+
+        recyclerView = findViewById(R.id.rv_list)
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        recyclerView!!.layoutManager = layoutManager
+        // The divider thickness is 1dp converted to pixels, e.g. at density 3.0 it is 3px; toInt()
+        // truncates any fraction.
+        recyclerView!!.addItemDecoration(RecyclerDivider(this,
+                1,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1F, resources.displayMetrics).toInt(),
+                    ContextCompat.getColor(this, R.color.colorDivide)
+                ))
+
+        adapter = SettingAdapter(recyclerView!!, SettingItem.createItems(this))
+        adapter!!.setOnItemClickListener(this)
+
+        recyclerView!!.adapter = adapter
+    }
+
+    private fun onBackClick(view: View) {
+        AppNavigator.close(this)
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun updateUserInfo(){
+        // The button keeps its click listener even when hidden; GONE alone stops it receiving
+        // taps.
+        val vip_btn: View = findViewById(R.id.vip_btn)
+        vip_btn.setOnClickListener { openVip(it) }
+        val vipEnabled = AppInfo.isVipEnabled()
+        if(!vipEnabled){
+            vip_btn.visibility = View.GONE
+        }
+        val tvUserInfo = findViewById<TextView>(R.id.tv_user_info)
+        val imgUserAvatar = findViewById<ImageView>(R.id.iv_vip)
+        // Lifetime membership is checked first and wins over any stored VIP time. In that branch
+        // the avatar image is left as the layout sets it.
+        if (AppPrefs.isLifetimeVip()){
+            tvUserInfo.setText(R.string.member_forever)
+        }else if (AppPrefs.getVipTime() > 0L){
+            imgUserAvatar.setImageResource(R.drawable.ic_vip)
+            val millis = AppPrefs.getVipExpireTime()
+            val formatter = TimeFormatter
+            tvUserInfo.text = formatter.format(millis)
+        } else {
+            tvUserInfo.setText(R.string.member_non_vip)
+            imgUserAvatar.setImageResource(R.drawable.ic_avatar)
+        }
+    }
+
+
+    /**
+     * 列表项点击事件反馈
+     * */
+    override fun onItemClick(view: View, position: Int) {
+        // The position must map to an existing item, or the non-null assertion throws.
+        val model = adapter!!.getItem(position)!!
+        // Identifiers not listed here are ignored.
+        when(model.identifier){
+            "privacy_policy" -> NormalWebActivity.openPrivacyPolicy(this)
+            "setting_about" -> AppNavigator.open(this, AboutActivity::class.java)
+            "setting_encourage_us" -> {
+                // startActivity throws when no installed app handles the market: scheme. The error
+                // is only logged and the user sees no message.
+                try {
+                    val marketIntent = Intent(Intent.ACTION_VIEW)
+                    marketIntent.data = Uri.parse("market://details?id=$packageName")
+                    startActivity(marketIntent)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+            }
+            "setting_feedback" -> AppNavigator.open(this, FeedbackActivity::class.java)
+            "restore_settings" -> showRestoreDialog()
+            "language" -> AppNavigator.open(this, LocaleActivity::class.java)
+            "share" -> {
+                try {
+                    val textIntent = Intent(Intent.ACTION_SEND)
+                    textIntent.putExtra(Intent.EXTRA_TEXT, AppInfo.getShareText())
+                    textIntent.type = "text/plain"
+                    startActivity(Intent.createChooser(textIntent, getString(R.string.intent_title_share)))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+            }
+            "usage_help" -> NormalWebActivity.open(this, "https://support.example/product/100001", getString(
+                R.string.setting_feedback))
+            "recommend_to_friends" -> {
+                try {
+                    val textIntent = Intent(Intent.ACTION_SEND)
+                    textIntent.putExtra(Intent.EXTRA_TEXT, AppInfo.getShareText())
+                    textIntent.type = "text/plain"
+                    startActivity(Intent.createChooser(textIntent, getString(R.string.intent_title_share)))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+            }
+        }
+    }
+
+    companion object{
+        private const val TAG = "SettingActivity"
+    }
+}
