@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.galsato.qrcode.util.FileUtil
 import java.io.File
 
-class BatchBarcode : AbstractBarcode(BarcodeType.BATCH) {
+class BatchBarcode() : AbstractBarcode(BarcodeType.BATCH) {
     // 起始值
     var start = 0
     //数量
@@ -180,7 +180,7 @@ class BatchBarcode : AbstractBarcode(BarcodeType.BATCH) {
                     text = String.format("%0" + padding + "x", value)
                 }
                 if (uppercase) {
-                    text = text.toUpperCase()
+                    text = text.uppercase()
                 }
                 dataList.add(StringBuilder().append(prefix ?: "")
                     .append(text)

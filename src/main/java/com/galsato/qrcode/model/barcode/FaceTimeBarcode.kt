@@ -13,17 +13,17 @@ class FaceTimeBarcode(var contact: String? = null, var alternate: String? = null
         // Both set are joined with "/", which parse splits back into contact and alternate. With
         // neither set the value after the colon is "0".
         return if (!TextUtils.isEmpty(contact) && !TextUtils.isEmpty(alternate)) {
-            rawValue + ":" + contact + "/" + alternate
+            rawValue() + ":" + contact + "/" + alternate
         } else if (!TextUtils.isEmpty(contact) && TextUtils.isEmpty(alternate)) {
-            rawValue + ":" + contact
+            rawValue() + ":" + contact
         } else if (TextUtils.isEmpty(contact) && !TextUtils.isEmpty(alternate)) {
-            rawValue + ":" + alternate
+            rawValue() + ":" + alternate
         } else {
-            "$rawValue:0"
+            "${rawValue()}:0"
         }
     }
 
-    override fun getRawValue(): String {
+    override fun rawValue(): String {
         // Any type other than FACETIME gets the audio scheme.
         return if (barcodeType == BarcodeType.FACETIME) "facetime" else "facetime-audio"
     }
@@ -32,7 +32,7 @@ class FaceTimeBarcode(var contact: String? = null, var alternate: String? = null
         return 0
     }
 
-    override fun getSummary(): String {
+    override fun summary(): String {
         return encode()
     }
 

@@ -12,7 +12,7 @@ class MECardBarcode(var name: String = "", var phone: String = "", var email: St
      * With name "A" and phone "1", this gives rawValue + ":N:A;TEL:1;EMAIL:;ADR:;;".
      */
     override fun encode(): String {
-        return this.rawValue + ":" +
+        return this.rawValue() + ":" +
                 "N:" + name + ";" +
                 "TEL:" + phone + ";" +
                 "EMAIL:" + email + ";" +
@@ -24,7 +24,7 @@ class MECardBarcode(var name: String = "", var phone: String = "", var email: St
         return 0
     }
 
-    override fun getSummary(): String {
+    override fun summary(): String {
         return "$name $phone $email $address"
     }
 
@@ -59,7 +59,7 @@ class MECardBarcode(var name: String = "", var phone: String = "", var email: St
             val barcode = MECardBarcode()
             // This skips rawValue and the colon that encode puts after it. Text shorter than that
             // throws StringIndexOutOfBoundsException.
-            val content = text.substring(barcode.rawValue.length + 1)
+            val content = text.substring(barcode.rawValue().length + 1)
             // Splitting on ";" cuts any value that itself contains ";".
             val values = content.split(";".toRegex()).dropLastWhile { it.isEmpty() }
             for (i in values.indices) {

@@ -10,14 +10,14 @@ class MarketBarcode @JvmOverloads constructor(var packageName: String = "") : Ab
 
     override fun encode(): String {
         // parse reads back only what follows "?id=", so the scheme and host are never checked.
-        return this.rawValue + "://details?id=" + packageName
+        return this.rawValue() + "://details?id=" + packageName
     }
 
     override fun describeContents(): Int {
         return 0
     }
 
-    override fun getSummary(): String {
+    override fun summary(): String {
         return packageName
     }
 

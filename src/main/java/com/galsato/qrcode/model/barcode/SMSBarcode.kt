@@ -11,7 +11,7 @@ class SMSBarcode(var phone: String, var content: String?) : AbstractBarcode(Barc
 
     override fun encode(): String {
         val builder = StringBuilder()
-        builder.append(this.rawValue + ":")
+        builder.append(this.rawValue() + ":")
         builder.append(phone)
         //判断是否有内容
         if (!TextUtils.isEmpty(content)) {
@@ -26,7 +26,7 @@ class SMSBarcode(var phone: String, var content: String?) : AbstractBarcode(Barc
         return 0
     }
 
-    override fun getSummary(): String {
+    override fun summary(): String {
         return "$phone ${content ?: ""}"
     }
 

@@ -17,7 +17,7 @@ class TelephoneBarcode(var phone: String) : AbstractBarcode(BarcodeType.TEL) {
         return 0
     }
 
-    override fun getSummary(): String {
+    override fun summary(): String {
         return phone
     }
 

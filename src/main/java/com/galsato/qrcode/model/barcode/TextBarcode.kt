@@ -77,7 +77,7 @@ class TextBarcode(var content: String) : AbstractBarcode(BarcodeType.TEXT) {
         return 0
     }
 
-    override fun getSummary(): String {
+    override fun summary(): String {
         return content
     }
 

@@ -34,8 +34,8 @@ class VCardBarcode(
             // parses back into the same fields.
             val lines = text.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (line in lines) {
-                if (("BEGIN:" + vCardBarcode.rawValue) == line) continue
-                if (("END:" + vCardBarcode.rawValue) == line) continue
+                if (("BEGIN:" + vCardBarcode.rawValue()) == line) continue
+                if (("END:" + vCardBarcode.rawValue()) == line) continue
                 // Only a bare "VERSION:" line is skipped here. A line like "VERSION:3.0" falls
                 // through and matches no field prefix.
                 if ("VERSION:" == line) continue
@@ -111,7 +111,7 @@ class VCardBarcode(
     override fun encode(): String {
         val result = StringBuilder()
 
-        result.append("BEGIN:" + rawValue + "\n")
+        result.append("BEGIN:" + rawValue() + "\n")
         result.append("VERSION:3.0\n")
         result.append("FN:" + name + "\n")
         result.append("TEL;CELL;VOICE:" + phone + "\n")
@@ -138,7 +138,7 @@ class VCardBarcode(
             result.append("URL:" + url + "\n")
         }
 
-        result.append("END:" + rawValue)
+        result.append("END:" + rawValue())
 
         return result.toString()
     }
@@ -147,7 +147,7 @@ class VCardBarcode(
         return 0
     }
 
-    override fun getSummary(): String {
+    override fun summary(): String {
         return "$name $phone $email $address"
     }
 

@@ -22,7 +22,7 @@ class WIFIBarcode constructor(
         fun fromText(text: String): WIFIBarcode {
             val wifiCodeInfo = WIFIBarcode()
             // Skip the type prefix and its ":" separator
-            val wifiCodeInfoStr = text.substring(wifiCodeInfo.rawValue.length + 1)
+            val wifiCodeInfoStr = text.substring(wifiCodeInfo.rawValue().length + 1)
             var value: String?
             var key: String
 
@@ -59,7 +59,7 @@ class WIFIBarcode constructor(
      * "T:WPA;S:home;P:pw;H:false;". hidden prints as "true"/"false", which fromText parses back.
      */
     override fun encode(): String {
-        var text: String = rawValue + ":"
+        var text: String = rawValue() + ":"
         text += "T:$securityType;"
         text += "S:$ssid;"
         text += "P:$password;"
@@ -71,7 +71,7 @@ class WIFIBarcode constructor(
         return 0
     }
 
-    override fun getSummary(): String {
+    override fun summary(): String {
         return "$ssid $securityType"
     }
 
