@@ -53,6 +53,8 @@ packages=()
 while read -r aar; do
   [ -n "$aar" ] || continue
   dir="$T/aar/$(basename "$aar" .aar)"
+  # support-compat's values repeat androidx core's attrs; its classes are enough
+  case "$dir" in */support-compat-*) continue ;; esac
   [ -d "$dir/res" ] && sdirs+=(-S "$dir/res")
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
