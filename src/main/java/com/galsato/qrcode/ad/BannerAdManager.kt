@@ -45,7 +45,7 @@ class BannerAdManager private constructor() {
          * anything is loaded. The channel comparison above does not affect the result.
          */
         fun checkAdAvailable(): Boolean {
-            val context = AppContext.appContext
+            val context = AppContext.instance
             SystemUtil.getChannel(context) == NoAdsConfig.getNoAdsKey()
             // 目前始终不展示广告
             return false
@@ -56,7 +56,7 @@ class BannerAdManager private constructor() {
          * allow ads.
          */
         fun isAdEnabled(): Boolean {
-            val context = AppContext.appContext
+            val context = AppContext.instance
             val channelSupports = SystemUtil.getChannel(context) != NoAdsConfig.getNoAdsKey() &&
                 AppSettings.shouldShowAd()
             return channelSupports
@@ -161,7 +161,7 @@ class BannerAdManager private constructor() {
      * and lifecycle rather than the activity's.
      */
     val context: Context
-        get() = AppContext.appContext
+        get() = AppContext.instance
 
     private var activity: Activity? = null
     private var container: ViewGroup? = null

@@ -35,7 +35,7 @@ class AppContext : Application() {
         // The splash is skipped when the resumed screen is the splash or home screen itself.
         if((current - last_splash_time) > SPLASH_INTERVAL_TIME && activity !is SplashActivityV2 && activity !is HomeActivity){
             Intent(activity, SplashActivityV2::class.java).let {
-                it.putExtra(SplashActivityV2.preExtra(), false)
+                it.putExtra(SplashActivityV2.EXTRA_COOL_START, false)
                 activity.startActivity(it)
             }
         }
@@ -142,7 +142,7 @@ class AppContext : Application() {
         UMConfigure.setLogEnabled(false)
         // Pre-init only; the full init waits for loadForPrivacy.
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", SystemUtil.getChannel(this))
-        isPrivacyAgree = AppSettings.store.isPrivacyAgreed()
+        isPrivacyAgree = AppSettings.isPrivacyAgreed
         if(isPrivacyAgree){
             loadForPrivacy()
         }

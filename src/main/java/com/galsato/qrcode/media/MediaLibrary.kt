@@ -175,7 +175,7 @@ object MediaLibrary {
         // desc does not reverse any order. It only adds a combined list of every asset, marked
         // changed, to the result.
         val all = if (desc) AssetList().apply {
-            this.changed = true
+            this.isChanged = true
         } else null
         for (temp in list) {
             val key = temp.displayPath

@@ -81,8 +81,8 @@ class AssetInfo() : Parcelable, IThumbViewInfo {
             val dir = path.substring(0, path.lastIndexOf(File.separator))
             // The trailing separator keeps a sibling such as "DCIM2" from matching the DCIM
             // prefix.
-            val dcimPath = StoragePaths.instance.dcimPath + File.separator
-            val extPath = StoragePaths.instance.externalStoragePath + File.separator
+            val dcimPath = StoragePaths.dcimPath + File.separator
+            val extPath = StoragePaths.externalStoragePath + File.separator
             // DCIM is tested first, so a path matching both prefixes is shortened relative to
             // DCIM.
             return if (dir.startsWith(dcimPath)) {
@@ -175,6 +175,13 @@ class AssetInfo() : Parcelable, IThumbViewInfo {
 
     companion object CREATOR : Parcelable.Creator<AssetInfo> {
         val tag: String = AssetInfo::class.java.simpleName
+
+        /**
+         * Intent extra under which a screen hands back an AssetInfo.
+         */
+        fun extraKey(): String {
+            return tag
+        }
 
         override fun createFromParcel(parcel: Parcel): AssetInfo {
             return AssetInfo(parcel)

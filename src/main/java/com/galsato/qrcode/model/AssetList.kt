@@ -6,7 +6,7 @@ import java.io.File
  * Assets kept in insertion order, with nulls dropped on add.
  */
 class AssetList {
-    private val assets: MutableList<AssetInfo>
+    val assets: MutableList<AssetInfo>
     var isChanged = false
 
     init {
@@ -18,14 +18,16 @@ class AssetList {
         assets.add(info)
     }
 
-    fun getFirstDirectory(): String {
-        val info = getFirstAsset()
+    val firstDirectory: String
+        get() {
+        val info = firstAsset
         // Empty string when the list is empty.
         return info?.displayPath ?: ""
     }
 
-    fun getFirstFileName(): String {
-        val info = getFirstAsset()
+    val firstFileName: String
+        get() {
+        val info = firstAsset
         if (info != null) {
             val path = info.displayPath
             // Last segment of the shortened directory, not the file name. ".../DCIM/Camera" gives
@@ -35,16 +37,13 @@ class AssetList {
         return ""
     }
 
-    fun getCount(): Int {
+    val count: Int
+        get() {
         return assets.size
     }
 
-    fun getAssets(): List<AssetInfo> {
-        // Returns the live backing list, not a copy.
-        return assets
-    }
-
-    fun getFirstAsset(): AssetInfo? {
+    val firstAsset: AssetInfo?
+        get() {
         return if (assets.size == 0) null else assets[0]
     }
 }

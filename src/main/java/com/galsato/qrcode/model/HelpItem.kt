@@ -14,7 +14,7 @@ class HelpItem(val question: String, val answer: String) {
          * application yet.
          */
         fun getItems() : ArrayList<HelpItem> {
-            val context = AppContext.getApplication()!!
+            val context = AppContext.instance
             val items: ArrayList<HelpItem> = ArrayList()
 
             var question = context.getString(R.string.barcode)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import com.galsato.qrcode.R
-import com.galsato.qrcode.prefs.KV
+import com.galsato.qrcode.prefs.AppSettings
 import com.galsato.qrcode.util.FileUtil
 import java.util.Locale
 import org.json.JSONArray
@@ -29,7 +29,7 @@ class LocaleConfig {
      * The stored code is what getSavedLocale and getLocaleTitle read back.
      */
     fun saveLanguage(){
-        KV.store.putString(LANGUAGE, locale)
+        AppSettings.putString(LANGUAGE, locale)
     }
 
     override fun toString(): String {
@@ -59,7 +59,7 @@ class LocaleConfig {
             try {
                 // Loading JSON from asset folder
                 val inputStream = context.assets.open(ASSETS_PATH)
-                val json = FileUtil.instance.readText(inputStream)
+                val json = FileUtil.readText(inputStream)
                 val jsonArray = JSONArray(json)
                 for (i in 0 until jsonArray.length()) {
                     val separate = jsonArray.getJSONObject(i)
@@ -81,8 +81,15 @@ class LocaleConfig {
             return data
         }
 
+        /**
+         * A language tag in the form the locale file uses: "zh-CN" gives "zh_CN", null gives "".
+         */
+        fun normalize(tag: String?): String {
+            return tag.orEmpty().replace('-', '_')
+        }
+
         fun getSavedLocale(): Locale {
-            val lang = KV.store.getString2(LANGUAGE)
+            val lang = AppSettings.getString2(LANGUAGE)
             if (TextUtils.isEmpty(lang)) {
                 return Locale.getDefault()
             }
@@ -109,14 +116,14 @@ class LocaleConfig {
          * matches or the file fails to load.
          */
         fun getLocaleTitle(context: Context): String {
-            val lang = KV.store.getString2(LANGUAGE)
+            val lang = AppSettings.getString2(LANGUAGE)
             if (TextUtils.isEmpty(lang)) {
                 return context.getString(R.string.system_language)
             }
             try {
                 // Loading JSON from asset folder
                 val inputStream = context.assets.open(ASSETS_PATH)
-                val json = FileUtil.instance.readText(inputStream)
+                val json = FileUtil.readText(inputStream)
                 val jsonArray = JSONArray(json)
                 for (i in 0 until jsonArray.length()) {
                     val separate = jsonArray.getJSONObject(i)

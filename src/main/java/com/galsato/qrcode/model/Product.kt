@@ -1,5 +1,6 @@
 package com.galsato.qrcode.model
 
+import com.galsato.qrcode.app.AppContext
 import com.galsato.qrcode.util.FileUtil
 import java.io.File
 import java.text.SimpleDateFormat
@@ -54,13 +55,13 @@ class Product : LitePalSupport {
         if (scheme.equals("batch")) {
             //先删文件夹
             val tmpDir = File(filepath)
-            FileUtil.instance.deleteRecursively(tmpDir)
+            FileUtil.deleteRecursively(tmpDir)
             //再删压缩包
             val zip = File("$filepath.zip")
-            FileUtil.instance.deleteRecursively(zip)
+            FileUtil.deleteRecursively(zip)
         } else {
             val tmpDir = File(filepath)
-            FileUtil.instance.deleteRecursively(tmpDir)
+            FileUtil.deleteRecursively(tmpDir)
         }
         return delete() > 0
     }
@@ -71,6 +72,14 @@ class Product : LitePalSupport {
 
     companion object {
         private const val TAG = "Product"
+
+        /**
+         * Sets the database up before the first query, also in a process where AppContext did
+         * not.
+         */
+        fun prepare() {
+            LitePal.initialize(AppContext.instance)
+        }
 
         val count: Int
             get() = LitePal.count(Product::class.java)

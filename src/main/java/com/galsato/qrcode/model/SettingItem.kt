@@ -19,7 +19,7 @@ class SettingItem(val identifier: String?, val style: Int, val title: String?, v
                 val stringId = context.resources.getIdentifier(key, "string", context.packageName)
                 val imageId = context.resources.getIdentifier(image, "mipmap", context.packageName)
 
-                val r = if("language" == key) LocaleConfig.getLanguageName(context) else ""
+                val r = if("language" == key) LocaleConfig.getLocaleTitle(context) else ""
 
                 // Through the secondary constructors this text ends up in description with r as
                 // subtitle, and title stays "".

@@ -90,7 +90,7 @@ class AppSettings {
         }
 
         fun getContext(): AppContext {
-            return AppContext.getInstance()
+            return AppContext.instance
         }
 
         /**

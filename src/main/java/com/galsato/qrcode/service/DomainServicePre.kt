@@ -15,7 +15,7 @@ class DomainServicePre : Service() {
     private var moveToFrontEnabled = false
 
     private fun startTimerTask() {
-        TimerManager.instance.schedule(timerForegound, mHandler, Runnable {
+        TimerManager.orCreateInstance.schedule(timerForegound, mHandler, Runnable {
             if (moveToFrontEnabled) {
             } else {
 
@@ -24,7 +24,7 @@ class DomainServicePre : Service() {
     }
 
     private fun stopTimerTask() {
-        TimerManager.instance.cancelTimer(timerForegound)
+        TimerManager.orCreateInstance.cancelTimer(timerForegound)
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -60,7 +60,7 @@ class DomainServicePre : Service() {
     }
 
     companion object {
-        private const val DOMAIN_INTERVAL = 30000
+        private const val DOMAIN_INTERVAL = 30000L
         private const val TAG = "DomainServicePre"
     }
 }

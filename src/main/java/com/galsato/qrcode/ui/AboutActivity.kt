@@ -10,7 +10,7 @@ import com.galsato.qrcode.util.SystemUtil
 
 import java.util.Random
 
-import org.litepal.R
+import com.galsato.qrcode.R
 
 class AboutActivity : BaseActivity() {
 
@@ -21,20 +21,20 @@ class AboutActivity : BaseActivity() {
     private var clickCount = 0
     private var longPressCount = 0
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_about
     }
 
     private fun initViews2() {
-        titleView!!.setText(R.string.en_about)
+        tv_title.setText(R.string.en_about)
         logoView = findViewById(R.id.aboutAppIcon)
         versionView = findViewById(R.id.aboutAppFullVersionTv)
         countView = findViewById(R.id.aboutClickCountTv)
 
-        versionView!!.text = getString(R.string.app_name) + " " + SystemUtil.versionName
+        versionView!!.text = getString(R.string.app_name) + " " + SystemUtil.getVersionName()
 
         // Ad-free users get no long-press listeners and no visible target count.
-        if (!AppSettings.store.isAdFree) {
+        if (!AppSettings.isAdFree) {
             logoView!!.setOnLongClickListener { onLogoLongClick(it) }
             versionView!!.setOnLongClickListener { onVersionLongClick(it) }
             // The target is 3, 4 or 5, so the version needs target / 2 presses, that is 1 or 2.
@@ -50,7 +50,7 @@ class AboutActivity : BaseActivity() {
         // The unlock needs one more logo press after both counts match. With a target of 4, that
         // is four logo presses, two version presses, then a fifth logo press.
         if (clickCount == target && longPressCount == target / 2) {
-            AppSettings.store.isAdFree = true
+            AppSettings.setAdFree(true)
             // Listeners are removed so later presses cannot change the counts again.
             logoView!!.setOnLongClickListener(null)
             versionView!!.setOnLongClickListener(null)

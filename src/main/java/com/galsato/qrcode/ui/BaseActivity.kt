@@ -34,6 +34,10 @@ open class BaseActivity : ParallaxBackActivity() {
         return false
     }
 
+    // A permission request interrupted before the user answered (empty results); nothing to undo
+    open fun onPermissionRequestCancelled() {
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // With layoutResId left at -1, no content view is set and initViews is skipped, so toolbar

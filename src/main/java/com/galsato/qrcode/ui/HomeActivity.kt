@@ -25,7 +25,7 @@ import com.galsato.qrcode.R
 import com.galsato.qrcode.prefs.AppConfig
 import com.galsato.qrcode.prefs.AppSettings
 import com.galsato.qrcode.model.FeatureItem
-import com.galsato.qrcode.model.PagerViewModel
+import com.galsato.qrcode.model.ImageTextItem as PagerViewModel
 import com.galsato.qrcode.model.barcode.BarcodeParser
 import com.galsato.qrcode.model.barcode.BarcodeType
 import com.galsato.qrcode.toast.ToastUtils
@@ -47,7 +47,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     lateinit var recyclerView: RecyclerView
     lateinit var recyclerContentAdapter: BGARecyclerViewAdapter<FeatureItem>
-    val items = FeatureItem.defaultItems()
+    val items = FeatureItem.getAll()
     private val handler = Handler()
     private var exitPending = false
     lateinit var headerBanner: BGABanner
@@ -64,7 +64,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
                     NormalWebActivity.start(this, "https://support.qq.com/product/YOUR_PRODUCT_ID", title)
                 }
                 .setPositiveButton(R.string.rating_label_okay_tab) { _, _ ->
-                    AppSettings.store.ratingSuppressed = true
+                    AppSettings.setRatingSuppressed(true)
                     // startActivity throws when no installed app handles the market scheme. That
                     // is caught and logged, and the dialog just closes.
                     try {
@@ -78,7 +78,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
                 .show()
     }
 
-    override fun getLayoutResId() = R.layout.activity_home
+    override val layoutResId get() = R.layout.activity_home
 
     override fun isEventBusEnabled() = true
 
@@ -117,33 +117,33 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
         lateinit var intent: Intent
         when {
             barcodeTypeName == "wifi" -> intent = Intent(this, WIFIBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.WIFI)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.WIFI)
             barcodeTypeName == "sms" -> intent = Intent(this, MessageBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.SMS)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.SMS)
             barcodeTypeName == "vcard" -> intent = Intent(this, CardBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.VCARD)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.VCARD)
             barcodeTypeName == "email" -> intent = Intent(this, EmailBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.EMAIL)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.EMAIL)
             barcodeTypeName == "telephone" -> intent = Intent(this, TelephoneBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.TEL)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.TEL)
             barcodeTypeName == "calendar" -> intent = Intent(this, CalendarBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.CALENDAR)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.CALENDAR)
             barcodeTypeName == "facetime" -> intent = Intent(this, FaceTimeBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.FACETIME)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.FACETIME)
             barcodeTypeName == "store" -> intent = Intent(this, TextBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.APPSTORE)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.APPSTORE)
             // store, barcode, http and text all open TextBarcodeActivity. The type extra is what
             // tells them apart.
             barcodeTypeName == "barcode" -> intent = Intent(this, TextBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.BARCODE)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.BARCODE)
             barcodeTypeName == "http" -> intent = Intent(this, TextBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.HTTP)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.HTTP)
             barcodeTypeName == "text" -> intent = Intent(this, TextBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.TEXT)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.TEXT)
             barcodeTypeName == "batch maker" -> intent = Intent(this, BatchBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.BATCH)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.BATCH)
             barcodeTypeName == "market" -> intent = Intent(this, MarketBarcodeActivity::class.java)
-                    .putExtra(BaseBarcodeActivity.barcodeTypeKey, BarcodeType.MARKET)
+                    .putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.MARKET)
             // studio and scan open screens that take no barcode type extra, so they return before
             // the shared start.
             barcodeTypeName == "studio" -> {
@@ -158,23 +158,23 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
         startActivity(intent)
     }
 
-    private fun initViews() {
+    private fun initViews2() {
         toolbar.setNavigationIcon(R.mipmap.ic_tools)
-        toolbar.setNavigationOnClickListener { ActivityLauncher.start(this, SettingActivity::class.java) }
+        toolbar.setNavigationOnClickListener { ActivityLauncher.startActivity(this, SettingActivity::class.java) }
         toolbar.inflateMenu(R.menu.menu_main)
         // The VIP menu entry shows only for premium users.
-        if (!AppConfig.instance.premium) {
+        if (!AppConfig.isPremium) {
             toolbar.menu.findItem(R.id.action_app_vip).isVisible  = false
 
         }
         toolbar.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.action_scan -> startScan()
-                R.id.action_app_vip -> ActivityLauncher.start(this, VIPActivity::class.java)
+                R.id.action_app_vip -> ActivityLauncher.startActivity(this, VIPActivity::class.java)
             }
             true
         }
-        titleView.setText(R.string.app_name)
+        tv_title.setText(R.string.app_name)
         recyclerView = findViewById(R.id.recycler_view)
         // Three feature tiles per row.
         val layoutManager = GridLayoutManager(this, 3)
@@ -255,20 +255,20 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
+        initViews2()
     }
 
     override fun onBackPressed() {
         // While a rating is due, back always opens the dialog, and the double-press exit is
         // skipped entirely.
-        if (AppSettings.store.isRatingDue) {
+        if (AppSettings.isRatingDue) {
             showExitDialog()
             return
         }
 
         if (!exitPending) {
             val title = getString(R.string.exit_again)
-            ToastUtils.makeToast(this, title).show()
+            ToastUtils.makeText(this, title).show()
             // The first back press arms exitPending and shows a toast, and this runnable disarms
             // it after 2000 ms, so only a second press inside that window leaves the screen.
             handler.postDelayed({ exitPending = false }, 2000L)
@@ -290,12 +290,12 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
             onPermissionRequestCancelled()
             return
         }
-        val instance = PermissionHelper.getInstance()
-        if (instance.isGranted(grantResults)) {
+        val instance = PermissionHelper
+        if (instance.isAllGranted(grantResults)) {
             startScan()
         } else {
             val title = getString(R.string.open_permission_tips)
-            PermissionHelper.getInstance().showPermissionTips(this, title)
+            PermissionHelper.showPermissionTips(this, title)
         }
     }
 
@@ -335,10 +335,10 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
                 else -> {}
             }
             val intent = Intent(this, clazz)
-            intent.putExtra(BaseBarcodeActivity.barcodeTypeKey, bc.barcodeType)
+            intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, bc.barcodeType)
             // The full parsed result is passed along with its type, so the editor opens prefilled
             // with the scanned content.
-            intent.putExtra(BaseBarcodeActivity.barcodeKey, bc)
+            intent.putExtra(BaseBarcodeActivity.BARCODE_KEY, bc)
             startActivity(intent)
         }
     }

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kongzue.dialog.b.e_2
 import com.galsato.qrcode.R
 import com.galsato.qrcode.decoration.SpacingItemDecoration
+import com.galsato.qrcode.media.FilePathResolver
 import com.galsato.qrcode.media.MediaLibrary
 import com.galsato.qrcode.media2.MediaScanner
-import com.galsato.qrcode.media2.UriPathResolver
 import com.galsato.qrcode.model.AssetInfo
 import com.galsato.qrcode.prefs.AppConfig
 import com.galsato.qrcode.toast.ToastUtils
@@ -42,7 +42,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
      */
     private var filterType: Int = -1
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_mediapicker
     }
 
@@ -52,14 +52,12 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
      */
     private inner class LoadAssetsTask : AsyncTask<Int, Void, List<AssetInfo>>() {
         override fun doInBackground(vararg params: Int?): List<AssetInfo> {
-            // the requested filter type is read, but assets of all types are loaded
-            params[0]!!
-            return MediaLibrary.loadAssets(this@ImagePickerActivity, MediaLibrary.typeAll, AppConfig.timeoutMillis)
+            return MediaLibrary.loadAssets(this@ImagePickerActivity, params[0]!!, AppConfig.timeoutMillis)
         }
 
         override fun onPostExecute(result: List<AssetInfo>) {
             e_2.p()
-            pickerAdapter.setAssets(result)
+            pickerAdapter.setData(result)
         }
 
         override fun onPreExecute() {
@@ -92,14 +90,14 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
                     e_2.r(this, getString(R.string.msg_rescan))
                     lateinit var mimeTypes: Array<String>
                     when (filterType) {
-                        MediaLibrary.typeVideo -> mimeTypes = arrayOf("video/*")
-                        MediaLibrary.typeImage -> mimeTypes = arrayOf("image/*")
-                        MediaLibrary.typeAll -> mimeTypes = arrayOf("video/*", "image/*")
+                        MediaLibrary.TYPE_VIDEO -> mimeTypes = arrayOf("video/*")
+                        MediaLibrary.TYPE_IMAGE -> mimeTypes = arrayOf("image/*")
+                        MediaLibrary.TYPE_ALL -> mimeTypes = arrayOf("video/*", "image/*")
                     }
                     MediaScanner.scanMedia(this, mimeTypes) { path: String?, uri: Uri? ->
                         runOnUiThread {
                             e_2.p()
-                            ToastUtils.showSuccess(this, getString(R.string.scan_completed)).show()
+                            ToastUtils.success(this, getString(R.string.scan_completed)).show()
                             loadAssetsIfPermitted()
                         }
                     }
@@ -107,7 +105,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
             }
             true
         }
-        titleView.setText(R.string.menu_title_image)
+        tv_title.setText(R.string.menu_title_image)
         recyclerView = findViewById(R.id.recycler_view)
         pickerAdapter = MediaGridAdapter(this, null)
         pickerAdapter.setListener(this)
@@ -128,7 +126,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
         val itemView = layoutManager.findViewByPosition(position)
         val rect = Rect()
         if (itemView != null) {
-            val imageView: ImageView = itemView.findViewById(R.id.thumbIV)
+            val imageView: ImageView = itemView.findViewById(R.id.img_poster)
             imageView.getGlobalVisibleRect(rect)
             model.setThumbRect(rect)
             logTag
@@ -163,13 +161,13 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
         // Existence is only checked after loadDimensions succeeds, so a lost file whose dimensions
         // cannot be read is reported as an unsupported type.
         if (model.loadDimensions()) {
-            if (model.isFileExists) {
+            if (model.isFileExists()) {
                 onItemSelected(model)
             } else {
-                ToastUtils.showError(this, getString(R.string.file_lost)).show()
+                ToastUtils.error(this, getString(R.string.file_lost)).show()
             }
         } else {
-            ToastUtils.showError(this, getString(R.string.unsupported_file_type)).show()
+            ToastUtils.error(this, getString(R.string.unsupported_file_type)).show()
         }
     }
 
@@ -180,30 +178,30 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
         if (resultCode == RESULT_OK && requestCode == 100) {
             try {
                 val uri = data!!.data
-                val path = UriPathResolver.getPath(this, uri!!)
+                val path = FilePathResolver.resolvePath(this, uri!!)
                 if (path.isNullOrEmpty()) {
                     return
                 }
                 val mimeType = FileUtil.getMimeType(path)
                 var asset: AssetInfo? = null
-                if (filterType == MediaLibrary.typeVideo) {
+                if (filterType == MediaLibrary.TYPE_VIDEO) {
                     if (!MediaLibrary.isVideoMimeType(mimeType)) {
-                        ToastUtils.showError(this, getString(R.string.unsupported_file_type)).show()
+                        ToastUtils.error(this, getString(R.string.unsupported_file_type)).show()
                         return
                     }
                     asset = MediaLibrary.readAssetInfo(path)
-                } else if (filterType == MediaLibrary.typeImage) {
+                } else if (filterType == MediaLibrary.TYPE_IMAGE) {
                     if (!MediaLibrary.isImageMimeType(mimeType)) {
-                        ToastUtils.showError(this, getString(R.string.unsupported_file_type)).show()
+                        ToastUtils.error(this, getString(R.string.unsupported_file_type)).show()
                         return
                     }
                     // Under the image filter an image yields an AssetInfo holding only the path,
                     // with other fields zero or empty. Under typeAll images go through
                     // readAssetInfo(path, 1) instead.
                     asset = AssetInfo(0, "", "", path, "", 0, 0, 0, 0, 0, 0)
-                } else if (filterType == MediaLibrary.typeAll) {
+                } else if (filterType == MediaLibrary.TYPE_ALL) {
                     if (!MediaLibrary.isVideoMimeType(mimeType) && !MediaLibrary.isImageMimeType(mimeType)) {
-                        ToastUtils.showError(this, getString(R.string.unsupported_file_type)).show()
+                        ToastUtils.error(this, getString(R.string.unsupported_file_type)).show()
                         return
                     }
                     if (MediaLibrary.isVideoMimeType(mimeType)) {
@@ -240,12 +238,12 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
             if (grantResults.isEmpty()) {
                 logTag
             } else {
-                if (PermissionHelper.helper.isAllGranted(grantResults)) {
+                if (PermissionHelper.isAllGranted(grantResults)) {
                     LoadAssetsTask().execute(filterType)
                 } else {
-                    val helper = PermissionHelper.helper
+                    val helper = PermissionHelper
                     val text = getString(R.string.open_storage_permission_tips)
-                    helper.showTips(this, text)
+                    helper.showPermissionTips(this, text)
                 }
             }
         }
@@ -256,7 +254,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
          * filterType defaults to image. The caller receives the pick in its own onActivityResult
          * under the given requestCode.
          */
-        fun startActivityForResult(context: Activity, allowMulti: Boolean = false, filterType: Int = MediaLibrary.typeImage, requestCode: Int) {
+        fun startActivityForResult(context: Activity, allowMulti: Boolean = false, filterType: Int = MediaLibrary.TYPE_IMAGE, requestCode: Int) {
             val intent = Intent(context, ImagePickerActivity::class.java)
             intent.putExtra("filterType", filterType)
             intent.putExtra("asset_multi", allowMulti)

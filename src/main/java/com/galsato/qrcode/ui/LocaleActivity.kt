@@ -18,6 +18,8 @@ import com.galsato.qrcode.ui.adapter.FolderAdapter
  * apply action.
  */
 class LocaleActivity : BaseActivity(), FolderAdapter.OnFolderClickListener {
+    override val layoutResId: Int
+        get() = R.layout.activity_locale
     private lateinit var recyclerView: RecyclerView
     private lateinit var localeAdapter: FolderAdapter
 
@@ -32,7 +34,7 @@ class LocaleActivity : BaseActivity(), FolderAdapter.OnFolderClickListener {
                         selectedItem.saveLanguage()
                         // The language is saved and languageChanged is set before HomeActivity is
                         // started, so both are in place when it is created.
-                        LocaleConfig.languageChanged = true
+                        LocaleConfig.isLanguageChanged = true
                         val homeIntent = Intent(this, HomeActivity::class.java)
                         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(homeIntent)
@@ -41,7 +43,7 @@ class LocaleActivity : BaseActivity(), FolderAdapter.OnFolderClickListener {
             }
             true
         }
-        titleView.setText(R.string.menu_title_language)
+        tv_title.setText(R.string.menu_title_language)
         recyclerView = findViewById(R.id.recycler_view)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.setOrientation(RecyclerView.VERTICAL)
@@ -55,7 +57,7 @@ class LocaleActivity : BaseActivity(), FolderAdapter.OnFolderClickListener {
         localeAdapter = FolderAdapter(recyclerView, localeList)
         localeAdapter.setListener(this)
         recyclerView.adapter = localeAdapter
-        val defaultLanguage = AppSettings.getString(LocaleConfig.languageKey)
+        val defaultLanguage = AppSettings.getString2(LocaleConfig.LANGUAGE)
         val count = localeAdapter.itemCount
         // Preselects the row whose locale equals the saved language. The count check keeps the
         // do-while from calling getItem(0) on an empty list. If no row matches, nothing is
@@ -78,7 +80,6 @@ class LocaleActivity : BaseActivity(), FolderAdapter.OnFolderClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_locale)
         setupViews()
     }
 }

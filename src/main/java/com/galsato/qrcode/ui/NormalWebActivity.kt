@@ -28,7 +28,7 @@ class NormalWebActivity : BaseActivity(), View.OnClickListener {
     private fun initView() {
         val title = intent.getStringExtra("TITLE_EXTRA")
         if (!TextUtils.isEmpty(title)) {
-            titleView.text = title
+            tv_title.text = title
         }
 
         toolbar.inflateMenu(R.menu.menu_webview)
@@ -161,7 +161,7 @@ class NormalWebActivity : BaseActivity(), View.OnClickListener {
                 { _, _ -> handler.cancel() })
     }
 
-    override fun getLayoutResId() = R.layout.activity_web
+    override val layoutResId get() = R.layout.activity_web
 
     companion object {
         fun start(context: Context, webUrl: String, title: String) {

@@ -79,7 +79,7 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
     lateinit var btCopy: ImageButton
     lateinit var btFlash: Button
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_qrscan_v2
     }
 
@@ -206,7 +206,8 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun initViews() {
+    override fun initViews() {
+        super.initViews()
         toolbar.inflateMenu(R.menu.scan)
         // The VIP menu entry is shown only in premium configuration.
         if (!AppConfig.isPremium) {
@@ -218,14 +219,14 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
                     ActivityLauncher.startActivity(this, VIPActivity::class.java)
                 }
                 R.id.action_image -> {
-                    ImagePickerActivity.startActivityForResult(this, false, MediaLibrary.getTypeImage(), 1)
+                    ImagePickerActivity.startActivityForResult(this, false, MediaLibrary.TYPE_IMAGE, 1)
                 }
             }
             true
         }
         StatusBarCompat.addStatusBarPadding(this, toolbar)
         toolbar.setBackgroundColor(Color.TRANSPARENT)
-        titleView.text = ""
+        tv_title.text = ""
 
         // 下一步
         btCopy = findViewById(R.id.bt_copy)
@@ -417,7 +418,7 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
                 val asset = data!!.getParcelableExtra<AssetInfo>("asset")
                 val result = QRCodeDecoder.syncDecodeQRCode(asset!!.path)
                 if (result.isNullOrEmpty()) {
-                    ToastUtils.showError(this, getString(R.string.detected_qrcode_error)).show()
+                    ToastUtils.error(this, getString(R.string.detected_qrcode_error)).show()
                 } else {
                     val intent = Intent(this, ScanResultActivity::class.java)
                     intent.putExtra("codes", arrayListOf(result))
@@ -439,7 +440,7 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
                 }
                 val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager?
                 clipboard?.text = text
-                ToastUtils.showMessage(this, getString(R.string.copied)).show()
+                ToastUtils.makeText(this, getString(R.string.copied)).show()
             }
             R.id.bt_next -> {
                 if (scannedCodes.size == 0) return
@@ -454,7 +455,6 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
     }
 
     override fun onDestroy() {
@@ -473,8 +473,8 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
                 if (grantResults.isEmpty()) {
                     return
                 }
-                if (!PermissionHelper.getInstance().isGranted(grantResults)) {
-                    PermissionHelper.getInstance().showPermissionTips(this, getString(R.string.open_permission_tips))
+                if (!PermissionHelper.isAllGranted(grantResults)) {
+                    PermissionHelper.showPermissionTips(this, getString(R.string.open_permission_tips))
                 }
             }
         }

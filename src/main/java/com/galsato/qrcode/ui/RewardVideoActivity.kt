@@ -18,7 +18,7 @@ import com.galsato.qrcode.event.ParamsHolder
 import com.galsato.qrcode.prefs.AppConfig
 import com.galsato.qrcode.prefs.AppSettings
 import com.galsato.qrcode.toast.ToastUtils
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Three verified rewarded-ad views move the reward deadline one day ahead. The button is enabled
@@ -59,22 +59,22 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
             btWatchVideo.isEnabled = false
             // 24*60*60*1000 = 86,400,000 ms, one day after now.
             val newDeadline = System.currentTimeMillis() + 24*60*60*1000L
-            AppSettings.store.setRewardDatetime(newDeadline)
-            ToastUtils.makeToast(this, R.string.extend_success).show()
-            c.c().l(ParamsHolder(AppConfig.instance.requestCode))
+            AppSettings.setRewardDatetime(newDeadline)
+            ToastUtils.makeText(this, R.string.extend_success).show()
+            EventBus.getDefault().post(ParamsHolder(AppConfig.requestCode))
         }
         btWatchVideo.text = getButtonText()
     }
 
     private fun showRewardAd() {
         if (!adReady) {
-            getTag()
+            logTag
             return
         }
 
         // adReady alone is not enough: the manager must hold an ad that reports isReady.
         if (mAdRewardManager.getRewardAd() == null || !mAdRewardManager.getRewardAd()!!.isReady) {
-            getTag()
+            logTag
             return
         }
         // Both listeners are attached before showRewardAd so the verify callback is caught on
@@ -88,7 +88,7 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getButtonText(): String {
-        val showRetain = AppSettings.store.isRewardNearExpiry()
+        val showRetain = AppSettings.isRewardNearExpiry
         // For example, a count of 2 while near expiry gives the extend label plus "(2/3)".
         // Otherwise the label is the next-time text.
         return if (rewardClickCount <3 && showRetain) {
@@ -100,14 +100,15 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
         mAdRewardManager = RewardAdManager(this, object : GMRewardedAdLoadCallback {
             override fun onRewardVideoLoadFail(adError: AdError) {
                 adReady = false
-                getTag()
+                logTag
                 val msg = "load RewardVideo ad error : ${adError.code}, ${adError.message}"
                 mAdRewardManager.printAdnInfo()
+                com.kongzue.dialog.b.e_2.p()
             }
 
             override fun onRewardVideoAdLoad() {
                 adReady = true
-                getTag()
+                logTag
                 mAdRewardManager.printLoadInfo()
                 mAdRewardManager.printAdnInfo()
                 com.kongzue.dialog.b.e_2.p()
@@ -118,7 +119,7 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
             // Caching only marks the ad ready; it does not start playback.
             override fun onRewardVideoCached() {
                 adReady = true
-                getTag()
+                logTag
             }
         })
     }
@@ -126,83 +127,83 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
     private fun initRewardListeners() {
         rewardAdListener = object : GMRewardedAdListener {
             override fun onRewardClick() {
-                getTag()
+                logTag
             }
 
             override fun onRewardVerify(rewardItem: RewardItem) {
-                getTag()
+                logTag
                 onRewardEarned()
             }
 
             override fun onRewardedAdShow() {
-                getTag()
+                logTag
             }
 
             override fun onRewardedAdShowFail(adError: AdError) {
-                getTag()
+                logTag
                 val str = "激励onRewardedAdShowFail！ errCode: ${adError.code}, errMsg: ${adError.message}"
-                getTag()
+                logTag
                 val msg = "onRewardedAdShowFail, errCode: ${adError.code}, errMsg: ${adError.message}"
             }
 
             override fun onRewardedAdClosed() {
-                getTag()
+                logTag
             }
 
             override fun onVideoError() {
-                getTag()
+                logTag
             }
 
             override fun onVideoComplete() {
-                getTag()
+                logTag
             }
 
             override fun onSkippedVideo() {}
         }
         rewardPlayAgainListener = object : GMRewardedAdListener {
             override fun onRewardClick() {
-                getTag()
+                logTag
             }
 
             override fun onRewardVerify(rewardItem: RewardItem) {
                 onRewardEarned()
-                getTag()
+                logTag
             }
 
             override fun onRewardedAdShow() {
-                getTag()
+                logTag
             }
 
             override fun onRewardedAdShowFail(adError: AdError) {
-                getTag()
+                logTag
                 val msg = "onRewardedAdShowFail---play again, errCode: ${adError.code}, errMsg: ${adError.message}"
             }
 
             override fun onRewardedAdClosed() {
-                getTag()
+                logTag
             }
 
             override fun onVideoError() {
-                getTag()
+                logTag
             }
 
             override fun onVideoComplete() {
-                getTag()
+                logTag
             }
 
             override fun onSkippedVideo() {}
         }
     }
 
-    private fun initViews() {
-        titleView.text = getString(R.string.reward_ad)
+    private fun initViews2() {
+        tv_title.text = getString(R.string.reward_ad)
         imgRewardVip = findViewById(R.id.iv_vip)
         val options = RequestOptions.bitmapTransform(RoundedCorners(10))
         Glide.with(this).load(R.mipmap.img_reward_vip).apply(options).into(imgRewardVip)
         btWatchVideo = findViewById(R.id.bt_watch_video)
         btWatchVideo.setOnClickListener(this)
         btWatchVideo.text = getButtonText()
-        val showRetain = AppSettings.store.isRewardNearExpiry()
+        val showRetain = AppSettings.isRewardNearExpiry
         btWatchVideo.isEnabled = showRetain
     }
 
@@ -213,7 +214,7 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
+        initViews2()
         initRewardListeners()
         initRewardAdManager()
     }

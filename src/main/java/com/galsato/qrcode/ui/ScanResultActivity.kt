@@ -56,10 +56,11 @@ class ScanResultActivity : BaseActivity(), View.OnClickListener {
         val product = Product(remark, code, code, BarcodeType.SCAN.rawValue(), codeData.size.toString())
         product.add()
         val msg = getString(R.string.save_successful)
-        ToastUtils.showSuccess(this@ScanResultActivity, msg).show()
+        ToastUtils.success(this@ScanResultActivity, msg).show()
     }
 
-    private fun initViews() {
+    override fun initViews() {
+        super.initViews()
         toolbar.inflateMenu(R.menu.menu_copy)
         toolbar.setOnMenuItemClickListener {
 
@@ -69,13 +70,13 @@ class ScanResultActivity : BaseActivity(), View.OnClickListener {
                     val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager?
                     clipboard?.text = copyText
                     val msg = getString(R.string.copied)
-                    ToastUtils.showSuccess(this@ScanResultActivity, msg).show()
+                    ToastUtils.success(this@ScanResultActivity, msg).show()
                 }
             }
             // Returning true marks every menu click as handled, including ids other than copy.
             return@setOnMenuItemClickListener true
         }
-        titleView.setText(R.string.scan_result)
+        tv_title.setText(R.string.scan_result)
         tvText = findViewById(R.id.tv_text)
         btAddRemark = findViewById(R.id.bt_add_remark)
         btAddRemark.setOnClickListener(this)
@@ -102,6 +103,5 @@ class ScanResultActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
     }
 }

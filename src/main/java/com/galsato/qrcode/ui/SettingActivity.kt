@@ -38,7 +38,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
     private lateinit var adapter: SettingAdapter
 
     private fun refreshItems() {
-        adapter.setItems(SettingItem.getItems(this))
+        adapter.setItems(SettingItem.getSettingItems(this))
     }
 
     private fun showRestoreDialog() {
@@ -48,28 +48,28 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
             .setNegativeButton(R.string.cancel) { _, _ ->
             }
             .setPositiveButton(R.string.confirm) { _, _ ->
-                val store = AppSettings.store
+                val store = AppSettings
 
                 // Keep these flags across the reset
-                val isAdFree = store.isAdFree()
-                val isEnabled = store.isPrivacyAgreed()
-                val isVipEnabled = store.isVipEnabled()
-                // clearAll wipes the store, so the three kept values must be read before it and
+                val isAdFree = store.isAdFree
+                val isEnabled = store.isPrivacyAgreed
+                val isVipEnabled = store.isVipEnabled
+                // clear wipes the store, so the three kept values must be read before it and
                 // written back after it.
-                store.clearAll()
+                store.clear()
                 store.setAdFree(isAdFree)
                 store.setPrivacyAgreed(isEnabled)
                 store.setVipEnabled(isVipEnabled)
-                // Read after clearAll. A non-empty value restarts from HomeActivity with the task
+                // Read after clear. A non-empty value restarts from HomeActivity with the task
                 // cleared so screens are rebuilt. An empty value only refreshes the list in place.
-                val savedLang = store.getString(LocaleConfig.getLanguageKey())
+                val savedLang = store.getString2(LocaleConfig.LANGUAGE)
                 if (TextUtils.isEmpty(savedLang)) {
                     refreshItems()
-                    ToastUtils.showSuccess(this, getString(R.string.settings_restored)).show()
+                    ToastUtils.success(this, getString(R.string.settings_restored)).show()
                 } else {
                     // The next onCreate of this screen consumes this flag and skips its enter and
                     // return transitions once.
-                    LocaleConfig.setLanguageChanged(true)
+                    LocaleConfig.isLanguageChanged = true
                     val intent = Intent(this, HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -81,7 +81,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
 
 
     private fun initRecyclerView() {
-        titleView.setText(R.string.more_options)
+        tv_title.setText(R.string.more_options)
         toolbar.setNavigationIcon(R.mipmap.ic_back)
         initHeader()
 
@@ -93,7 +93,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
         val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, resources.displayMetrics).toInt()
         val color = ContextCompat.getColor(this, R.color.clr_divider_light)
         recyclerView.addItemDecoration(DividerDecoration(this, 1, size, color))
-        val items = SettingItem.getItems(this)
+        val items = SettingItem.getSettingItems(this)
         adapter = SettingAdapter(recyclerView, items)
         adapter.setOnItemClickListener(this)
 
@@ -105,7 +105,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
         val itemData = adapter.getItem(position)!!
         when (itemData.identifier) {
             "privacy_policy" -> NormalWebActivity.startWithDefaultUrl(this)
-            "setting_about" -> ActivityLauncher.launch(this, AboutActivity::class.java)
+            "setting_about" -> ActivityLauncher.startActivity(this, AboutActivity::class.java)
             "setting_encourage_us" -> {
                 // startActivity throws if no app handles the market: URI. The exception is caught
                 // and printed so this screen stays open.
@@ -121,7 +121,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
             "recommend_to_friends", "share" -> {
                 try {
                     val textIntent = Intent(Intent.ACTION_SEND)
-                    textIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.instance.ratingUrl)
+                    textIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.ratingUrl)
                     textIntent.type = "text/plain"
                     // The chooser lets the user pick the target app for the plain-text share of
                     // ratingUrl.
@@ -130,12 +130,12 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
                     e.printStackTrace()
                 }
             }
-            "language" -> ActivityLauncher.launch(this, LocaleActivity::class.java)
+            "language" -> ActivityLauncher.startActivity(this, LocaleActivity::class.java)
             "setting_feedback" -> {
                 val title = getString(R.string.setting_feedback)
                 NormalWebActivity.start(this, "https://support.qq.com/product/YOUR_PRODUCT_ID", title)
             }
-            "usage_help" -> ActivityLauncher.launch(this, UsageHelpActivity::class.java)
+            "usage_help" -> ActivityLauncher.startActivity(this, UsageHelpActivity::class.java)
             "restore_settings" -> showRestoreDialog()
         }
     }
@@ -143,8 +143,8 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
         super.onCreate(savedInstanceState)
         // The flag is cleared here, so only the first creation after a language change skips the
         // transitions.
-        if(LocaleConfig.isLanguageChanged()) {
-            LocaleConfig.setLanguageChanged(false)
+        if(LocaleConfig.isLanguageChanged) {
+            LocaleConfig.isLanguageChanged = false
         } else {
             // The transition helpers are called only on API 21 and above.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -157,7 +157,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
 
     companion object {
         private fun onVipClicked(activity: SettingActivity, view: View) {
-            ActivityLauncher.launch(activity, VIPActivity::class.java)
+            ActivityLauncher.startActivity(activity, VIPActivity::class.java)
         }
     }
 
@@ -165,24 +165,24 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
         val llVip = findViewById<View>(R.id.ll_vip)
         llVip.setOnClickListener { view -> onVipClicked(this, view) }
         // The click listener is always set, but the header is hidden unless the app is premium.
-        if(!AppConfig.instance.isPremium()) {
+        if(!AppConfig.isPremium) {
             llVip.visibility = View.GONE
         }
 
 
         val vipLastTime = findViewById<TextView>(R.id.vip_last_time)
         val imgVip = findViewById<ImageView>(R.id.iv_vip)
-        val store = AppSettings.store
+        val store = AppSettings
 
         // Forever VIP shows only its label and keeps the current icon. Positive remaining time
         // shows the formatted server time. Otherwise the open-VIP prompt and the unopened icon are
         // shown.
-        if (store.isVipForever()) {
+        if (store.isVipForever) {
             vipLastTime.setText(R.string.forever_vip)
-        }  else if(store.getTotalRemainingMillis() > 0L) {
+        }  else if(store.totalRemainingMillis > 0L) {
             imgVip.setImageResource(R.mipmap.ic_vip)
-            val currentTimeMillis = store.getServerTime()
-            val format = TimeFormatter.instance.format(currentTimeMillis)
+            val currentTimeMillis = store.serverTime
+            val format = TimeFormatter.format(currentTimeMillis)
             vipLastTime.text = format
         } else {
             vipLastTime.setText(R.string.open_vip)

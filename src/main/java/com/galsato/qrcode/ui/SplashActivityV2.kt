@@ -52,7 +52,7 @@ class SplashActivityV2 : BaseActivity() {
 	}
 
 	private fun checkAdAndShow() {
-		if (BannerAdManager.isAdEnabled){
+		if (BannerAdManager.isAdEnabled()){
 			logTag
 			mAdSplashManager.loadSplashAd(channel)
 		}else{
@@ -66,8 +66,8 @@ class SplashActivityV2 : BaseActivity() {
 			override fun onAgree() {
 				// Consent is saved before the ad call, so the next launch skips the dialog even if
 				// this ad fails.
-				AppSettings.isPrivacyAgreed = true
-				AppContext.getInstance().loadForPrivacy()
+				AppSettings.setPrivacyAgreed(true)
+				AppContext.instance.loadForPrivacy()
 				checkAdAndShow()
 			}
 

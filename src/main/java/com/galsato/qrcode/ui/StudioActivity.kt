@@ -63,7 +63,7 @@ class StudioActivity : BaseActivity(), ProductAdapter.OnProductClickListener {
 	lateinit var productRecyclerAdapter: ProductAdapter
 
 	private fun initView() {
-		titleView.setText(R.string.studio)
+		tv_title.setText(R.string.studio)
 		emptyView = findViewById(R.id.emptyView)
 		mRecyclerView = findViewById(R.id.recycler_view)
 		val linearLayoutManager = LinearLayoutManager(this)
@@ -95,7 +95,7 @@ class StudioActivity : BaseActivity(), ProductAdapter.OnProductClickListener {
 		initView()
 	}
 
-	override fun getLayoutResId(): Int {
+	override val layoutResId: Int get() {
 		return R.layout.content_studio
 	}
 
@@ -125,8 +125,8 @@ class StudioActivity : BaseActivity(), ProductAdapter.OnProductClickListener {
 			val barcode = BarcodeParser.parse(product.content)
 			intent = Intent(this, BarcodeShowActivity::class.java)
 			// Other products are parsed back into a barcode and passed with its encoded form.
-			intent.putExtra(BaseBarcodeActivity.barcodeKey, barcode)
-			intent.putExtra(BaseBarcodeActivity.barcodeCodeKey, barcode.encode())
+			intent.putExtra(BaseBarcodeActivity.BARCODE_KEY, barcode)
+			intent.putExtra(BaseBarcodeActivity.BARCODE_CODE_KEY, barcode.encode())
 		}
 		startActivity(intent)
 	}

@@ -55,13 +55,25 @@ class SystemUtil {
 
         fun getVersionName():String {
             var versionName = ""
-            val c = AppContext.getApplication()
+            val c = AppContext.instance
             try {
                 versionName = c.applicationContext.packageManager.getPackageInfo(c.packageName, 0).versionName
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
             return versionName
+        }
+
+        /**
+         * When this app was first installed, in milliseconds; 0 if the package is not found.
+         */
+        fun getInstallTime(context: Context): Long {
+            try {
+                return context.packageManager.getPackageInfo(context.packageName, 0).firstInstallTime
+            } catch (e: PackageManager.NameNotFoundException) {
+                e.printStackTrace()
+            }
+            return 0L
         }
     }
 }

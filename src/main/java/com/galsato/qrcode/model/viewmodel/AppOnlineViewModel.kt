@@ -1,8 +1,8 @@
 package com.galsato.qrcode.model.viewmodel
 
 import android.app.Application
-import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Keeps a private LiveData that accepts any value type; the Application comes from

@@ -25,6 +25,7 @@ import com.galsato.qrcode.model.Product
 import com.galsato.qrcode.model.barcode.AbstractBarcode
 import com.galsato.qrcode.model.barcode.BarcodeType
 import com.galsato.qrcode.model.barcode.BatchBarcode
+import com.galsato.qrcode.prefs.AppConfig
 import com.galsato.qrcode.prefs.AppConstants
 import com.galsato.qrcode.prefs.AppSettings
 import com.galsato.qrcode.provider.CustomFileProvider
@@ -51,17 +52,16 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
         private set
     var resultPath: String? = null
 
-    override fun getLayoutResId(): Int = R.layout.activity_show_barcode_old
+    override val layoutResId: Int get() = R.layout.activity_show_barcode_old
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
         // Later code dereferences sourceBarcode with !!, so the screen needs this extra to be
         // present.
-        sourceBarcode = intent.getParcelableExtra<AbstractBarcode>(BaseBarcodeActivity.barcodeKey)
+        sourceBarcode = intent.getParcelableExtra<AbstractBarcode>(BaseBarcodeActivity.BARCODE_KEY)
         refreshBarcodeImage()
 
-        BannerAdManager.attach(this)
+        BannerAdManager.setupBanner(this)
     }
 
     fun refreshBarcodeImage() {
@@ -100,7 +100,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             // The logo is drawn only on this branch, never on a one-dimensional barcode or the
             // batch placeholder.
             if (sourceBarcode?.bitmap != null) {
-                resultBitmap = BitmapUtils.overlay(resultBitmap, sourceBarcode!!.bitmap)
+                resultBitmap = BitmapUtils.overlay(resultBitmap!!, sourceBarcode!!.bitmap!!)
             }
         }
         imageResult.setImageBitmap(resultBitmap)
@@ -109,7 +109,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         if (v.id == R.id.bt_handle_logo) {
             if (sourceBarcode?.bitmap == null) { //插入Logo
-                ImagePickerActivity.launch(this, requestCode = 1)
+                ImagePickerActivity.startActivityForResult(this, requestCode = 1)
             } else { //删除Logo
 
                 sourceBarcode?.bitmap = null
@@ -133,10 +133,10 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                 this,
                 resultBitmap!!,
                 Runnable {
-                    ToastUtils.successToast(this, R.string.save_successful).show()
+                    ToastUtils.success(this, getString(R.string.save_successful)).show()
                 },
                 Runnable {
-                    ToastUtils.errorToast(this, R.string.save_failed).show()
+                    ToastUtils.error(this, getString(R.string.save_failed)).show()
                 }
             )
         } else if (v.id == R.id.bt_studio) {
@@ -175,7 +175,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                     // getExternalFilesDir then returns null.
                     val directory = getExternalFilesDir(AppConstants.QRCODE)
                     resultPath =
-                        FileUtil.saveBitmapToFile(resultBitmap!!, directory!!.absolutePath)
+                        FileUtil.saveBitmapAsJpeg(resultBitmap!!, directory!!.absolutePath)
                     // An empty or null path from saveBitmapToFile counts as a failed write, and no
                     // Product is recorded.
                     if (resultPath.isNullOrEmpty()) {
@@ -184,7 +184,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                     } else {
                         Product(
                             inputText,
-                            sourceBarcode!!.summary,
+                            sourceBarcode!!.summary(),
                             sourceBarcode!!.encode(),
                             sourceBarcode!!.barcodeType.rawValue(),
                             resultPath!!
@@ -220,7 +220,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                 if (!batch.filePath.isNullOrEmpty()) {
                     Product(
                         inputText,
-                        sourceBarcode!!.summary,
+                        sourceBarcode!!.summary(),
                         sourceBarcode!!.encode(),
                         sourceBarcode!!.barcodeType.rawValue(),
                         batch.filePath!!
@@ -255,7 +255,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
     // Without VIP, a code with a logo or a batch of more than 50 codes asks for a reward video first
     private fun ensureUnlocked(): Boolean {
         // Unless isPremium is set, nothing is gated and every action proceeds.
-        if (!AppConstants.isPremium) {
+        if (!AppConfig.isPremium) {
             return true
         }
         val vipValid = AppSettings.hasVipAccess()
@@ -271,7 +271,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             canLock = true
             listener =
                 DialogInterface.OnClickListener { _: DialogInterface, _: Int ->
-                    ActivityLauncher.launch(this, RewardVideoActivity::class.java)
+                    ActivityLauncher.startActivity(this, RewardVideoActivity::class.java)
                 }
         } else if (sourceBarcode!!.barcodeType == BarcodeType.BATCH) {
             val batch = sourceBarcode as BatchBarcode
@@ -287,7 +287,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
 
                 listener =
                     DialogInterface.OnClickListener { _: DialogInterface, _: Int ->
-                        ActivityLauncher.launch(
+                        ActivityLauncher.startActivity(
                             this,
                             RewardVideoActivity::class.java
                         )
@@ -298,8 +298,8 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
         if (canLock) {
             c.v(
                 this, "", errorMsg!!,
-                getString(R.string.show_barcode_msg_button_cancel),
                 confirmText,
+                getString(R.string.show_barcode_msg_button_cancel),
                 listener
             )
             // Returning false stops the caller, and the action is not retried after the dialog
@@ -359,7 +359,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                     val filename = it + ".jpg"
                     var bitmap = cn.bingoogolapple.qrcode.zxing.b.d(it, BaseBarcodeActivity.qrcodeSize)
                     if (batchCode.bitmap != null) {
-                        bitmap = BitmapUtils.overlay(bitmap, batchCode.bitmap)
+                        bitmap = BitmapUtils.overlay(bitmap, batchCode.bitmap!!)
                     }
 
                     FileUtil.saveBitmapAsJpeg(bitmap, targetDir, filename)
@@ -410,7 +410,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                     val filename = it + ".jpg"
                     var bitmap = cn.bingoogolapple.qrcode.zxing.b.d(it, BaseBarcodeActivity.qrcodeSize)
                     if (batchCode.bitmap != null) {
-                        bitmap = BitmapUtils.overlay(bitmap, batchCode.bitmap)
+                        bitmap = BitmapUtils.overlay(bitmap, batchCode.bitmap!!)
                     }
 
                     FileUtil.saveBitmapAsJpeg(bitmap, targetDir, filename)
@@ -467,7 +467,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             // until resultPath is cleared.
             if (resultPath.isNullOrEmpty()) {
                 val cacheDate = externalCacheDir
-                resultPath = FileUtil.saveBitmapToFile(resultBitmap!!, cacheDate!!.absolutePath)
+                resultPath = FileUtil.saveBitmapAsJpeg(resultBitmap!!, cacheDate!!.absolutePath)
                 if (TextUtils.isEmpty(resultPath)) {
                     ToastUtils.warning(this, getString(R.string.share_failed))
                         .show()
@@ -479,7 +479,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        BannerAdManager.detach()
+        BannerAdManager.releaseBanner()
         if (!TextUtils.isEmpty(resultPath)) {
             // resultPath can be a single image file or a whole batch folder, which is why the
             // delete is recursive.
@@ -490,16 +490,17 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
         }
         super.onDestroy()
     }
-    private fun initViews() {
+    override fun initViews() {
+        super.initViews()
         toolbar.inflateMenu(R.menu.menu_barcode_show)
         // The VIP entry is hidden under the same flag that turns off gating in ensureUnlocked.
-        if (!AppConstants.isPremium) {
+        if (!AppConfig.isPremium) {
             toolbar.menu.findItem(R.id.menu_vip).isVisible = false
         }
         toolbar.setOnMenuItemClickListener { menuItem: MenuItem ->
             when (menuItem.itemId) {
                 R.id.menu_share -> shareBarcode()
-                R.id.menu_vip -> ActivityLauncher.launch(
+                R.id.menu_vip -> ActivityLauncher.startActivity(
                     this@BarcodeShowActivity, VIPActivity::class.java
                 )
             }
@@ -507,7 +508,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             true
         }
 
-        titleView.setText(R.string.barcode_show)
+        tv_title.setText(R.string.barcode_show)
         imageResult = findViewById(R.id.img_result)
         btStudio = findViewById(R.id.bt_studio)
         btSaveToAlbum = findViewById(R.id.bt_save_to_album)

@@ -1,6 +1,8 @@
 package com.galsato.qrcode.ui.barcode
 
+import android.content.res.Resources
 import android.os.Bundle
+import android.util.Log
 import com.galsato.qrcode.model.barcode.AbstractBarcode
 import com.galsato.qrcode.model.barcode.BarcodeType
 import com.galsato.qrcode.ui.BaseActivity
@@ -26,6 +28,21 @@ open class BaseBarcodeActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
+    fun console(msg: String) {
+        Log.d(logTag, msg)
+    }
+
+    /**
+     * 记录由 Intent 传入的条码
+     */
+    fun setupBarcode() {
+        sourceBarcode = currentBarcode
+    }
+
+    fun initBarcodeData() {
+        setupBarcode()
+    }
+
     /**
      * Intent extra keys shared by every generator screen and BarcodeShowActivity. The sender and
      * the receiver must use the same strings.
@@ -34,6 +51,14 @@ open class BaseBarcodeActivity: BaseActivity() {
         val MIN_SIZE = 90
         val MID_SIZE = 180
         val MAX_SIZE = 260
+
+        // 以像素计的条码尺寸
+        val minSize: Int
+            get() = (MIN_SIZE * Resources.getSystem().displayMetrics.density).toInt()
+        val maxSize: Int
+            get() = (MAX_SIZE * Resources.getSystem().displayMetrics.density).toInt()
+        val qrcodeSize: Int
+            get() = (MID_SIZE * Resources.getSystem().displayMetrics.density).toInt()
 
         val BARCODE_KEY = "barcode"
         val BARCODE_CODE_KEY = "barcode_code"

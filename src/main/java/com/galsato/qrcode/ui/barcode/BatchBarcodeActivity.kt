@@ -14,7 +14,6 @@ import com.kyleduo.switchbutton.SwitchButton
 import com.galsato.qrcode.R
 import com.galsato.qrcode.model.barcode.BarcodeType
 import com.galsato.qrcode.model.barcode.BatchBarcode
-import com.galsato.qrcode.util.KeyboardUtil
 import com.galsato.qrcode.toast.ToastUtils
 
 /**
@@ -40,7 +39,7 @@ class BatchBarcodeActivity : BaseBarcodeActivity(), View.OnClickListener, TextWa
 
     private fun setupViews() {
         val activity = this
-        titleView.setText(R.string.batch_generate)
+        tv_title.setText(R.string.batch_generate)
 
         etStartNumber = findViewById(R.id.et_start_number)
         etStep = findViewById(R.id.et_step)
@@ -66,10 +65,10 @@ class BatchBarcodeActivity : BaseBarcodeActivity(), View.OnClickListener, TextWa
         tvPlaceholder.setOnClickListener(activity)
         btCreate.setOnClickListener(activity)
 
-        // The launching intent must carry a BarcodeType under barcodeTypeKey. The non-null cast
+        // The launching intent must carry a BarcodeType under BARCODE_TYPE_KEY. The non-null cast
         // throws if it is absent.
-        barcodeType = intent.getSerializableExtra(barcodeTypeKey) as BarcodeType
-        currentBarcode = intent.getParcelableExtra(barcodeKey)
+        barcodeType = intent.getSerializableExtra(BARCODE_TYPE_KEY) as BarcodeType
+        currentBarcode = intent.getParcelableExtra(BARCODE_KEY)
     }
 
     private fun showPlaceholderPicker() {
@@ -236,8 +235,8 @@ class BatchBarcodeActivity : BaseBarcodeActivity(), View.OnClickListener, TextWa
         tvTip.text = content
         if (needOpen) {
             val intent = Intent(this@BatchBarcodeActivity, BarcodeShowActivity::class.java)
-            intent.putExtra(barcodeKey, barcode)
-            intent.putExtra(barcodeCodeKey, barcode.encode())
+            intent.putExtra(BARCODE_KEY, barcode)
+            intent.putExtra(BARCODE_CODE_KEY, barcode.encode())
             startActivity(intent)
         }
     }
@@ -248,7 +247,7 @@ class BatchBarcodeActivity : BaseBarcodeActivity(), View.OnClickListener, TextWa
                 // The keyboard is hidden first so that the bottom picker is not drawn under it.
                 val focusView = window.decorView.findFocus()
                 if (focusView is EditText) {
-                    KeyboardUtil.hideKeyboard(this, focusView)
+                    hideInput(focusView)
                 }
                 optionsPickerView.show()
             }

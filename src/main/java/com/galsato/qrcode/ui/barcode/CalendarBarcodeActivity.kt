@@ -21,9 +21,9 @@ class CalendarBarcodeActivity : BaseBarcodeActivity() {
 
         findViewById<TextView>(R.id.tv_title).setText(R.string.calendar)
 
-        // The non-null cast throws if the intent lacks barcodeTypeKey.
-        barcodeType = intent.getSerializableExtra(barcodeTypeKey) as BarcodeType
-        currentBarcode = intent.getParcelableExtra(barcodeKey)
+        // The non-null cast throws if the intent lacks BARCODE_TYPE_KEY.
+        barcodeType = intent.getSerializableExtra(BARCODE_TYPE_KEY) as BarcodeType
+        currentBarcode = intent.getParcelableExtra(BARCODE_KEY)
 
         // This runs only after barcodeType and currentBarcode have been read from this intent.
         initBarcodeData()

@@ -39,7 +39,6 @@ class CardBarcodeActivity : BaseBarcodeActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
 
         // Only a VCardBarcode prefills the form. With no barcode extra, or one of another type,
         // every field starts empty.
@@ -59,9 +58,10 @@ class CardBarcodeActivity : BaseBarcodeActivity() {
         }
     }
 
-    private fun initViews() {
+    override fun initViews() {
+        super.initViews()
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        titleView.setText(R.string.tab_barcode_card)
+        tv_title.setText(R.string.tab_barcode_card)
 
         et_fullname = findViewById(R.id.et_fullname)
         et_phone = findViewById(R.id.et_phone)
@@ -75,12 +75,12 @@ class CardBarcodeActivity : BaseBarcodeActivity() {
         bt_create = findViewById(R.id.bt_create)
         bt_create.setOnClickListener { submitBarcode() }
 
-        // The launching intent must carry a BarcodeType under barcodeTypeKey. The non-null cast
+        // The launching intent must carry a BarcodeType under BARCODE_TYPE_KEY. The non-null cast
         // throws if that extra is absent.
-        barcodeType = intent.getSerializableExtra(barcodeTypeKey) as BarcodeType
+        barcodeType = intent.getSerializableExtra(BARCODE_TYPE_KEY) as BarcodeType
         // The barcode extra is optional. A null value means a new card is being created rather
         // than an existing one edited.
-        currentBarcode = intent.getParcelableExtra(barcodeKey)
+        currentBarcode = intent.getParcelableExtra(BARCODE_KEY)
         setupBarcode()
 
         console("barcodeType -> ${barcodeType.rawValue()}")
@@ -112,9 +112,9 @@ class CardBarcodeActivity : BaseBarcodeActivity() {
 
         val intent = Intent(this, BarcodeShowActivity::class.java)
         // The cast selects the Parcelable overload of putExtra. The encoded text is sent
-        // separately under barcodeCodeKey.
-        intent.putExtra(barcodeKey, barcode as Parcelable)
-        intent.putExtra(barcodeCodeKey, barcode.encode())
+        // separately under BARCODE_CODE_KEY.
+        intent.putExtra(BARCODE_KEY, barcode as Parcelable)
+        intent.putExtra(BARCODE_CODE_KEY, barcode.encode())
         startActivity(intent)
     }
 }

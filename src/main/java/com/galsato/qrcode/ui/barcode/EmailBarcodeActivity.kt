@@ -30,9 +30,6 @@ class EmailBarcodeActivity : BaseBarcodeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // initViews() binds the inputs and loads currentBarcode, so it has to run before the
-        // prefill.
-        initViews()
         if (currentBarcode != null && currentBarcode is EmailBarcode) {
             val barcode = currentBarcode as EmailBarcode
             et_email.setText(barcode.email)
@@ -43,8 +40,9 @@ class EmailBarcodeActivity : BaseBarcodeActivity() {
         }
     }
 
-    private fun initViews() {
-        titleView.setText(R.string.tab_barcode_email)
+    override fun initViews() {
+        super.initViews()
+        tv_title.setText(R.string.tab_barcode_email)
 
         et_email = findViewById(R.id.et_email)
         et_email_cc = findViewById(R.id.et_email_cc)
@@ -63,8 +61,8 @@ class EmailBarcodeActivity : BaseBarcodeActivity() {
 
         // The BarcodeType extra is mandatory here as well, because the non-null cast throws when
         // it is missing.
-        barcodeType = intent.getSerializableExtra(barcodeTypeKey) as BarcodeType
-        currentBarcode = intent.getParcelableExtra(barcodeKey)
+        barcodeType = intent.getSerializableExtra(BARCODE_TYPE_KEY) as BarcodeType
+        currentBarcode = intent.getParcelableExtra(BARCODE_KEY)
         setupBarcode()
 
         console("barcodeType -> ${barcodeType.rawValue()}")
@@ -90,8 +88,8 @@ class EmailBarcodeActivity : BaseBarcodeActivity() {
         barcode.barcodeType = barcodeType
 
         val intent = Intent(this, BarcodeShowActivity::class.java)
-        intent.putExtra(barcodeKey, barcode as Parcelable)
-        intent.putExtra(barcodeCodeKey, barcode.encode())
+        intent.putExtra(BARCODE_KEY, barcode as Parcelable)
+        intent.putExtra(BARCODE_CODE_KEY, barcode.encode())
         startActivity(intent)
     }
 }

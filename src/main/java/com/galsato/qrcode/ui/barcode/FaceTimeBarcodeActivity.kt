@@ -16,8 +16,6 @@ class FaceTimeBarcodeActivity : BaseBarcodeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // This reads barcodeType and currentBarcode from the intent before the type check below.
-        initViews()
 
         if (currentBarcode != null && currentBarcode is FaceTimeBarcode) {
             val barcode = currentBarcode as FaceTimeBarcode
@@ -29,11 +27,12 @@ class FaceTimeBarcodeActivity : BaseBarcodeActivity() {
      * This sets only the title and reads the extras; no input views are bound. The non-null cast
      * requires a BarcodeType extra.
      */
-    private fun initViews() {
-        titleView.setText(R.string.tab_barcode_facetime)
+    override fun initViews() {
+        super.initViews()
+        tv_title.setText(R.string.tab_barcode_facetime)
 
-        barcodeType = intent.getSerializableExtra(barcodeTypeKey) as BarcodeType
-        currentBarcode = intent.getParcelableExtra(barcodeKey)
+        barcodeType = intent.getSerializableExtra(BARCODE_TYPE_KEY) as BarcodeType
+        currentBarcode = intent.getParcelableExtra(BARCODE_KEY)
     }
 
 }

@@ -28,7 +28,6 @@ class MarketBarcodeActivity: BaseBarcodeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
 
         // This must come after initViews(), which assigns et_input. The hint is an example package
         // name set in code instead of from resources.
@@ -39,12 +38,13 @@ class MarketBarcodeActivity: BaseBarcodeActivity() {
         if (currentBarcode != null && currentBarcode is MarketBarcode) {
             val barcode = currentBarcode as MarketBarcode
 
-            et_input.setText(barcode.packageId)
+            et_input.setText(barcode.packageName)
         }
     }
 
-    private fun initViews() {
-        titleView.setText(R.string.tab_barcode_market)
+    override fun initViews() {
+        super.initViews()
+        tv_title.setText(R.string.tab_barcode_market)
 
         et_input = findViewById(R.id.et_input)
         tv_tips = findViewById(R.id.tv_tips)
@@ -53,8 +53,8 @@ class MarketBarcodeActivity: BaseBarcodeActivity() {
 
         // The launching intent must supply a BarcodeType, because the non-null cast throws when
         // the extra is missing.
-        barcodeType = intent.getSerializableExtra(barcodeTypeKey) as BarcodeType
-        currentBarcode = intent.getParcelableExtra(barcodeKey)
+        barcodeType = intent.getSerializableExtra(BARCODE_TYPE_KEY) as BarcodeType
+        currentBarcode = intent.getParcelableExtra(BARCODE_KEY)
         setupBarcode()
 
         console("barcodeType -> ${barcodeType.rawValue()}")
@@ -73,10 +73,10 @@ class MarketBarcodeActivity: BaseBarcodeActivity() {
         barcode.barcodeType = barcodeType
 
         val intent = Intent(this, BarcodeShowActivity::class.java)
-        // The barcode goes as a Parcelable and its encoded text goes under barcodeCodeKey, so the
+        // The barcode goes as a Parcelable and its encoded text goes under BARCODE_CODE_KEY, so the
         // next screen receives both forms.
-        intent.putExtra(barcodeKey, barcode as Parcelable)
-        intent.putExtra(barcodeCodeKey, barcode.encode())
+        intent.putExtra(BARCODE_KEY, barcode as Parcelable)
+        intent.putExtra(BARCODE_CODE_KEY, barcode.encode())
         startActivity(intent)
     }
 }

@@ -26,28 +26,26 @@ class MessageBarcodeActivity : BaseBarcodeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // initViews() binds et_phone and et_content and loads currentBarcode, so it has to run
-        // before the prefill.
-        initViews()
 
         if (currentBarcode != null && currentBarcode is SMSBarcode) {
             val barcode = currentBarcode as SMSBarcode
 
             et_phone.setText(barcode.phone)
-            et_content.setText(barcode.message)
+            et_content.setText(barcode.content)
         }
     }
 
-    private fun initViews() {
-        titleView.setText(R.string.tab_barcode_message)
+    override fun initViews() {
+        super.initViews()
+        tv_title.setText(R.string.tab_barcode_message)
 
         et_phone = findViewById(R.id.et_phone)
         et_content = findViewById(R.id.et_content)
         bt_create = findViewById(R.id.bt_create)
         bt_create.setOnClickListener { submitBarcode() }
         // A missing BarcodeType extra makes this non-null cast throw.
-        barcodeType = intent.getSerializableExtra(barcodeTypeKey) as BarcodeType
-        currentBarcode = intent.getParcelableExtra(barcodeKey)
+        barcodeType = intent.getSerializableExtra(BARCODE_TYPE_KEY) as BarcodeType
+        currentBarcode = intent.getParcelableExtra(BARCODE_KEY)
         setupBarcode()
 
         console("barcodeType -> ${barcodeType.rawValue()}")
@@ -69,8 +67,8 @@ class MessageBarcodeActivity : BaseBarcodeActivity() {
         barcode.barcodeType = barcodeType
 
         val intent = Intent(this, BarcodeShowActivity::class.java)
-        intent.putExtra(barcodeKey, barcode as Parcelable)
-        intent.putExtra(barcodeCodeKey, barcode.encode())
+        intent.putExtra(BARCODE_KEY, barcode as Parcelable)
+        intent.putExtra(BARCODE_CODE_KEY, barcode.encode())
         startActivity(intent)
 
     }

@@ -8,7 +8,7 @@ import android.widget.EditText
 import com.galsato.qrcode.R
 import com.galsato.qrcode.model.barcode.BarcodeType
 import com.galsato.qrcode.model.barcode.TelephoneBarcode
-import com.galsato.qrcode.toast.ToastHelper
+import com.galsato.qrcode.toast.ToastUtils
 
 /**
  * 电话条码的生成类
@@ -26,7 +26,7 @@ class TelephoneBarcodeActivity: BaseBarcodeActivity() {
         // prompt.
         val content = et_input.text.toString().trim()
         if (TextUtils.isEmpty(content)) {
-            ToastHelper.makeText(this, R.string.input_telephone).show()
+            ToastUtils.makeText(this, R.string.input_telephone).show()
             return
         }
 
@@ -40,8 +40,9 @@ class TelephoneBarcodeActivity: BaseBarcodeActivity() {
         startActivity(intent)
     }
 
-    private fun initViews() {
-        titleView.setText(R.string.telephone)
+    override fun initViews() {
+        super.initViews()
+        tv_title.setText(R.string.telephone)
 
         et_input = findViewById(R.id.et_phone)
         bt_create = findViewById(R.id.bt_create)
@@ -57,13 +58,12 @@ class TelephoneBarcodeActivity: BaseBarcodeActivity() {
         "barcodeType -> ${barcodeType.rawValue()}"
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
        return R.layout.activity_bar_telephone
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
 
         // The field is prefilled only when the passed barcode is a TelephoneBarcode. Any other
         // kind leaves it empty.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.galsato.qrcode.R
 import com.galsato.qrcode.model.barcode.BarcodeType
 import com.galsato.qrcode.model.barcode.TextBarcode
-import com.galsato.qrcode.toast.ToastHelper
+import com.galsato.qrcode.toast.ToastUtils
 
 /**
  * 文本二维码的生成类
@@ -28,7 +28,7 @@ class TextBarcodeActivity: BaseBarcodeActivity() {
         // a code.
         val inputString = et_input.text.toString().trim()
         if (TextUtils.isEmpty(inputString)) {
-            ToastHelper.makeText(this, R.string.input_text).show()
+            ToastUtils.makeText(this, R.string.input_text).show()
             return
         }
 
@@ -40,8 +40,9 @@ class TextBarcodeActivity: BaseBarcodeActivity() {
         startActivity(intent)
     }
 
-    private fun initViews() {
-        titleView.setText(R.string.qrcode_text)
+    override fun initViews() {
+        super.initViews()
+        tv_title.setText(R.string.qrcode_text)
 
         et_input = findViewById(R.id.et_code_input)
         tv_tips = findViewById(R.id.tv_tips)
@@ -55,43 +56,42 @@ class TextBarcodeActivity: BaseBarcodeActivity() {
         currentBarcode = intent.getParcelableExtra(BARCODE_KEY)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_bar_text
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        initViews()
-
         // One layout serves five types, and only the title, hint and tip differ. Each branch
         // overwrites the title set in initViews.
         when (barcodeType) {
             BarcodeType.TEXT -> {
-                titleView.text = getString(R.string.text)
+                tv_title.text = getString(R.string.text)
                 et_input.hint = "text..."
                 tv_tips.setText(R.string.bar_text_tip)
             }
             BarcodeType.HTTP -> {
-                titleView.text = getString(R.string.website)
+                tv_title.text = getString(R.string.website)
                 et_input.hint = "http(s)://..."
                 tv_tips.setText(R.string.http_tip)
             }
             BarcodeType.APPSTORE ->  {
-                titleView.text = getString(R.string.market)
+                tv_title.text = getString(R.string.market)
                 et_input.hint = "APP ID"
                 tv_tips.setText(R.string.app_store_tip)
             }
             BarcodeType.MARKET -> {
-                titleView.text = getString(R.string.publisher)
+                tv_title.text = getString(R.string.publisher)
                 et_input.hint = "com.example.foo"
                 tv_tips.setText(R.string.android_market_tip)
             }
             BarcodeType.BARCODE -> {
-                titleView.text = getString(R.string.barcode)
+                tv_title.text = getString(R.string.barcode)
                 et_input.hint = "1235..."
                 tv_tips.setText(R.string.barcode_tip)
             }
+            else -> {}
         }
 
         // The field is prefilled only when the passed barcode is a TextBarcode. Any other kind

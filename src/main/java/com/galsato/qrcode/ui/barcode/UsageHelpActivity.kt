@@ -18,10 +18,11 @@ class UsageHelpActivity: BaseActivity() {
 
     lateinit var mRecyclerView: RecyclerView
     lateinit var dataAdapter: HelpAdapter
-    private val items = HelpItem.defaultItems()
+    private val items = HelpItem.getItems()
 
-    private fun initViews() {
-        titleView.setText(R.string.activity_help)
+    override fun initViews() {
+        super.initViews()
+        tv_title.setText(R.string.activity_help)
         mRecyclerView =  findViewById(R.id.recycler_view)
         val layoutManager  = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -35,18 +36,17 @@ class UsageHelpActivity: BaseActivity() {
                 LinearLayoutManager.VERTICAL, divider, ContextCompat.getColor(this, R.color.divider))
         mRecyclerView.addItemDecoration(dividerDecoration)
 
-        // The adapter receives the list built once by HelpItem.defaultItems() when the activity is
+        // The adapter receives the list built once by HelpItem.getItems() when the activity is
         // constructed.
         dataAdapter = HelpAdapter(mRecyclerView, items)
         mRecyclerView.adapter = dataAdapter
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_help
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener
 import com.galsato.qrcode.R
 import com.galsato.qrcode.model.barcode.BarcodeType
 import com.galsato.qrcode.model.barcode.WIFIBarcode
-import com.galsato.qrcode.toast.ToastHelper
+import com.galsato.qrcode.toast.ToastUtils
 
 /**
  * WIFI二维码的生成类
@@ -40,7 +40,7 @@ class WIFIBarcodeActivity: BaseBarcodeActivity(), OnCheckedChangeListener {
         val password = et_ssid_password.text.toString().trim()
 
         if (TextUtils.isEmpty(ssid)) {
-            ToastHelper.makeText(this, R.string.input_ssdi).show()
+            ToastUtils.makeText(this, R.string.input_ssdi).show()
             return
         }
 
@@ -64,8 +64,9 @@ class WIFIBarcodeActivity: BaseBarcodeActivity(), OnCheckedChangeListener {
         startActivity(intent)
     }
 
-    private fun initViews() {
-        titleView.setText(R.string.input_wifi_info)
+    override fun initViews() {
+        super.initViews()
+        tv_title.setText(R.string.input_wifi_info)
         et_ssid = findViewById(R.id.et_ssid)
         et_ssid_password = findViewById(R.id.et_ssid_password)
 
@@ -88,7 +89,7 @@ class WIFIBarcodeActivity: BaseBarcodeActivity(), OnCheckedChangeListener {
         currentBarcode = intent.getParcelableExtra(BARCODE_KEY)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_bar_wifi
     }
 
@@ -116,7 +117,6 @@ class WIFIBarcodeActivity: BaseBarcodeActivity(), OnCheckedChangeListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
 
         if (currentBarcode != null && currentBarcode is WIFIBarcode) {
             val barcode = currentBarcode as WIFIBarcode

@@ -16,16 +16,16 @@ class VIPActivity : BaseActivity() {
     lateinit var tv_expire_datetime: TextView
     lateinit var iv_vip: ImageView
 
-    override fun getLayoutResId(): Int = R.layout.activity_vip
+    override val layoutResId: Int get() = R.layout.activity_vip
     override fun isEventBusEnabled(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
+        initViews2()
     }
 
-    fun initViews() {
-        titleView.text = getString(R.string.vip_privilege)
+    fun initViews2() {
+        tv_title.text = getString(R.string.vip_privilege)
 
         /**
          * VIP过期相应时间
@@ -43,7 +43,7 @@ class VIPActivity : BaseActivity() {
      * 更新VIP过期时间
      */
     fun updateExpireInfo(){
-        val appSettingsStore = AppSettings.store
+        val appSettingsStore = AppSettings
         // Order matters: a lifetime VIP wins over any remaining time, and the icon keeps its
         // layout default in that branch.
         if(appSettingsStore.isVipForever){
