@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
+import com.galsato.qrcode.provider.CustomFileProvider
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -147,8 +148,8 @@ object FileUtil {
         var fileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path
         val file = File(fileDir)
         if (!file.exists()) {
-            // mkdir creates only the last level, not missing parents.
-            file.mkdir()
+            // mkdirs creates missing parents too, so the save works where DCIM's parent is missing.
+            file.mkdirs()
         }
         val currentImageFile = File(file,fileName)
         var fos: FileOutputStream? = null
@@ -171,9 +172,10 @@ object FileUtil {
             // 通知图库更新
             var intent: Intent? = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // The manifest's provider; a file outside its paths throws IllegalArgumentException.
                 var uriForFile: Uri =FileProvider.getUriForFile(
                     context,
-                    context.packageName + ".fileprovider", currentImageFile
+                    CustomFileProvider.FILE_PROVIDER, currentImageFile
                 )
                 intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriForFile)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -182,9 +184,12 @@ object FileUtil {
                 intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
             }
             context.sendBroadcast(intent)
-            // failedTask runs only on IOException; other exceptions propagate to the caller.
+            // failedTask runs on IOException or a file the provider cannot share.
             successTask.run()
         } catch (e: IOException) {
+            e.printStackTrace()
+            failedTask.run()
+        } catch (e: IllegalArgumentException) {
             e.printStackTrace()
             failedTask.run()
         }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BarcodeScreensTest {
@@ -69,6 +70,7 @@ class BarcodeScreensTest {
         val activity = launch<TextBarcodeActivity>(BarcodeType.TEXT)
         activity.et_input.setText("   ")
         activity.bt_create.performClick()
+        assertEquals(activity.getString(R.string.input_text), ShadowToast.getTextOfLatestToast())
         assertNull(showIntent(activity))
     }
 
