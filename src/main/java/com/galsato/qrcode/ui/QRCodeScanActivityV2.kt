@@ -332,15 +332,20 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
                             // analysed one at a time. KEEP_ONLY_LATEST drops frames that arrive
                             // while one is still in progress.
                             imageAnalysis.setAnalyzer(cameraExecutor, MLQRcodeAnalyzer(::onResult))
+                            this.imageAnalysis = imageAnalysis
 
                             // 解绑前需要清除所有
                             cameraProvider.unbindAll()
 
-                            val camera = cameraProvider.bindToLifecycle(
+                            // A device with no back camera fails the selection; the screen stays open.
+                            val camera = try { cameraProvider.bindToLifecycle(
                                     this,
                                     cameraSelector,
                                     preview,
                                     imageAnalysis)
+                            } catch (e: IllegalArgumentException) {
+                                return@addListener
+                            }
 
                             cameraInfo = camera.cameraInfo
                             cameraControl = camera.cameraControl
