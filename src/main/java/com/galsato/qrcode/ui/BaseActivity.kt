@@ -2,6 +2,7 @@ package com.galsato.qrcode.ui
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -11,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
 import com.galsato.qrcode.R
+import com.galsato.qrcode.model.LocaleConfig
 import com.galsato.qrcode.statusbar.StatusBarCompat
 import com.umeng.analytics.MobclickAgent
 
@@ -27,7 +29,10 @@ open class BaseActivity : ParallaxBackActivity() {
         get() = -1
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(newBase)
+        // Each screen opens in the language LocaleActivity saved; with none saved, the device's.
+        val config = Configuration(newBase.resources.configuration)
+        config.setLocale(LocaleConfig.getSavedLocale())
+        super.attachBaseContext(newBase.createConfigurationContext(config))
     }
 
     open fun isEventBusEnabled(): Boolean {

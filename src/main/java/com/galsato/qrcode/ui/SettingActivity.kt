@@ -54,15 +54,15 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
                 val isAdFree = store.isAdFree
                 val isEnabled = store.isPrivacyAgreed
                 val isVipEnabled = store.isVipEnabled
+                val savedLang = store.getString2(LocaleConfig.LANGUAGE)
                 // clear wipes the store, so the three kept values must be read before it and
                 // written back after it.
                 store.clear()
                 store.setAdFree(isAdFree)
                 store.setPrivacyAgreed(isEnabled)
                 store.setVipEnabled(isVipEnabled)
-                // Read after clear. A non-empty value restarts from HomeActivity with the task
+                // Read before clear. A non-empty value restarts from HomeActivity with the task
                 // cleared so screens are rebuilt. An empty value only refreshes the list in place.
-                val savedLang = store.getString2(LocaleConfig.LANGUAGE)
                 if (TextUtils.isEmpty(savedLang)) {
                     refreshItems()
                     ToastUtils.success(this, getString(R.string.settings_restored)).show()
