@@ -9,6 +9,7 @@ import android.os.Bundle
 
 import com.facebook.stetho.Stetho
 import com.github.anzewei.parallaxbacklayout.ParallaxHelper
+import com.kongzue.dialogx.DialogX
 import com.galsato.qrcode.ad.AdConfigHelper
 import com.galsato.qrcode.prefs.AppSettings
 import com.galsato.qrcode.ui.HomeActivity
@@ -132,6 +133,7 @@ class AppContext : Application() {
 
         //注册事件监听
         registerActivityLifecycleCallbacks(ParallaxHelper.getInstance())
+        DialogX.init(this)
 
         //初始化数据库
         if (SystemUtil.isMainProcess(this)) {

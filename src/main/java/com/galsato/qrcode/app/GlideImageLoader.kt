@@ -35,4 +35,8 @@ object GlideImageLoader {
             .into(imageView)
     }
 
+    fun loadRounded(context: Context, resId: Int, imageView: ImageView, radius: Int) {
+        Glide.with(context).load(resId).apply(RequestOptions.bitmapTransform(RoundedCorners(radius))).into(imageView)
+    }
+
 }

@@ -94,7 +94,7 @@ object ActivityLauncher {
         )
     }
 
-    private fun finishActivity(activity: Activity) {
+    fun finishActivity(activity: Activity) {
         if (Build.VERSION.SDK_INT >= 21) activity.finishAfterTransition() else activity.finish()
     }
 }

@@ -39,6 +39,9 @@ open class BaseActivity : ParallaxBackActivity() {
         return false
     }
 
+    // A screen with a navigation drawer says so
+    open fun isDrawerEnabled() = false
+
     // A permission request interrupted before the user answered (empty results); nothing to undo
     open fun onPermissionRequestCancelled() {
     }

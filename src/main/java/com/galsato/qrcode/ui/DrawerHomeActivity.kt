@@ -22,11 +22,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.bingoogolapple.bgabanner.BGABanner
 
-import com.bun.miitmdid.R
+import com.galsato.qrcode.R
 import com.google.android.material.navigation.NavigationView
-import com.galsato.qrcode.app.ImageLoadHelper
+import com.galsato.qrcode.ad.AdConfig
+import com.galsato.qrcode.app.GlideImageLoader as ImageLoadHelper
 import com.galsato.qrcode.model.barcode.BarcodeType
-import com.galsato.qrcode.ui.barcode.BarcodeIntentKeys
+import com.galsato.qrcode.ui.barcode.BaseBarcodeActivity
 import com.galsato.qrcode.ui.barcode.BatchBarcodeActivity
 import com.galsato.qrcode.ui.barcode.CalendarBarcodeActivity
 import com.galsato.qrcode.ui.barcode.CardBarcodeActivity
@@ -41,23 +42,22 @@ import com.galsato.qrcode.ui.setting.AboutActivity
 import com.galsato.qrcode.ui.setting.SettingSectionActivity
 import com.galsato.qrcode.ui.setting.VIPActivity
 import com.galsato.qrcode.util.PermissionHelper
-import com.galsato.qrcode.util.AppUtil
+import com.galsato.qrcode.util.SystemUtil
 
-import adapter.MenuItemAdapter
-import adapter.ViewHolderHelper
+import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter as MenuItemAdapter
+import cn.bingoogolapple.baseadapter.BGAViewHolderHelper as ViewHolderHelper
 
-import ads.AdManager
-import anim.ViewTransforms
-import common.AppSettings
+import com.galsato.qrcode.ads.AdManager
+import com.galsato.qrcode.prefs.AppSettings
 import common.IabHelperImpl
-import model.MenuItemModel
-import model.PagerViewModel
-import parser.BarcodeParser
-import toast.ToastHelper
+import com.galsato.qrcode.model.FeatureItem as MenuItemModel
+import com.galsato.qrcode.model.ImageTextItem as PagerViewModel
+import com.galsato.qrcode.model.barcode.BarcodeParser
+import com.galsato.qrcode.toast.ToastUtils as ToastHelper
 
 import kotlin.math.ceil
 
-class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLayout.DrawerListener, ViewTreeObserver.OnGlobalLayoutListener{
+class DrawerHomeActivity : BaseActivity(), View.OnClickListener, DrawerLayout.DrawerListener, ViewTreeObserver.OnGlobalLayoutListener{
 
     companion object {
         /**
@@ -79,9 +79,9 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
     private var resumeCount = 0
     private var headerHeight = -1
 
-    private val menuItems: List<MenuItemModel> = MenuItemModel.createItems()
+    private val menuItems: List<MenuItemModel> = MenuItemModel.getAll()
 
-    override fun getLayoutResId(): Int = R.layout.activity_drawer
+    override val layoutResId get() = R.layout.activity_drawer
     override fun isDrawerEnabled() = true
 
     private val handler = Handler()
@@ -93,7 +93,7 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        initViews()
+        initViews2()
     }
 
     override fun onDestroy() {
@@ -112,7 +112,7 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
                 val messageForm = getString(R.string.setting_feedback)
                 NormalWebActivity.start(this, "https://support.qq.com/product/PRODUCT_ID", messageForm)
             }.setPositiveButton(R.string.rate_ok){ dialog, which ->
-                AppSettings.setRated(true)
+                AppSettings.setRatingSuppressed(true)
                 val intent = Intent(Intent.ACTION_VIEW)
                 try {
                     intent.data = Uri.parse("market://details?id=$packageName")
@@ -125,8 +125,8 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
 
     override fun onBackPressed() {
         // While the rate prompt is due, every back press shows it. The double-press exit only
-        // applies once shouldShowRateDialog() returns false.
-        if(AppSettings.shouldShowRateDialog()){
+        // applies once isRatingDue is false.
+        if(AppSettings.isRatingDue){
             showExitDialog()
             return
         }
@@ -155,7 +155,7 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
         bannerData.add(scanModel)
 
         headerBanner.setAutoPlayAble(true)
-        headerBanner.setData(R.layout.item_video_pager, bannerData, bannerData.map { it.title() })
+        headerBanner.setData(R.layout.item_video_pager, bannerData, bannerData.map { it.title })
     }
 
     private fun startScan() {
@@ -177,55 +177,55 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
         when(typeName){
             "text" -> {
                 intent = Intent(this, TextBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.TEXT)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.TEXT)
             }
             "barcode" -> {
                 intent = Intent(this, TextBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.BARCODE)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.BARCODE)
             }
             "http" -> {
                 intent = Intent(this, TextBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.HTTP)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.HTTP)
             }
             "email" -> {
                 intent = Intent(this, EmailBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.EMAIL)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.EMAIL)
             }
             "sms" -> {
                 intent = Intent(this, MessageBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.SMS)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.SMS)
             }
             "telephone" -> {
                 intent = Intent(this, TelephoneBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.TEL)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.TEL)
             }
             "wifi" -> {
                 intent = Intent(this, WIFIBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.WIFI)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.WIFI)
             }
             "calendar" -> {
                 intent = Intent(this, CalendarBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.CALENDAR)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.CALENDAR)
             }
             "vcard" -> {
                 intent = Intent(this, CardBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.VCARD)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.VCARD)
             }
             "market" -> {
                 intent = Intent(this, MarketBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.MARKET)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.MARKET)
             }
             "store" -> {
                 intent = Intent(this, TextBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.APPSTORE)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.APPSTORE)
             }
             "batch maker" -> {
                 intent = Intent(this, BatchBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.BATCH)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.BATCH)
             }
             "facetime" -> {
                 intent = Intent(this, FaceTimeBarcodeActivity::class.java)
-                intent.putExtra(BarcodeIntentKeys.typeKey(), BarcodeType.FACETIME)
+                intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, BarcodeType.FACETIME)
             }
             "scan" -> {
                 startScan()
@@ -233,15 +233,15 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
             }
             "studio" -> {
                 val intentStudio = Intent(this, StudioActivity::class.java)
-                AppNavigator.startIntent(this, intentStudio)
+                startActivity(intentStudio)
                 return
             }
         }
-        AppNavigator.startIntent(this, intent)
+        startActivity(intent)
     }
 
     private fun setupHeader(){
-        val version = AppUtil.getVersionName()
+        val version = SystemUtil.getVersionName()
 
         val viewHeader = mNavView.inflateHeaderView(R.layout.app_header)
         val ivAvatar = viewHeader.findViewById<ImageView>(R.id.imageUrl)
@@ -257,7 +257,7 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
         // Elapsed milliseconds divided by 86,400,000 ms per day, rounded up. For example, 36 hours
         // after install gives 1.5, which becomes 2. Converting 24 to Double makes the whole
         // divisor Double, so the division is not integer division.
-        val days = ceil((time - AppUtil.getInstallTime(applicationContext)) / (1000 * 3600 * 24.toDouble())).toInt()
+        val days = ceil((time - SystemUtil.getInstallTime(applicationContext)) / (1000 * 3600 * 24.toDouble())).toInt()
         val usedDay = String.format(getApplicationContext().getString(R.string.used_day), days)
         tvNoUsedDays.text = usedDay
 
@@ -285,10 +285,10 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
             if (grantResults.isEmpty()) {
                 onPermissionRequestCancelled()
             } else {
-                if (PermissionHelper.getInstance().isAllGranted(grantResults)) {
+                if (PermissionHelper.isAllGranted(grantResults)) {
                     startScan()
                 } else {
-                    PermissionHelper.getInstance().showPermissionTips(this, getString(R.string.open_permission_tips))
+                    PermissionHelper.showPermissionTips(this, getString(R.string.open_permission_tips))
                 }
             }
         }
@@ -307,13 +307,13 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
                 NormalWebActivity.start(this, "https://support.qq.com/products/PRODUCT_ID/blog/POST_ID", title2)
             }
             R.id.shareGroup -> {
-                NormalWebActivity.startDefault(this)
+                NormalWebActivity.startWithDefaultUrl(this)
             }
             R.id.purchase -> {
-                AppNavigator.startClass(this, SettingSectionActivity::class.java)
+                ActivityLauncher.startActivity(this, SettingSectionActivity::class.java)
             }
             R.id.imageUrl -> {
-                AppNavigator.startClass(this, AboutActivity::class.java)
+                ActivityLauncher.startActivity(this, AboutActivity::class.java)
             }
             R.id.tvSignOut -> {
                 // Sign-out ends the activity and returns early, so no drawer close is scheduled on
@@ -337,14 +337,14 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
         headerBanner.setAdapter({ banner, view, model, position ->
             val data = model as PagerViewModel
             // getIdentifier returns 0 when no mipmap has that name.
-            val background = resources.getIdentifier(data.imageName(), "mipmap", packageName)
+            val background = resources.getIdentifier(data.image, "mipmap", packageName)
             val imageView = view.findViewById<ImageView>(R.id.image)
             imageView.setImageResource(background)
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         })
 
         headerBanner.setDelegate(BGABanner.Delegate<View, PagerViewModel> { banner, view, data, position ->
-            if (!data.isDisabled()) {
+            if (!data.enabled) {
                 when(data.identifier){
                     "scan" -> startScan()
                 }
@@ -353,38 +353,38 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
         return headerView
     }
 
-    private fun initViews(){
+    private fun initViews2(){
         mDrawerLayout = findViewById(R.id.drawer_layout)
         mNavView = findViewById(R.id.nav_view)
         mDrawerLayout.addDrawerListener(this)
         setupHeader();
 
         //navBar setup
-        getToolbar().setNavigationIcon(R.mipmap.ic_app_drawer)
-        getToolbar().setNavigationOnClickListener { mDrawerLayout.openDrawer(Gravity.LEFT)  }
+        toolbar.setNavigationIcon(R.mipmap.ic_app_drawer)
+        toolbar.setNavigationOnClickListener { mDrawerLayout.openDrawer(Gravity.LEFT)  }
 
 
-        getToolbar().inflateMenu(R.menu.menu_main_drawer)
+        toolbar.inflateMenu(R.menu.menu_main_drawer)
         // The VIP menu entry is hidden when billing is unsupported, so its click branch is only
         // reachable where billing works.
         if(!IabHelperImpl.isBillingSupported()){
-            val item = getToolbar().menu.findItem(R.id.menu_vip)
+            val item = toolbar.menu.findItem(R.id.menu_vip)
             item.isVisible = false
         }
 
-        getToolbar().setOnMenuItemClickListener {
+        toolbar.setOnMenuItemClickListener {
             when (it.itemId) {
                 R.id.action_scan -> {
                     startScan()
                 }
                 R.id.menu_vip -> {
-                    AppNavigator.startClass(this, VIPActivity::class.java)
+                    ActivityLauncher.startActivity(this, VIPActivity::class.java)
                 }
             }
             true
         }
 
-        getTitleView().setText(org.litepal.R.string.app_name)
+        tv_title.setText(R.string.app_name)
 
         //content setup
         mRecyclerView = findViewById(R.id.recycler_view) as RecyclerView
@@ -402,13 +402,13 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
         })
 
         mRecyclerContentAdapter = object : MenuItemAdapter<MenuItemModel>(mRecyclerView, R.layout.item_drawer_menu_item) {
-            override fun bindItem(helper: ViewHolderHelper, position: Int, model: MenuItemModel) {
-                helper.setText(R.id.textView, resources.getIdentifier(model.titleName(), "string", packageName))
-                helper.setImageResource(R.id.imageView, resources.getIdentifier(model.iconName(), "mipmap", packageName))
+            override fun fillData(helper: ViewHolderHelper, position: Int, model: MenuItemModel) {
+                helper.setText(R.id.textView, resources.getIdentifier(model.title, "string", packageName))
+                helper.setImageResource(R.id.imageView, resources.getIdentifier(model.icon, "mipmap", packageName))
             }
         }
 
-        mRecyclerContentAdapter.setOnItemClickListener { viewGroup, itemView, position ->
+        mRecyclerContentAdapter.setOnRVItemClickListener { viewGroup, itemView, position ->
             openBarcodeByType(menuItems[position].identifier)
         }
 
@@ -419,7 +419,7 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
 
         // The RecyclerView gets the header-wrapping adapter, not mRecyclerContentAdapter itself,
         // so the banner header shows above the grid.
-        mRecyclerView.adapter = mRecyclerContentAdapter.getHeaderAdapter()
+        mRecyclerView.adapter = mRecyclerContentAdapter.headerAndFooterAdapter
 
         registerLayoutListener()
 
@@ -451,7 +451,7 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
         // slideOffset runs from 0 when closed to 1 when open. A 300 px drawer at 0.5 shifts the
         // content 150 px.
         val offSet =  slideOffSet  * drawerView.measuredWidth
-        ViewTransforms.setTranslationX(content, offSet)
+        content.translationX = offSet
     }
 
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
@@ -472,7 +472,7 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
         // resume and so on.
         resumeCount++
         if(resumeCount % 5 == 0)
-            AdManager.show(this, AppSettings.getAdId())
+            AdManager.show(this, AdConfig.instance.interstitialAdUnitId())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -484,7 +484,7 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
             // throw.
             val code = data!!.getStringExtra("code")
             val result = BarcodeParser.parse(code!!)
-            val clazz = when (result.barcodeType()) {
+            val clazz = when (result.barcodeType) {
                 BarcodeType.TEL -> TelephoneBarcodeActivity::class.java
                 BarcodeType.SMS -> MessageBarcodeActivity::class.java
                 BarcodeType.EMAIL -> EmailBarcodeActivity::class.java
@@ -504,11 +504,11 @@ class DrawerHomeActivity : BaseToolbarActivity(), View.OnClickListener, DrawerLa
             }
 
             val intent = Intent(this,clazz)
-            intent.putExtra(BarcodeIntentKeys.typeKey(), result.barcodeType())
+            intent.putExtra(BaseBarcodeActivity.BARCODE_TYPE_KEY, result.barcodeType)
             // The full parse result travels with the intent, so the target screen does not parse
             // the code again.
-            intent.putExtra(BarcodeIntentKeys.barcodeKey(), result)
-            AppNavigator.startIntent(this, intent)
+            intent.putExtra(BaseBarcodeActivity.BARCODE_KEY, result)
+            startActivity(intent)
         }
     }
 }

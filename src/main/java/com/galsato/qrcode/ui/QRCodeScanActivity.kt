@@ -38,15 +38,15 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
     var continuous = false
     val scannedCodes = ArrayList<String>()
 
-    private fun initViews() {
+    private fun initViews2() {
         toolbar.inflateMenu(R.menu.menu_qrcode_scan)
         toolbar.setOnMenuItemClickListener {
             when (it.itemId) {
                 R.id.menu_more -> {
-                    ActivityLauncher.launch(this, VIPActivity::class.java)
+                    ActivityLauncher.startActivity(this, VIPActivity::class.java)
                 }
                 R.id.menu_photo_library -> {
-                    ImagePickerActivity.startActivityForResult(this, false, MediaLibrary.typeImage, 1)
+                    ImagePickerActivity.startActivityForResult(this, false, MediaLibrary.TYPE_IMAGE, 1)
                 }
             }
             true
@@ -54,7 +54,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
 
         StatusBarCompat.addStatusBarPadding(this, toolbar)
         toolbar.setBackgroundColor(Color.TRANSPARENT)
-        titleView.text = ""
+        tv_title.text = ""
         btCopy = findViewById(R.id.bt_copy)
         btNext = findViewById(R.id.bt_next)
         btCopy.setOnClickListener(this)
@@ -114,7 +114,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
                     getString(R.string.full_version),
                     getString(R.string.cancel)
             ) { _, _ ->
-                ActivityLauncher.launch(this, RewardVideoActivity::class.java)
+                ActivityLauncher.startActivity(this, RewardVideoActivity::class.java)
             }
             return false
         }
@@ -197,7 +197,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
+        initViews2()
     }
 
     override fun onDestroy() {
@@ -211,8 +211,8 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
             16 -> {
                 if (grantResults.isEmpty()) {
                     return
-                } else if (!PermissionHelper.instance.isAllGranted(grantResults)) {
-                    PermissionHelper.instance.showPermissionTips(this, getString(R.string.open_permission_tips))
+                } else if (!PermissionHelper.isAllGranted(grantResults)) {
+                    PermissionHelper.showPermissionTips(this, getString(R.string.open_permission_tips))
                 }
             }
         }
@@ -229,5 +229,5 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
         super.onStop()
     }
 
-    override fun getLayoutResId() = R.layout.activity_qrcode_scan
+    override val layoutResId get() = R.layout.activity_qrcode_scan
 }

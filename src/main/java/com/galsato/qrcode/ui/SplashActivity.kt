@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import com.galsato.qrcode.R
-import com.galsato.qrcode.util.permission.PermissionHandler
 
 class SplashActivity : BaseActivity() {
     companion object {
@@ -60,16 +59,15 @@ class SplashActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if(requestCode == this.requestCode) {
-            Log.i(getLogTag(), "权限数量： ${grantResults.size}")
+            Log.i(logTag, "权限数量： ${grantResults.size}")
 
             // An empty result means the request was interrupted. Return without navigating and
             // wait for a later callback.
             if(grantResults.isEmpty()) {
-                Log.i(getLogTag(), "权限请求中...")
+                Log.i(logTag, "权限请求中...")
                 return
             }
 
-            PermissionHandler.getInstance().onPermissionsResult(grantResults)
             navigateNext()
         }
     }

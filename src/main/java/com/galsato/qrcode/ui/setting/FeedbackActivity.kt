@@ -3,10 +3,10 @@ package com.galsato.qrcode.ui.setting
 import android.os.Bundle
 import android.view.View
 import com.galsato.qrcode.R
-import com.galsato.qrcode.ui.BaseToolbarActivity
+import com.galsato.qrcode.ui.BaseActivity
 import com.galsato.qrcode.ui.NormalWebActivity
 
-class FeedbackActivity : BaseToolbarActivity() {
+class FeedbackActivity : BaseActivity() {
 
     /**
      * The view argument is unused. The page title reuses this screen's title string.
@@ -15,11 +15,11 @@ class FeedbackActivity : BaseToolbarActivity() {
         val title = getString(R.string.setting_feedback)
         val uri = "https://support.qq.com/product/PRODUCT_ID"
         // Feedback here opens a web page rather than calling the feedback API.
-        NormalWebActivity.openUrl(this, uri, title)
+        NormalWebActivity.start(this, uri, title)
     }
 
-    fun initViews() {
-        getTitleView().setText(R.string.setting_feedback)
+    fun initViews2() {
+        tv_title.setText(R.string.setting_feedback)
 
         findViewById<View>(R.id.feedback_view).setOnClickListener {
             onFeedbackClick(it)
@@ -27,12 +27,12 @@ class FeedbackActivity : BaseToolbarActivity() {
 
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_feedback
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
+        initViews2()
     }
 }

@@ -8,15 +8,15 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import model.LocaleItem
 import com.galsato.qrcode.R
-import com.galsato.qrcode.ui.BaseToolbarActivity
+import com.galsato.qrcode.model.LocaleConfig as LocaleItem
+import com.galsato.qrcode.prefs.AppSettings
+import com.galsato.qrcode.ui.BaseActivity
 import com.galsato.qrcode.ui.DrawerHomeActivity
-import adapter.LocaleAdapter
-import config.LocaleHelper
-import decoration.DividerDecoration
+import com.galsato.qrcode.ui.adapter.FolderAdapter as LocaleAdapter
+import com.galsato.qrcode.decoration.DividerDecoration
 
-class LocaleActivity : BaseToolbarActivity(), LocaleAdapter.OnItemClickListener{
+class LocaleActivity : BaseActivity(), LocaleAdapter.OnFolderClickListener{
 
     companion object {
         private const val TAG = "LocaleActivity"
@@ -26,10 +26,11 @@ class LocaleActivity : BaseToolbarActivity(), LocaleAdapter.OnItemClickListener{
     private lateinit var adapter: LocaleAdapter
     private lateinit var recyclerView: RecyclerView
 
-    private fun initViews() {
-        getToolbar().inflateMenu(R.menu.menu_confirm)
-        getToolbar().setOnMenuItemClickListener(this::onMenuItemClick)
-        getTitleView().setText(R.string.label_language)
+    override fun initViews() {
+        super.initViews()
+        toolbar.inflateMenu(R.menu.menu_confirm)
+        toolbar.setOnMenuItemClickListener(this::onMenuItemClick)
+        tv_title.setText(R.string.label_language)
 
         recyclerView = findViewById(R.id.recycler_view)
         val layoutManager = LinearLayoutManager(this)
@@ -43,19 +44,19 @@ class LocaleActivity : BaseToolbarActivity(), LocaleAdapter.OnItemClickListener{
         val data: List<LocaleItem> = LocaleItem.loadLocales(this)
 
         adapter = LocaleAdapter(recyclerView, data).apply {
-            setOnItemClickListener(this@LocaleActivity)
+            setListener(this@LocaleActivity)
         }
         recyclerView.adapter = adapter
 
         // The current tag is normalized so it can equal an item's tag. If nothing matches, no row
         // starts selected.
-        val locale = LocaleHelper.normalize(LocaleItem.currentLocaleTag())
+        val locale = LocaleItem.normalize(AppSettings.getString2(LocaleItem.LANGUAGE))
         val count = adapter.itemCount
         for (index in 0 until count) {
             // The !! relies on every index below itemCount having an item.
             val item = adapter.getItem(index)!!
-            if (locale == item.tag()) {
-                adapter.select(index)
+            if (locale == item.locale) {
+                adapter.setSelectedPosition(index)
                 // Only the first matching row is selected.
                 break
             }
@@ -66,11 +67,11 @@ class LocaleActivity : BaseToolbarActivity(), LocaleAdapter.OnItemClickListener{
     private fun onMenuItemClick(menuItem: MenuItem): Boolean {
         val id = menuItem.itemId
         if (id == R.id.menu_confirm) {
-            val item = adapter.selectedItem()
+            val item = adapter.selectedItem
             // With no selection, confirm does nothing but still consumes the menu click.
             if (item != null) {
-                item.save()
-                LocaleItem.applyLocale(true)
+                item.saveLanguage()
+                LocaleItem.isLanguageChanged = true
 
                 val intent = Intent(this, DrawerHomeActivity::class.java)
 
@@ -93,6 +94,6 @@ class LocaleActivity : BaseToolbarActivity(), LocaleAdapter.OnItemClickListener{
 
     override fun onItemClick(view: View, position: Int) {
         // Tapping only marks a row; nothing is saved until confirm.
-        adapter.select(position)
+        adapter.setSelectedPosition(position)
     }
 }

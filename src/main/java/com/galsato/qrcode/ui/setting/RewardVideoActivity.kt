@@ -10,14 +10,14 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.kongzue.dialogx.dialogs.WaitDialog
 import com.galsato.qrcode.R
-import com.galsato.qrcode.ui.BaseToolbarActivity
-import x.AppPrefs
+import com.galsato.qrcode.ui.BaseActivity
+import com.galsato.qrcode.prefs.AppSettings as AppPrefs
 
 /**
  * Screen offering VIP access in exchange for watching a reward video; its layout comes from
  * getLayoutId.
  */
-class RewardVideoActivity : BaseToolbarActivity(), View.OnClickListener {
+class RewardVideoActivity : BaseActivity(), View.OnClickListener {
 
     lateinit var btWatchVideo: Button
     lateinit var imgRewardVip: ImageView
@@ -25,12 +25,12 @@ class RewardVideoActivity : BaseToolbarActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        initViews()
+        initViews2()
     }
 
     @SuppressLint("SetTextI18n")
-    fun initViews(){
-        titleView().text = getString(R.string.menu_reward_video_vip)
+    fun initViews2(){
+        tv_title.text = getString(R.string.menu_reward_video_vip)
 
         imgRewardVip = findViewById(R.id.iv_vip)
         // Glide's RoundedCorners takes its radius in pixels, so the corner size does not scale
@@ -44,8 +44,8 @@ class RewardVideoActivity : BaseToolbarActivity(), View.OnClickListener {
 
         btWatchVideo.text = ""
         // A disabled button delivers no clicks, so onClick only runs while
-        // AppPrefs.isRewardVideoEnabled() returns true.
-        val watchVideoEnable = AppPrefs.isRewardVideoEnabled()
+        // AppPrefs.isRewardNearExpiry returns true.
+        val watchVideoEnable = AppPrefs.isRewardNearExpiry
         btWatchVideo.isEnabled = watchVideoEnable
     }
 
@@ -62,7 +62,7 @@ class RewardVideoActivity : BaseToolbarActivity(), View.OnClickListener {
 
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_reward_video
     }
 }

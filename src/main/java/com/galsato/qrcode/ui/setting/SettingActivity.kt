@@ -13,25 +13,25 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b0.LaunchState
-import b0.SettingItem
 import com.galsato.qrcode.R
-import com.galsato.qrcode.ui.AppNavigator
-import com.galsato.qrcode.ui.BaseToolbarActivity
+import com.galsato.qrcode.decoration.DividerDecoration as RecyclerDivider
+import com.galsato.qrcode.model.LocaleConfig
+import com.galsato.qrcode.model.SettingItem
+import com.galsato.qrcode.prefs.AppConfig
+import com.galsato.qrcode.prefs.AppSettings as AppPrefs
+import com.galsato.qrcode.ui.ActivityLauncher
+import com.galsato.qrcode.ui.BaseActivity
 import com.galsato.qrcode.ui.DrawerHomeActivity
 import com.galsato.qrcode.ui.NormalWebActivity
-import com.galsato.qrcode.util.PermissionHelper
+import com.galsato.qrcode.toast.ToastUtils
+import com.galsato.qrcode.ui.adapter.SettingAdapter
 import com.galsato.qrcode.util.TimeFormatter
-import h0.ToastHelper
-import i0.SettingAdapter
-import x.AppInfo
-import x.AppPrefs
-import z.RecyclerDivider
+import com.galsato.qrcode.util.TransitionHelper
 
 /**
  * 设置主页
  */
-class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListener{
+class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener{
 
     private var recyclerView: RecyclerView? = null
     private var adapter: SettingAdapter? = null
@@ -40,27 +40,27 @@ class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListene
         super.onCreate(savedInstanceState)
 
         // The restarting flag is one-shot: it is set just before the relaunch after a restore. It
-        // is cleared here so the permission check and request are skipped only on that one launch.
-        if(LaunchState.isRestarting()){
-            LaunchState.setRestarting(false)
+        // is cleared here so the enter and return transitions are skipped only on that one launch.
+        if(LocaleConfig.isLanguageChanged){
+            LocaleConfig.isLanguageChanged = false
         }else{
-            PermissionHelper.check(80, 1,this)
-            PermissionHelper.request(80, 2,this)
+            TransitionHelper.applyEnterTransition(80, 1,this)
+            TransitionHelper.applyReturnTransition(80, 2,this)
         }
         initView()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_setting
     }
 
     private fun openVip(view: View){
-        AppNavigator.open(this, VIPActivity::class.java)
+        ActivityLauncher.startActivity(this, VIPActivity::class.java)
     }
 
     private fun loadSettingItems(){
         // Requires initView to have run first, since adapter is forced non-null.
-        adapter!!.setData(SettingItem.createItems(this))
+        adapter!!.setItems(SettingItem.getSettingItems(this))
     }
 
     private fun showRestoreDialog(){
@@ -81,23 +81,24 @@ class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListene
      * restore. Reading them after clear() would lose them.
      */
     private fun onRestoreConfirmClick() {
-        val publicKey = AppPrefs.getPublicKey()
-        val markState = AppPrefs.getMarkState()
-        val initVip = AppPrefs.getInitVip()
+        val publicKey = AppPrefs.isAdFree
+        val markState = AppPrefs.isPrivacyAgreed
+        val initVip = AppPrefs.isVipEnabled
+        val language = AppPrefs.getString2(LocaleConfig.LANGUAGE)
         AppPrefs.clear()
-        AppPrefs.setInitVip(initVip)
-        AppPrefs.setPublicKey(publicKey)
-        AppPrefs.setMarkState(markState)
-        // If the stored value under LaunchState's key is empty after the reset, the list is
-        // refreshed in place. Otherwise the app relaunches the home screen with the task cleared.
-        if(TextUtils.isEmpty(AppPrefs.getString(LaunchState.getKey()))){
+        AppPrefs.setVipEnabled(initVip)
+        AppPrefs.setAdFree(publicKey)
+        AppPrefs.setPrivacyAgreed(markState)
+        // If no language was stored before the reset, the list is refreshed in place. Otherwise
+        // the app relaunches the home screen with the task cleared.
+        if(TextUtils.isEmpty(language)){
             loadSettingItems()
-            ToastHelper.makeToast(this, getString(R.string.settings_restored))
+            ToastUtils.makeText(this, getString(R.string.settings_restored))
                     .show()
         }else{
             // Set before startActivity so the next SettingActivity.onCreate skips the permission
             // prompts.
-            LaunchState.setRestarting(true)
+            LocaleConfig.isLanguageChanged = true
             val intent = Intent(this, DrawerHomeActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
@@ -108,9 +109,9 @@ class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListene
      * 初始化视图
      */
     private fun initView(){
-        titleView().setText(R.string.drawer_title_settings)
-        toolbar().setNavigationIcon(R.drawable.ic_arrow_back)
-        toolbar().setNavigationOnClickListener { onBackClick(it) }
+        tv_title.setText(R.string.drawer_title_settings)
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
+        toolbar.setNavigationOnClickListener { onBackClick(it) }
 
         updateUserInfo()
 
@@ -126,14 +127,14 @@ class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListene
                     ContextCompat.getColor(this, R.color.colorDivide)
                 ))
 
-        adapter = SettingAdapter(recyclerView!!, SettingItem.createItems(this))
+        adapter = SettingAdapter(recyclerView!!, SettingItem.getSettingItems(this))
         adapter!!.setOnItemClickListener(this)
 
         recyclerView!!.adapter = adapter
     }
 
     private fun onBackClick(view: View) {
-        AppNavigator.close(this)
+        ActivityLauncher.finishActivity(this)
     }
 
     @SuppressLint("SetTextI18n")
@@ -142,7 +143,7 @@ class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListene
         // taps.
         val vip_btn: View = findViewById(R.id.vip_btn)
         vip_btn.setOnClickListener { openVip(it) }
-        val vipEnabled = AppInfo.isVipEnabled()
+        val vipEnabled = AppConfig.isPremium
         if(!vipEnabled){
             vip_btn.visibility = View.GONE
         }
@@ -150,11 +151,11 @@ class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListene
         val imgUserAvatar = findViewById<ImageView>(R.id.iv_vip)
         // Lifetime membership is checked first and wins over any stored VIP time. In that branch
         // the avatar image is left as the layout sets it.
-        if (AppPrefs.isLifetimeVip()){
+        if (AppPrefs.isVipForever){
             tvUserInfo.setText(R.string.member_forever)
-        }else if (AppPrefs.getVipTime() > 0L){
+        }else if (AppPrefs.totalRemainingMillis > 0L){
             imgUserAvatar.setImageResource(R.drawable.ic_vip)
-            val millis = AppPrefs.getVipExpireTime()
+            val millis = AppPrefs.serverTime
             val formatter = TimeFormatter
             tvUserInfo.text = formatter.format(millis)
         } else {
@@ -172,8 +173,8 @@ class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListene
         val model = adapter!!.getItem(position)!!
         // Identifiers not listed here are ignored.
         when(model.identifier){
-            "privacy_policy" -> NormalWebActivity.openPrivacyPolicy(this)
-            "setting_about" -> AppNavigator.open(this, AboutActivity::class.java)
+            "privacy_policy" -> NormalWebActivity.startWithDefaultUrl(this)
+            "setting_about" -> ActivityLauncher.startActivity(this, AboutActivity::class.java)
             "setting_encourage_us" -> {
                 // startActivity throws when no installed app handles the market: scheme. The error
                 // is only logged and the user sees no message.
@@ -186,13 +187,13 @@ class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListene
                 }
 
             }
-            "setting_feedback" -> AppNavigator.open(this, FeedbackActivity::class.java)
+            "setting_feedback" -> ActivityLauncher.startActivity(this, FeedbackActivity::class.java)
             "restore_settings" -> showRestoreDialog()
-            "language" -> AppNavigator.open(this, LocaleActivity::class.java)
+            "language" -> ActivityLauncher.startActivity(this, LocaleActivity::class.java)
             "share" -> {
                 try {
                     val textIntent = Intent(Intent.ACTION_SEND)
-                    textIntent.putExtra(Intent.EXTRA_TEXT, AppInfo.getShareText())
+                    textIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.ratingUrl)
                     textIntent.type = "text/plain"
                     startActivity(Intent.createChooser(textIntent, getString(R.string.intent_title_share)))
                 } catch (e: Exception) {
@@ -200,12 +201,12 @@ class SettingActivity : BaseToolbarActivity(), SettingAdapter.OnItemClickListene
                 }
 
             }
-            "usage_help" -> NormalWebActivity.open(this, "https://support.example/product/100001", getString(
+            "usage_help" -> NormalWebActivity.start(this, "https://support.example/product/100001", getString(
                 R.string.setting_feedback))
             "recommend_to_friends" -> {
                 try {
                     val textIntent = Intent(Intent.ACTION_SEND)
-                    textIntent.putExtra(Intent.EXTRA_TEXT, AppInfo.getShareText())
+                    textIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.ratingUrl)
                     textIntent.type = "text/plain"
                     startActivity(Intent.createChooser(textIntent, getString(R.string.intent_title_share)))
                 } catch (e: Exception) {

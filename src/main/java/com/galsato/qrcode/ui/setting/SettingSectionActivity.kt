@@ -6,19 +6,19 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import com.galsato.qrcode.R
-import com.galsato.qrcode.ui.AppNavigator
-import com.galsato.qrcode.ui.BaseToolbarActivity
+import com.galsato.qrcode.ui.ActivityLauncher
+import com.galsato.qrcode.ui.BaseActivity
 import com.galsato.qrcode.ui.NormalWebActivity
-import h0.ToastHelper
-import s.ConfirmDialog
-import x.AppInfo
-import x.AppPrefs
+import com.galsato.qrcode.prefs.AppConfig
+import com.galsato.qrcode.prefs.AppSettings as AppPrefs
+import com.galsato.qrcode.toast.ToastUtils
+import com.kongzue.dialogx.dialogs.MessageDialog as ConfirmDialog
 
 /**
  * Suppresses the lint warning about branching on R.id values, which the when in onClick does.
  */
 @SuppressLint("NonConstantResourceId")
-class SettingSectionActivity : BaseToolbarActivity(), View.OnClickListener {
+class SettingSectionActivity : BaseActivity(), View.OnClickListener {
 
     private fun showResetDialog(){
         val dialog = ConfirmDialog(
@@ -37,10 +37,10 @@ class SettingSectionActivity : BaseToolbarActivity(), View.OnClickListener {
      * initial VIP value are cleared too. There is no relaunch, so this screen is not refreshed.
      */
     private fun onResetConfirmClick(dialog: ConfirmDialog, view: View): Boolean {
-        val publicKey = AppPrefs.getPublicKey()
+        val publicKey = AppPrefs.isAdFree
         AppPrefs.clear()
-        AppPrefs.setPublicKey(publicKey)
-        ToastHelper.makeToast(this, getString(R.string.reset_completed))
+        AppPrefs.setAdFree(publicKey)
+        ToastUtils.makeText(this, getString(R.string.reset_completed))
             .show()
         dialog.dismiss()
         return true;
@@ -71,7 +71,7 @@ class SettingSectionActivity : BaseToolbarActivity(), View.OnClickListener {
         try {
             val textIntent = Intent(Intent.ACTION_SEND)
             // This uses getShareContent, while SettingActivity shares getShareText.
-            textIntent.putExtra(Intent.EXTRA_TEXT, AppInfo.getShareContent())
+            textIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.ratingUrl)
             textIntent.type = "text/plain"
             startActivity(Intent.createChooser(textIntent, getString(R.string.intent_title_share)))
         } catch (e: java.lang.Exception) {
@@ -81,7 +81,7 @@ class SettingSectionActivity : BaseToolbarActivity(), View.OnClickListener {
 
 
     private fun initView(){
-        titleView().text = getString(R.string.drawer_title_settings)
+        tv_title.text = getString(R.string.drawer_title_settings)
         findViewById<View>(R.id.sv_share).setOnClickListener(this)
         findViewById<View>(R.id.sv_rating).setOnClickListener(this)
         findViewById<View>(R.id.sv_help).setOnClickListener(this)
@@ -91,7 +91,7 @@ class SettingSectionActivity : BaseToolbarActivity(), View.OnClickListener {
         findViewById<View>(R.id.sv_private_service).setOnClickListener(this)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_setting_section
     }
 
@@ -101,12 +101,12 @@ class SettingSectionActivity : BaseToolbarActivity(), View.OnClickListener {
     override fun onClick(view: View) {
         when(view.id){
             R.id.sv_restore_initial -> showResetDialog()
-            R.id.sv_qa -> NormalWebActivity.open(this, "https://support.example/products/100001/blog/200001", getString(R.string.contact_us))
+            R.id.sv_qa -> NormalWebActivity.start(this, "https://support.example/products/100001/blog/200001", getString(R.string.contact_us))
             R.id.sv_share -> shareApp()
-            R.id.sv_about -> AppNavigator.open(this, AboutActivity::class.java)
-            R.id.sv_help -> NormalWebActivity.open(this, "https://support.example/product/100001", getString(R.string.setting_feedback))
+            R.id.sv_about -> ActivityLauncher.startActivity(this, AboutActivity::class.java)
+            R.id.sv_help -> NormalWebActivity.start(this, "https://support.example/product/100001", getString(R.string.setting_feedback))
             R.id.sv_rating -> openMarket()
-            R.id.sv_private_service -> NormalWebActivity.open(this, "https://support.example/products/100001/blog/200002", getString(R.string.usage_help))
+            R.id.sv_private_service -> NormalWebActivity.start(this, "https://support.example/products/100001/blog/200002", getString(R.string.usage_help))
         }
     }
 }
