@@ -20,7 +20,7 @@ import com.galsato.qrcode.toast.ToastUtils
 import com.galsato.qrcode.util.SystemUtil
 import com.galsato.qrcode.util.UrlUtils
 
-import org.litepal.R
+import com.galsato.qrcode.R
 
 class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
 
@@ -35,12 +35,12 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
 
     lateinit var mPresenter: HttpRequestTask<String>
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_advise
     }
 
     private fun initViews3() {
-        titleView!!.setText(R.string.example_advice)
+        tv_title.setText(R.string.example_advice)
         et_content = findViewById<View>(R.id.adviseContentEt) as EditText
         var advice = getString(R.string.advice)
         val free = getString(R.string.least_characters_prompt)
@@ -65,7 +65,7 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
      * toast appears.
      */
     private fun onSubmitResult(s: String?) {
-        hideLoading()
+        onStopScan()
         if (s == null || s.isEmpty()) {
             return
         }
@@ -79,16 +79,16 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
     }
 
     fun submitAdvice(title: String, content: String) {
-        val args = HashMap<String, String>()
-        val config = AppConfig.instance
-        args["appKey"] = config.retryCount.toString()
+        val args = HashMap<String, String?>()
+        val config = AppConfig
+        args["appKey"] = config.appKey
         args["title"] = title
         args["content"] = content
         args["concatWay"] = "none"
 
         val appName = getString(R.string.app_name)
         args["appName"] = appName
-        args["appVersion"] = SystemUtil.versionName
+        args["appVersion"] = SystemUtil.getVersionName()
         args["platName"] = "Android"
         // Values are joined with underscores in the order brand, model, SDK level, release.
         args["systemVersion"] = "${Build.BRAND}_${Build.MODEL}_${Build.VERSION.SDK_INT}_${Build.VERSION.RELEASE}"

@@ -84,12 +84,12 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
                 AlbumActivity.typeVideo -> typeVideo
                 else -> typeAll
             }
-            groupIntoAlbums(loadAssets(this@AlbumActivity, type, AppConfig.instance.assetQueryOption()), true)
+            groupIntoAlbums(loadAssets(this@AlbumActivity, type, AppConfig.timeoutMillis), true)
         }
         override fun onPostExecute(result: List<AssetList>) {
             e_2.p()
             // Runs on the main thread and replaces the whole album list.
-            folderAdapter.albums = result!!
+            folderAdapter.setAlbums(result!!)
         }
     }
 
@@ -97,7 +97,7 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
         toolbar.setNavigationOnClickListener(this::onBackNavigation)
         toolbar.inflateMenu(R.menu.menu_album)
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected)
-        titleView.setText(R.string.album_title)
+        tv_title.setText(R.string.album_title)
 
         //初始化媒体列表
         mediaGrid = findViewById(R.id.media_grid)
@@ -177,7 +177,7 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
     }
 
     override fun onAlbumSelected(model: AssetList) {
-        mediaAdapter.assets = model.assets
+        mediaAdapter.setData(model.assets)
         showFolderList(false)
     }
 
@@ -197,10 +197,10 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
         val selectedView = gridLayoutManager.findViewByPosition(position)
         val bounds = Rect()
         if(selectedView != null) {
-            val imageView = selectedView.findViewById<ImageView>(R.id.item_media_icon)
+            val imageView = selectedView.findViewById<ImageView>(R.id.img_poster)
             // Only the visible part of the thumbnail, in screen coordinates.
             imageView.getGlobalVisibleRect(bounds)
-            asset.thumbRect = bounds
+            asset.setThumbRect(bounds)
         }
     }
 

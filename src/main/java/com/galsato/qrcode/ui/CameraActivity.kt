@@ -33,13 +33,13 @@ import com.galsato.qrcode.media.CameraHelper
 import com.galsato.qrcode.media.CameraSizes
 import com.galsato.qrcode.toast.ToastUtils
 import com.galsato.qrcode.util.FileUtil
-import com.galsato.qrcode.util.StoragePaths2
+import com.galsato.qrcode.util.StoragePaths
 import java.io.File
 import java.io.IOException
 import java.util.Date
 import kotlin.math.abs
 import kotlin.math.sqrt
-import org.litepal.R
+import com.galsato.qrcode.R
 
 class CameraActivity : BaseActivity(), PictureCallback {
     private var camera: Camera?=null
@@ -62,7 +62,7 @@ class CameraActivity : BaseActivity(), PictureCallback {
 
     private val handler = Handler()
 
-    override fun getLayoutResId(): Int = R.layout.activity_camera
+    override val layoutResId: Int get() = R.layout.activity_camera
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,8 +92,8 @@ class CameraActivity : BaseActivity(), PictureCallback {
             true
         }
         StatusBarCompat.addStatusBarPadding(this, toolbar)
-        titleView.setText(R.string.app_name)
-        titleView.setTextColor(Color.TRANSPARENT)
+        tv_title.setText(R.string.app_name)
+        tv_title.setTextColor(Color.TRANSPARENT)
     }
 
     private fun setupSurfaceView(){
@@ -337,7 +337,7 @@ class CameraActivity : BaseActivity(), PictureCallback {
                 // An empty path means decoding failed and nothing was saved.
                 return ""
             }
-            val path = FileUtil.instance.saveBitmapAsJpeg(bitmap,StoragePaths2.instance.directory)
+            val path = FileUtil.saveBitmapAsJpeg(bitmap,StoragePaths.dcimPath)
             saveToGallery(path)
             // The bitmap is recycled only after the JPEG is written and the gallery is updated.
             bitmap.recycle()
@@ -364,7 +364,7 @@ class CameraActivity : BaseActivity(), PictureCallback {
         mediaRecorder?.setMaxFileSize(0)
         mediaRecorder?.setMaxDuration(24 * 60 * 60 * 1000)
         mediaRecorder?.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH))
-        var path: String = StoragePaths2.instance.directory
+        var path: String = StoragePaths.dcimPath
         path += File.separator
         // Name is directory + separator + "Ying_" + epoch millis + ".mp4", for example
         // ".../Ying_1700000000000.mp4".
@@ -443,13 +443,13 @@ class CameraActivity : BaseActivity(), PictureCallback {
             MediaStore.Images.Media.insertImage(contentResolver, path, name, "AppSample")
             when {
                 Build.VERSION.SDK_INT >= 19 -> {
-                    MediaScannerConnection.scanFile(this, arrayOf(path),null,{_,_-> ToastUtils.makeToast(this,"已保存到相册.").show()})
+                    MediaScannerConnection.scanFile(this, arrayOf(path),null,{_,_-> ToastUtils.makeText(this,"已保存到相册.").show()})
                 }
                 else -> {
                     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                     intent.data = Uri.fromFile(File(path))
                     sendBroadcast(intent)
-                    ToastUtils.makeToast(this,"已保存到相册.").show()
+                    ToastUtils.makeText(this,"已保存到相册.").show()
                 }
             }
         }

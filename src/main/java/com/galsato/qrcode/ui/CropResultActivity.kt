@@ -21,6 +21,7 @@ import android.widget.ImageView
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
 import com.galsato.qrcode.R
+import com.galsato.qrcode.provider.CustomFileProvider
 import com.galsato.qrcode.toast.ToastUtils
 import com.yalantis.ucrop.a.b
 import java.io.File
@@ -82,7 +83,7 @@ class CropResultActivity: BaseActivity() {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The authority must match the FileProvider authority declared for this app, or
         // getUriForFile throws IllegalArgumentException.
-        val photoUri = FileProvider.getUriForFile(this, "com.galsato.appsample.customfileprovider", image)
+        val photoUri = FileProvider.getUriForFile(this, CustomFileProvider.FILE_PROVIDER, image)
         intent.setDataAndType(photoUri, "image/*")
         // Grants the content URI to every activity that can handle the view intent, so whichever
         // viewer opens it can read the file.
@@ -105,7 +106,7 @@ class CropResultActivity: BaseActivity() {
         builder.setContentTitle(getString(R.string.app_name))
             .setContentText("图片已保存，点击查看.")
             .setTicker("已保存到相册~").setSmallIcon(R.drawable.icon_notification)
-            .setOngoing(false).setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+            .setOngoing(false).setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE))
             .setAutoCancel(true)
 
         val notification = builder.build()
@@ -166,12 +167,13 @@ class CropResultActivity: BaseActivity() {
         toolbar.setNavigationOnClickListener(this::onBackClick)
         toolbar.inflateMenu(R.menu.menu_crop)
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick)
-        titleView.setText("裁剪图片")
+        tv_title.setText("裁剪图片")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_crop_result)
+        initViews()
         imageView = findViewById(R.id.imageView)
         val source = intent.data
         // Without data the preview stays empty and a later save reports failure.

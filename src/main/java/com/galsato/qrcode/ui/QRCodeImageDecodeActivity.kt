@@ -20,8 +20,9 @@ class QRCodeImageDecodeActivity : BaseActivity(), View.OnClickListener {
     lateinit var imageQRCode: ImageView
     lateinit var tv_code_result: TextView
 
-    private fun initViews() {
-        titleView.text = getString(R.string.title_choose_image)
+    override fun initViews() {
+        super.initViews()
+        tv_title.text = getString(R.string.title_choose_image)
         tv_code_result = findViewById(R.id.tv_code_result)
         imageQRCode = findViewById(R.id.image_qrcode)
         findViewById<View>(R.id.bt_photo_library).setOnClickListener(this)
@@ -53,7 +54,6 @@ class QRCodeImageDecodeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
     }
 
     class DecodeTask(activity: Activity) : AsyncTask<String?, Void?, String?>() {
@@ -81,7 +81,7 @@ class QRCodeImageDecodeActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_image_decode
     }
 

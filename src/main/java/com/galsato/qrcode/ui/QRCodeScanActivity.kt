@@ -38,7 +38,8 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
     var continuous = false
     val scannedCodes = ArrayList<String>()
 
-    private fun initViews2() {
+    override fun initViews() {
+        super.initViews()
         toolbar.inflateMenu(R.menu.menu_qrcode_scan)
         toolbar.setOnMenuItemClickListener {
             when (it.itemId) {
@@ -197,7 +198,6 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews2()
     }
 
     override fun onDestroy() {

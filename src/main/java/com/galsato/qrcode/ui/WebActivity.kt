@@ -17,7 +17,7 @@ import android.widget.ProgressBar
 import com.galsato.qrcode.filechooser.FileChooserClient
 import com.galsato.qrcode.media.MediaPicker
 import com.galsato.qrcode.util.WebViewConfigurator
-import org.litepal.R
+import com.galsato.qrcode.R
 
 /**
  * Hosts a web page and answers its file inputs with an album or camera image.
@@ -40,7 +40,7 @@ class WebActivity : BaseActivity(), FileChooserClient.FileChooserCallback {
 	private var pendingIntent: Intent? = null
 
 	private fun setTitleAppName() {
-		titleView.setText(R.string.app_name)
+		tv_title.setText(R.string.app_name)
 	}
 
 	/**
@@ -142,7 +142,7 @@ class WebActivity : BaseActivity(), FileChooserClient.FileChooserCallback {
 				// case-insensitively and "404 Not Found" matches on the code.
 				if (title.contains("404")
 					|| title.contains("500")
-					|| title.toLowerCase().contains("error")
+					|| title.lowercase().contains("error")
 				) {
 					mErrorView.setVisibility(View.VISIBLE)
 				}
@@ -198,7 +198,7 @@ class WebActivity : BaseActivity(), FileChooserClient.FileChooserCallback {
 		return super.onKeyDown(keyCode, event)
 	}
 
-	override fun getLayoutResId(): Int {
+	override val layoutResId: Int get() {
 		return R.layout.content_web
 	}
 

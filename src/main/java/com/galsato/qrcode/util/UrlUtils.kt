@@ -1,5 +1,6 @@
 package com.galsato.qrcode.util
 
+import java.net.URLEncoder
 import java.util.Date
 import java.util.Locale
 import java.util.TreeMap
@@ -25,7 +26,8 @@ class UrlUtils {
             var url = ""
             for (key in params.keys) {
                 val param = params[key] ?: continue
-                if (key != "key") url += "$key=$param&"
+                // Values are form-encoded, so typed spaces, '&' and '=' travel intact
+                if (key != "key") url += "$key=${URLEncoder.encode(param, "UTF-8")}&"
             }
             url = url.substring(0, url.length - 1)
             return "$baseUrl?$url"

@@ -10,22 +10,22 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.galsato.qrcode.R
-import com.galsato.qrcode.ui.BaseToolbarActivity
-import com.galsato.qrcode.util.AppInfo
-import com.galsato.qrcode.util.RequestSigner
-import viewmodel.AdviseViewModel
-import mvp.BaseView
-import mvp.Presenter
-import toast.ToastUtil
-import config.ApiConfig
+import com.galsato.qrcode.ui.BaseActivity
+import com.galsato.qrcode.util.SystemUtil
+import com.galsato.qrcode.util.UrlUtils
+import com.galsato.qrcode.model.viewmodel.StringViewModel
+import com.galsato.qrcode.network.ScanListener
+import com.galsato.qrcode.network.HttpRequestTask
+import com.galsato.qrcode.toast.ToastUtils
+import com.galsato.qrcode.prefs.AppConfig
 
-class AdviseActivity : BaseToolbarActivity(), View.OnClickListener, BaseView {
+class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
 
     lateinit var etContent: EditText
     lateinit var btSubmit: Button
 
-    lateinit var mViewModel: AdviseViewModel
-    lateinit var mPresenter: Presenter<String>
+    lateinit var mViewModel: StringViewModel
+    lateinit var mPresenter: HttpRequestTask<String>
 
     /**
      * The minimum trimmed length of feedback text. The hint and the rejection toast both format
@@ -34,8 +34,9 @@ class AdviseActivity : BaseToolbarActivity(), View.OnClickListener, BaseView {
     private val minLength: Int = 20
     private val handler = Handler()
 
-    private fun initViews() {
-        getTitleView().setText(R.string.title_advise)
+    override fun initViews() {
+        super.initViews()
+        tv_title.setText(R.string.title_advise)
 
         etContent = findViewById<View>(R.id.et_content) as EditText
         val tip = getString(R.string.title_advise_desc) + String.format(getString(R.string.least_characters_prompt), minLength)
@@ -44,19 +45,19 @@ class AdviseActivity : BaseToolbarActivity(), View.OnClickListener, BaseView {
         btSubmit = findViewById<View>(R.id.bt_submit) as Button
         btSubmit.setOnClickListener(this)
 
-        mViewModel = ViewModelProviders.of(this).get(AdviseViewModel::class.java)
+        mViewModel = ViewModelProviders.of(this).get(StringViewModel::class.java)
         // LiveData delivers results only while this activity is at least started.
-        mViewModel.resultLiveData().observe(this, Observer(this::onViewModelResult))
-        mPresenter = Presenter(mViewModel, this)
+        mViewModel.text.observe(this, Observer(this::onViewModelResult))
+        mPresenter = HttpRequestTask(mViewModel, this)
     }
 
     private fun onViewModelResult(result: String?) {
-        dismissLoading()
+        onStopScan()
         "advise ---> $result"
         // A null or empty result is not treated as success, so the screen stays open. Loading is
         // dismissed either way.
         if (!result.isNullOrEmpty()) {
-            ToastUtil.makeText(this, R.string.alert_advise_success).show()
+            ToastUtils.makeText(this, R.string.alert_advise_success).show()
             // The one-second delay lets the success toast show before the screen closes.
             handler.postDelayed(this::goBack, 1000L)
         }
@@ -66,13 +67,12 @@ class AdviseActivity : BaseToolbarActivity(), View.OnClickListener, BaseView {
         onBackPressed()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_advise
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
     }
 
     override fun onClick(v: View) {
@@ -94,13 +94,13 @@ class AdviseActivity : BaseToolbarActivity(), View.OnClickListener, BaseView {
     }
 
     fun submitFeedback(title: String, content: String) {
-        val params = HashMap<String, String>()
-        params["appKey"] = ApiConfig.appKey().toString()
+        val params = HashMap<String, String?>()
+        params["appKey"] = AppConfig.appKey
         params["title"] = title
         params["content"] = content
         params["concatWay"] = "none"
         params["appName"] = getString(R.string.app_name)
-        params["appVersion"] = AppInfo.versionName()
+        params["appVersion"] = SystemUtil.getVersionName()
         params["platName"] = "Android"
         // Brand, model, SDK level and release are joined with underscores, e.g.
         // "brand_model_33_13".
@@ -108,22 +108,22 @@ class AdviseActivity : BaseToolbarActivity(), View.OnClickListener, BaseView {
             Build.BRAND + "_" + Build.MODEL + "_" + Build.VERSION.SDK_INT + "_" + Build.VERSION.RELEASE
 
         // 签名
-        val uri = ApiConfig.baseUrl() + "/addFeedbackInfo"
-        val signed = RequestSigner.sign(uri, params)
+        val uri = AppConfig.baseUrl + "/addFeedbackInfo"
+        val signed = UrlUtils.buildUrl(uri, params)
         // 加密
-        val encrypted = RequestSigner.encrypt(signed, ApiConfig.secret())
-        mPresenter.request(encrypted)
+        val encrypted = UrlUtils.signUrl(signed, AppConfig.apiKey)
+        mPresenter.fetch(encrypted)
     }
 
-    override fun showLoading() {
+    override fun onReset() {
 
     }
 
-    override fun showError() {
-        ToastUtil.makeText(this, R.string.message_network_error).show()
+    override fun onStartScan() {
+        ToastUtils.makeText(this, R.string.message_network_error).show()
     }
 
-    override fun hideLoading() {
+    override fun onStopScan() {
 
     }
 }
