@@ -13,7 +13,6 @@ import android.content.pm.PackageManager
 import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.media.Image
-import android.os.Looper
 import android.provider.MediaStore.Images.ImageColumns
 import android.provider.MediaStore.Images.Media
 import android.view.View
@@ -28,11 +27,11 @@ import com.galsato.qrcode.prefs.AppSettings
 import com.galsato.qrcode.ui.ScanSupport.clipboardText
 import com.galsato.qrcode.ui.ScanSupport.encode
 import com.galsato.qrcode.ui.ScanSupport.grid
-import com.galsato.qrcode.ui.ScanSupport.idle
+import com.galsato.qrcode.ui.ScreenKit.idle
 import com.galsato.qrcode.ui.ScanSupport.insert
 import com.galsato.qrcode.ui.ScanSupport.png
 import com.galsato.qrcode.ui.ScanSupport.tap
-import com.galsato.qrcode.ui.ScanSupport.waitUntil
+import com.galsato.qrcode.ui.ScreenKit.waitFor
 import com.galsato.qrcode.ui.setting.VIPActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
@@ -56,18 +55,6 @@ import javax.imageio.ImageIO
 
 /** Fixtures the scanner, picker and studio tests share. */
 internal object ScanSupport {
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Idles the main looper until [done] holds, while background work (CameraX, AsyncTask) goes on. */
-    fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            idle()
-        }
-    }
-
     fun encode(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE, w: Int = 480, h: Int = 360): BitMatrix =
         MultiFormatWriter().encode(text, format, w, h)
 
@@ -93,7 +80,7 @@ internal object ScanSupport {
     fun grid(picker: ImagePickerActivity, count: Int): RecyclerView {
         val grid = picker.findViewById<RecyclerView>(R.id.recycler_view)
         // The wait dialog goes once the loaded list is in the grid.
-        waitUntil { !(ShadowDialog.getLatestDialog() as ProgressDialog).isShowing }
+        waitFor { !(ShadowDialog.getLatestDialog() as ProgressDialog).isShowing }
         assertEquals(count, grid.adapter!!.itemCount)
         grid.measure(0, 0)
         grid.layout(0, 0, 1080, 2000)
@@ -151,7 +138,7 @@ class ScannerTest {
     private fun scanner(): QRCodeScanActivityV2 {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scanner = controller.setup().get()
-        waitUntil { analysis(scanner) != null }
+        waitFor { analysis(scanner) != null }
         assertFalse(scanner.isFinishing)
         return scanner
     }
@@ -227,7 +214,7 @@ class ScannerTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         scanner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_GRANTED))
-        waitUntil { analysis(scanner) != null }
+        waitFor { analysis(scanner) != null }
     }
 
     @Test

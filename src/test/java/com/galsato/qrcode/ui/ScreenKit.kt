@@ -18,7 +18,7 @@ internal object ScreenKit {
 
     /** Idles the main looper until [done] holds: background work (AsyncTask, HTTP) posts its result there. */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
