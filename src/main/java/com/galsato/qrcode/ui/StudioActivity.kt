@@ -114,10 +114,10 @@ class StudioActivity : BaseActivity(), ProductAdapter.OnProductClickListener {
 	override fun onItemClick(view: View, position: Int) {
 		val product = mData[position]
 		var intent: Intent? = null
-		// Scan records keep all codes in one newline-joined string. For example, "A\nB" becomes
-		// ["A", "B"] for ScanResultActivity.
+		// Scan records keep all codes in one string, each ending in a newline. For example,
+		// "A\nB\n" becomes ["A", "B"] for ScanResultActivity.
 		if (product.scheme == BarcodeType.SCAN.rawValue()) {
-			val codes = product.content.split("\n")
+			val codes = product.content.trimEnd('\n').split("\n")
 			intent = Intent(this, ScanResultActivity::class.java)
 			intent.putExtra("codes", ArrayList<String>(codes))
 		}else {

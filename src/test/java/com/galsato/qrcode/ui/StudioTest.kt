@@ -86,7 +86,7 @@ class StudioTest {
         assertEquals(View.VISIBLE, studio().emptyView.visibility)
 
         saved("call", "tel:5550100", BarcodeType.TEL.rawValue(), 1000)
-        saved("shelf", "A\nB", BarcodeType.SCAN.rawValue(), 3000)
+        saved("shelf", "A\nB\n", BarcodeType.SCAN.rawValue(), 3000)
         saved("note", "hello", BarcodeType.TEXT.rawValue(), 2000)
         val studio = studio()
         assertEquals(View.GONE, studio.emptyView.visibility)
