@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import com.galsato.qrcode.R
 import com.galsato.qrcode.ui.ScanSupport.grid
 import com.galsato.qrcode.ui.ScanSupport.insert
-import com.galsato.qrcode.ui.ScanSupport.png
+import com.galsato.qrcode.ui.ScreenKit.blankPng
 import com.galsato.qrcode.ui.ScanSupport.tap
 import com.galsato.qrcode.media.MediaLibrary
 import com.galsato.qrcode.model.AssetInfo
@@ -70,8 +70,8 @@ class ImagePickerTest {
     @Test
     fun gridListsMediaStoreImagesNewestFirstAndATapReturnsTheAsset() {
         shadowOf(app).grantPermissions(*storage)
-        png(null, insert("old.png", "image/png", 100))
-        val new = png(null, insert("new.png", "image/png", 200))
+        blankPng(insert("old.png", "image/png", 100))
+        val new = blankPng(insert("new.png", "image/png", 200))
         insert("clip.gif", "image/gif", 300).writeText("gif")
         val picker = picker()
         val grid = grid(picker, 2)
@@ -95,7 +95,7 @@ class ImagePickerTest {
         shadowOf(app).grantPermissions(*storage)
         val picker = picker()
         grid(picker, 0)
-        val photo = png(null, insert("photo.png", "image/png", 100))
+        val photo = blankPng(insert("photo.png", "image/png", 100))
         assertTrue(picker.toolbar.menu.performIdentifierAction(R.id.action_rescan, 0))
         assertEquals(listOf(listOf(Environment.getExternalStorageDirectory().absolutePath) to listOf("image/*")), CompletingMediaScanner.asked)
         assertTrue(ShadowDialog.getShownDialogs().any { shadowOf(it as ProgressDialog).message == picker.getString(R.string.msg_rescan) })
@@ -115,7 +115,7 @@ class ImagePickerTest {
     @Test
     fun deniedStorageShowsTipsAndGrantedLoads() {
         shadowOf(app).denyPermissions(*storage)
-        png(null, insert("a.png", "image/png", 100))
+        blankPng(insert("a.png", "image/png", 100))
         val picker = picker()
         val request = shadowOf(picker).lastRequestedPermission
         assertEquals(storage.toList(), request.requestedPermissions.toList())

@@ -29,7 +29,8 @@ import com.galsato.qrcode.ui.ScanSupport.encode
 import com.galsato.qrcode.ui.ScanSupport.grid
 import com.galsato.qrcode.ui.ScreenKit.idle
 import com.galsato.qrcode.ui.ScanSupport.insert
-import com.galsato.qrcode.ui.ScanSupport.png
+import com.galsato.qrcode.ui.ScreenKit.blankPng
+import com.galsato.qrcode.ui.ScreenKit.qrPng
 import com.galsato.qrcode.ui.ScanSupport.tap
 import com.galsato.qrcode.ui.ScreenKit.waitFor
 import com.galsato.qrcode.ui.setting.VIPActivity
@@ -48,22 +49,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.ByteBuffer
-import javax.imageio.ImageIO
 
 /** Fixtures the scanner, picker and studio tests share. */
 internal object ScanSupport {
     fun encode(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE, w: Int = 480, h: Int = 360): BitMatrix =
         MultiFormatWriter().encode(text, format, w, h)
-
-    /** Writes [matrix] (or a blank picture) to a PNG [file], as a gallery holds it. */
-    fun png(matrix: BitMatrix?, file: File): File {
-        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
-        for (y in 0 until 300) for (x in 0 until 300) image.setRGB(x, y, if (matrix?.get(x, y) == true) 0 else 0xFFFFFF)
-        return file.also { ImageIO.write(image, "png", it) }
-    }
 
     /** Adds a picture's row to the MediaStore, as a camera app does, and gives the file path it was given. */
     fun insert(name: String, mime: String, modified: Long, size: Int = 300): File {
@@ -241,8 +233,8 @@ class ScannerTest {
         shadowOf(scanner).clearNextStartedActivities()
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        png(null, insert("blank.png", "image/png", 100))
-        png(encode("picked", w = 300, h = 300), insert("qr.png", "image/png", 200))
+        blankPng(insert("blank.png", "image/png", 100))
+        qrPng(insert("qr.png", "image/png", 200), "picked")
         fun pickAndReturn(position: Int) {
             val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, pick.intent).setup().get()
             tap(grid(picker, 2), position)

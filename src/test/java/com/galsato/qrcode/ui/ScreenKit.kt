@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import androidx.core.content.FileProvider
 import cn.bingoogolapple.qrcode.zxing.b
 import com.galsato.qrcode.model.AssetInfo
 import org.junit.Assert.assertEquals
@@ -24,6 +25,11 @@ internal object ScreenKit {
             Thread.sleep(10)
             idle()
         }
+    }
+
+    /** FileProvider keeps the roots it first read in a static map; each test has new folders. */
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     fun png(file: File, bitmap: Bitmap): File {

@@ -20,7 +20,6 @@ import android.provider.MediaStore.Images.ImageColumns
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.galsato.qrcode.R
 import com.galsato.qrcode.media.MediaLibrary
@@ -74,11 +73,8 @@ class WebAlbumCameraTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** FileProvider keeps the roots it found in a static map, and each test here has other folders. */
     @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
+    fun setUp() = ScreenKit.forgetFileProviderRoots()
 
     @Test
     fun webFileInputGetsTheAlbumOrCameraPictureAndNullOnCancel() {

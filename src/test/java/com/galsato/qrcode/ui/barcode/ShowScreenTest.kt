@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.widget.EditText
-import androidx.core.content.FileProvider
 import com.bytedance.msdk.AdFill
 import com.galsato.qrcode.R
 import com.galsato.qrcode.model.AssetInfo
@@ -16,6 +15,7 @@ import com.galsato.qrcode.model.Product
 import com.galsato.qrcode.model.barcode.BatchBarcode
 import com.galsato.qrcode.prefs.AppSettings
 import com.galsato.qrcode.provider.CustomFileProvider
+import com.galsato.qrcode.ui.ScreenKit
 import com.galsato.qrcode.ui.ImagePickerActivity
 import com.galsato.qrcode.ui.RewardVideoActivity
 import org.junit.After
@@ -46,9 +46,7 @@ class ShowScreenTest {
         // The batch tasks run at once, their results arrive through the main looper.
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
         Product.prepare()
-        // FileProvider keeps the roots it first read in a static cache; each test has new folders.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        ScreenKit.forgetFileProviderRoots()
     }
 
     @After
