@@ -96,8 +96,8 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener{
             ToastUtils.makeText(this, getString(R.string.settings_restored))
                     .show()
         }else{
-            // Set before startActivity so the next SettingActivity.onCreate skips the permission
-            // prompts.
+            // Set before startActivity so the next SettingActivity.onCreate skips the enter and
+            // return transitions.
             LocaleConfig.isLanguageChanged = true
             val intent = Intent(this, DrawerHomeActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
