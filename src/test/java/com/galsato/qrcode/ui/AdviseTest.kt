@@ -51,6 +51,7 @@ class AdviseTest {
     private fun submit(index: Int, text: String): Activity {
         val (clazz, field, button) = screens[index]
         val screen: Activity = Robolectric.buildActivity(clazz).setup().get()
+        assertNull(screen.findViewById(screens[1 - index].second)) // each draws only its own views
         screen.findViewById<EditText>(field).setText(text)
         screen.findViewById<Button>(button).performClick()
         return screen

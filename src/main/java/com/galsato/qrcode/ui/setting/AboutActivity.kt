@@ -31,7 +31,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     }
 
     override val layoutResId: Int get() {
-        return R.layout.activity_about
+        return R.layout.activity_setting_about
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

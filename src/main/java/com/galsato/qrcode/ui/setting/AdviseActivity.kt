@@ -68,7 +68,7 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
     }
 
     override val layoutResId: Int get() {
-        return R.layout.activity_advise
+        return R.layout.activity_setting_advise
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

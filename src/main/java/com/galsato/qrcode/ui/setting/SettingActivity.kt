@@ -51,7 +51,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener{
     }
 
     override val layoutResId: Int get() {
-        return R.layout.activity_setting
+        return R.layout.activity_setting_main
     }
 
     private fun openVip(view: View){
