@@ -249,6 +249,7 @@ class SettingsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.flags)
         val home = open(intent, HomeActivity::class.java)
         assertEquals(Locale.SIMPLIFIED_CHINESE, home.resources.configuration.locales[0])
+        assertEquals("二维码", home.tv_title.text)
     }
 
     @Test
