@@ -51,10 +51,11 @@ class AppContext : Application() {
             }
 
             override fun onActivityStarted(activity: Activity) {
-                // The flag is set only in onActivityStopped, so the check runs only after a stop
-                // that left the app in the background.
+                // The flag is set in onActivityStopped, so the check runs only for the first start
+                // after a stop that left the app in the background; it is cleared here.
                 if(isRunningBackground){
                     checkNeedOpenSplashActivity(activity)
+                    isRunningBackground = false
                 }
             }
 

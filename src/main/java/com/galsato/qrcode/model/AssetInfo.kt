@@ -111,11 +111,11 @@ class AssetInfo() : Parcelable, IThumbViewInfo {
     }
 
     /**
-     * Probes the file only when a dimension is 0. Returns false if either dimension is still 0
-     * afterwards.
+     * Probes the file only when a dimension is not positive. Returns false if either dimension is
+     * still not positive afterwards (the decoder gives -1 for a missing or unreadable image).
      */
     fun loadDimensions(): Boolean {
-        if (width == 0 || height == 0) {
+        if (width <= 0 || height <= 0) {
             if (type == 0) {
                 val options = BitmapFactory.Options()
                 // Reads only the image header, so no pixel memory is allocated.
@@ -130,7 +130,7 @@ class AssetInfo() : Parcelable, IThumbViewInfo {
                 height = size.second
             }
         }
-        return !(width == 0 || height == 0)
+        return !(width <= 0 || height <= 0)
     }
 
     fun setThumbRect(rect: Rect?) {

@@ -20,7 +20,7 @@ class DomainServicePre : Service() {
             } else {
 
             }
-        }, DOMAIN_INTERVAL)
+        }, 0, DOMAIN_INTERVAL)
     }
 
     private fun stopTimerTask() {
@@ -39,15 +39,18 @@ class DomainServicePre : Service() {
         stopTimerTask()
         super.onDestroy()
         // Starting itself from onDestroy means that stopping this service brings a new instance
-        // up.
-        startService(Intent(this, DomainServicePre::class.java))
+        // up, where the system lets it: from the background, Android 8 and later refuse the start.
+        try {
+            startService(Intent(this, DomainServicePre::class.java))
+        } catch (e: IllegalStateException) {
+        }
     }
 
     override fun onRebind(intent: Intent) {
         super.onRebind(intent)
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Cancelling first keeps repeated start commands from leaving more than one timer under
         // this key.
         stopTimerTask()

@@ -40,14 +40,17 @@ object FileUtil {
         val screenShotZipPath = src.parent + File.separator
         val filename = src.name
         val dds = "---->" + src.parent + "===" + src.absolutePath
-        addToZip(screenShotZipPath, filename, zos)
-        // finish writes the central directory; without it the archive cannot be read.
-        zos.finish()
-        zos.close()
+        try {
+            addToZip(screenShotZipPath, filename, zos)
+            // finish writes the central directory; without it the archive cannot be read.
+            zos.finish()
+        } finally {
+            zos.close()
+        }
     }
 
     @Throws(IOException::class)
-    private fun addToZip(folder: String, fileName: String, zos: ZipOutputStream?) {
+    private fun addToZip(folder: String, fileName: String, zos: ZipOutputStream?, entryDir: String? = null) {
         val tmp = "folder:$folder\nfilename:$fileName"
         if (zos == null) {
             return
@@ -56,8 +59,8 @@ object FileUtil {
         val folderFile = File(folder + fileName)
         if (folderFile.isFile) {
             val fis = FileInputStream(folderFile)
-            // The entry name is only the file's own name, so /a/b/c/x.txt is stored as x.txt.
-            val ze = ZipEntry(fileName)
+            // The entry name is the path below the zipped folder, so its subfolders stay apart.
+            val ze = ZipEntry((entryDir ?: "") + fileName)
             zos.putNextEntry(ze)
             val buf = ByteArray(4096)
             var len = 0
@@ -73,12 +76,13 @@ object FileUtil {
             val fileList = folderFile.list()!!
             if (fileList.isEmpty()) {
                 // Empty folders get an explicit "name/" entry so they still appear in the archive.
-                zos.putNextEntry(ZipEntry(fileName + File.separator))
+                zos.putNextEntry(ZipEntry((entryDir ?: "") + fileName + File.separator))
                 zos.closeEntry()
             }
             var i = 0
             while (i < fileList.size) {
-                addToZip(folder + fileName + "/", fileList[i], zos)
+                // The zipped folder's own files take no folder name (entryDir is null only there).
+                addToZip(folder + fileName + "/", fileList[i], zos, entryDir?.let { it + fileName + "/" } ?: "")
                 i++
             }
         }
@@ -128,13 +132,13 @@ object FileUtil {
                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)
                out.close()
            }catch (ignore: Exception){
+               return ""
            }finally {
                try{
                    out?.close()
                }catch (ignore: Exception){}
            }
-           // The path is returned even if writing failed, since write errors are swallowed; ""
-           // means the directory could not be created.
+           // "" means the directory could not be created or the file could not be written.
            return filePath
         }
         return ""
@@ -231,6 +235,8 @@ object FileUtil {
                 mmr.setDataSource(localPath)
                 return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)!!
             } catch (ignored: RuntimeException) {
+            } finally {
+                mmr.release()
             }
         }
         return "*/*"

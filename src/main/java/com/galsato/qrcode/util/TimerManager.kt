@@ -31,7 +31,7 @@ class TimerManager protected constructor() {
         timerName: String, handler: Handler,
         runnable: Runnable, delay: Long
     ) {
-        schedule(timerName, handler, runnable, 0, delay)
+        schedule(timerName, handler, runnable, delay, 0)
     }
 
     fun schedule(
@@ -47,7 +47,8 @@ class TimerManager protected constructor() {
         val entry = TimerEntry(timer, task)
         timers[timerName] = entry
 
-        timer.schedule(task, delay, period)
+        // A period of 0 runs the task once, after delay.
+        if (period > 0) timer.schedule(task, delay, period) else timer.schedule(task, delay)
     }
 
     private class HandlerTask constructor(

@@ -29,7 +29,7 @@ class UrlUtils {
                 // Values are form-encoded, so typed spaces, '&' and '=' travel intact
                 if (key != "key") url += "$key=${URLEncoder.encode(param, "UTF-8")}&"
             }
-            url = url.substring(0, url.length - 1)
+            url = url.dropLast(1)
             return "$baseUrl?$url"
         }
 

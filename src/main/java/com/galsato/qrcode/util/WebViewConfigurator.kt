@@ -3,6 +3,7 @@ package com.galsato.qrcode.util
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.webkit.URLUtil
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -56,15 +57,16 @@ object WebViewConfigurator {
         override fun onPageFinished(view: WebView, url: String) {
         }
 
-        override fun onPageStarted(webView: WebView, s: String, bitmap: Bitmap) {
+        override fun onPageStarted(webView: WebView, s: String, bitmap: Bitmap?) {
         }
 
         /**
          * Loading the URL here and returning true keeps every navigation inside this WebView
-         * instead of handing it to another app.
+         * instead of handing it to another app. Only http(s) links are loaded, so a page cannot
+         * open local files or other schemes.
          */
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            view.loadUrl(url)
+            if (URLUtil.isNetworkUrl(url)) view.loadUrl(url)
             return true
         }
     }

@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import com.galsato.qrcode.service.DomainServicePre
 import com.galsato.qrcode.util.TimerManager
@@ -59,11 +60,21 @@ class ReceiversTest {
         val intent = Intent(app, DomainServicePre::class.java)
         val controller = Robolectric.buildService(DomainServicePre::class.java, intent).create()
         assertEquals(Service.START_STICKY, controller.get().onStartCommand(intent, 0, 1))
-        assertEquals(Service.START_STICKY, controller.get().onStartCommand(intent, 0, 2))
+        // The system restarts a sticky service with no intent.
+        assertEquals(Service.START_STICKY, controller.get().onStartCommand(null, 0, 2))
         assertEquals(setOf("timer_foregound"), timers.keys)
         assertNull(controller.get().onBind(intent))
         controller.destroy()
         assertTrue(timers.isEmpty())
         assertEquals(DomainServicePre::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun delayOnlyTimerRunsOnce() {
+        var runs = 0
+        TimerManager.orCreateInstance.schedule("once", Handler(Looper.getMainLooper()), Runnable { runs++ }, 0)
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, runs)
     }
 }

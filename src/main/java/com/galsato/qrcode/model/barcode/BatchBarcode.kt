@@ -41,9 +41,8 @@ class BatchBarcode() : AbstractBarcode(BarcodeType.BATCH) {
                         || "VERSION:" == item) {
                     continue
                 }
-                // The value is split[1], so anything after a second ':' is lost, e.g. "PREFIX:a:b"
-                // gives prefix "a".
-                val split = item.split(":".toRegex()).dropLastWhile { it.isEmpty() }
+                // Only the first ':' separates, so "PREFIX:a:b" gives prefix "a:b".
+                val split = item.split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }
                 if (split.size > 1) {
                     val value = split[1]
                     if (item.startsWith("START:")) {

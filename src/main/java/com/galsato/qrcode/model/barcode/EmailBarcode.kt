@@ -24,7 +24,7 @@ class EmailBarcode(var email: String) : AbstractBarcode(
             var body: String? = null
 
             if (str.contains("?")) {
-                val array = str.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }
+                val array = str.split("\\?".toRegex(), 2).dropLastWhile { it.isEmpty() }
                 if (array.size >= 2) {
                     // The address is the part after the first ':' and before '?'; anything after a
                     // second ':' is dropped.
@@ -35,11 +35,11 @@ class EmailBarcode(var email: String) : AbstractBarcode(
                             ""
                         }
                     }
-                    // Only the text between the first and second '?' is read. Values containing
-                    // ':' or '&' are cut short, and unknown keys are ignored.
-                    val array1 = array[1].split("&".toRegex()).dropLastWhile { it.isEmpty() }
+                    // Everything after the first '?' is read. Only an '&' before a known key
+                    // separates, so values keep their own ':' and '&'; unknown keys are ignored.
+                    val array1 = array[1].split("&(?=(cc|bcc|subject|body):)".toRegex()).dropLastWhile { it.isEmpty() }
                     for (string in array1) {
-                        val array2 = string.split(":".toRegex()).dropLastWhile { it.isEmpty() }
+                        val array2 = string.split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }
                         if (array2.size >= 2) {
                             val v = array2[1]
                             when (array2[0]) {

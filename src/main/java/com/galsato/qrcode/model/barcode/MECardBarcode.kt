@@ -63,10 +63,9 @@ class MECardBarcode(var name: String = "", var phone: String = "", var email: St
             // Splitting on ";" cuts any value that itself contains ";".
             val values = content.split(";".toRegex()).dropLastWhile { it.isEmpty() }
             for (i in values.indices) {
-                // Only the text between the key's colon and the next colon is kept, so "ADR:a:b"
-                // gives "a". A bare "TEL:" splits to one part and is skipped, leaving the default
-                // "".
-                val v = values[i].split(":".toRegex()).dropLastWhile { it.isEmpty() }
+                // Only the key's colon separates, so "ADR:a:b" gives "a:b". A bare "TEL:" splits
+                // to one part and is skipped, leaving the default "".
+                val v = values[i].split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }
                 if (v.size > 1) {
                     val value = v[1]
                     if (values[i].startsWith("N:")) { //name

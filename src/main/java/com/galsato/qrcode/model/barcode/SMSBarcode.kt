@@ -52,9 +52,8 @@ class SMSBarcode(var phone: String, var content: String?) : AbstractBarcode(Barc
 
         fun parse(text: String): SMSBarcode {
             val barcode = SMSBarcode("", "")
-            val values = text.split(":".toRegex()).dropLastWhile { it.isEmpty() }
-            // Exactly three parts fill phone and content. Content containing ":" yields more
-            // parts, and then neither field is set.
+            // At most three parts: phone and content, which keeps any ":" of its own.
+            val values = text.split(":".toRegex(), 3).dropLastWhile { it.isEmpty() }
             if (values.size == 3) {
                 barcode.phone = values[1]
                 barcode.content = values[2]

@@ -28,9 +28,9 @@ class WIFIBarcode constructor(
 
             val values = wifiCodeInfoStr.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (s in values) {
-                // q[1] keeps only the text up to the next ":". An entry with an empty value, such
-                // as "P:", splits to one piece and leaves the default.
-                val q = s.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                // Only the first ":" separates, so q[1] keeps any ":" of the value. An entry with an
+                // empty value, such as "P:", splits to one piece and leaves the default.
+                val q = s.split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (q.size >= 2) {
                     key = q[0]
                     value = q[1]

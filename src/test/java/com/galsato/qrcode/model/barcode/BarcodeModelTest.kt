@@ -54,6 +54,16 @@ class BarcodeModelTest {
     }
 
     @Test
+    fun valuesWithColonsAndAmpersandsParseBackWhole() {
+        assertEquals("at 10:30", parsed<SMSBarcode>(SMSBarcode("555", "at 10:30").encode()).content)
+        val mail = EmailBarcode("a@b.c").apply { subject = "Re: a&b?"; body = "at 9:00" }
+        parsed<EmailBarcode>(mail.encode()).let { assertEquals(mail.subject, it.subject); assertEquals(mail.body, it.body) }
+        assertEquals("pa:ss", parsed<WIFIBarcode>(WIFIBarcode("WPA", "home", "pa:ss").encode()).password)
+        assertEquals("Rm 1:2", parsed<MECardBarcode>(MECardBarcode("A", "1", "", "Rm 1:2").encode()).address)
+        assertEquals("http://x.y/", parsed<BatchBarcode>(BatchBarcode(1, 2, 1, 0, "http://x.y/", null).encode()).prefix)
+    }
+
+    @Test
     fun appStoreLinkKeepsOnlyTheId() {
         val barcode = TextBarcode.fromText("https://itunes.apple.com/cn/app/id414478124?mt=8&ls=1")
         assertEquals(BarcodeType.APPSTORE, barcode.barcodeType)
