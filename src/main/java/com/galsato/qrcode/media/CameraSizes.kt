@@ -10,7 +10,6 @@ import android.hardware.Camera
 import java.io.ByteArrayInputStream
 import java.io.InputStream
 import java.util.ArrayList
-import java.util.Arrays
 import java.util.Collections
 
 object CameraSizes {
@@ -42,7 +41,7 @@ object CameraSizes {
         else return if (rhsArea > lhsArea) 1 else 0
     }
 
-    fun decodeSquareRegion(data: ByteArray, type: Int, margin: Int): Bitmap {
+    fun decodeSquareRegion(data: ByteArray, type: Int, margin: Int): Bitmap? {
         val options = BitmapFactory.Options()
         // The bounds-only pass fills outWidth and outHeight without allocating pixels.
         options.inJustDecodeBounds = true
@@ -67,9 +66,9 @@ object CameraSizes {
         return decodeRegionRotated(data, area, type)
     }
 
-    fun decodeRegionRotated(data: ByteArray, rect: Rect, type: Int): Bitmap {
+    fun decodeRegionRotated(data: ByteArray, rect: Rect, type: Int): Bitmap? {
         System.gc()
-        // If decoding fails, bm stays null and bm!! below throws.
+        // If decoding fails, bm stays null and null is returned.
         var bm: Bitmap? = null
         var input: InputStream? = null
         try {
@@ -80,6 +79,7 @@ object CameraSizes {
             }
             catch (e: IllegalArgumentException) {
             }
+            decoder.recycle()
         }
         catch (e: Throwable) {
             e.printStackTrace()
@@ -98,7 +98,7 @@ object CameraSizes {
         matrix.setRotate(90f, (width / 2).toFloat(), (height / 2).toFloat())
         if (type == PICTURE_TYPE)
             matrix.postScale(1f, -1f)
-        val rotatedImage = Bitmap.createBitmap(bm!!, 0, 0, width, height, matrix, true)
+        val rotatedImage = Bitmap.createBitmap(bm ?: return null, 0, 0, width, height, matrix, true)
 
         // createBitmap can return the source itself, so it is recycled only when a new bitmap was
         // made.
@@ -194,7 +194,7 @@ object CameraSizes {
 
         if (null == supportedSizes) {
             // Without a supported list, the only candidate is the current size.
-            return Arrays.asList(preferredSize)
+            return arrayListOf(preferredSize)
         }
 
         // The list is copied so that sorting and removal leave the list from params unchanged.
@@ -227,7 +227,7 @@ object CameraSizes {
 
         // When every size is filtered out, the result falls back to the current size.
         if (sizes.size == 0) {
-            return Arrays.asList<Camera.Size>(preferredSize)
+            return arrayListOf(preferredSize)
         }
 
         return sizes

@@ -58,10 +58,9 @@ object FilePathResolver {
                 }
             } else if (isDownloadsDocument(uri)) {
                 val id = DocumentsContract.getDocumentId(uri)
-                // The document id must be numeric, because Long.valueOf throws
-                // NumberFormatException otherwise.
+                // Only a numeric document id is a row of the downloads table; any other gives null.
                 val contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
+                    Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return null)
 
                 return queryDataColumn(context, contentUri, null, null)
             } else if (isMediaDocument(uri)) {
@@ -73,7 +72,7 @@ object FilePathResolver {
                     "image" -> android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     "video" -> android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     "audio" -> android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                    else -> null
+                    else -> return null
                 }
 
                 // The part after the colon is the row id, so "image:42" queries the images table

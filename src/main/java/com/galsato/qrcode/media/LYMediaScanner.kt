@@ -32,7 +32,7 @@ class LYMediaScanner {
                     listener!!.onScanFinished()
                 }
                 // Scan is over: unregister and release the held references
-                this@LYMediaScanner.context!!.unregisterReceiver(receiver)
+                context.unregisterReceiver(this)
                 receiver = null
                 this@LYMediaScanner.context = null
                 listener = null

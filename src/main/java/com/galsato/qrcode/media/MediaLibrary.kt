@@ -160,7 +160,8 @@ object MediaLibrary {
         val file = File(path)
         val size = file.length()
         val mimeType = videoRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE) ?: ""
-        return AssetInfo(0, "", "", path, mimeType, videoWidth, videoHeight, 0, size, video_duration, video_rotation)
+        videoRetriever.release()
+        return AssetInfo(type, "", "", path, mimeType, videoWidth, videoHeight, 0, size, video_duration, video_rotation)
     }
 
     /**

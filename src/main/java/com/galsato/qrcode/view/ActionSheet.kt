@@ -34,7 +34,7 @@ class ActionSheet(context: Context) : BottomSheetDialog(context) {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Sheet height is screen minus status bar, e.g. 2340 - 80 = 2260 px.
         val height = readScreenHeight(activity!!) - readStatusBarHeight(activity!!)

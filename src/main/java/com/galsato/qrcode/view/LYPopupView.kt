@@ -79,8 +79,8 @@ class LYPopupView @JvmOverloads constructor(
     }
 
     override fun isAttachedToWindow(): Boolean {
-        val parent = this.parent as ViewGroup
-        return true
+        val parent = this.parent as ViewGroup?
+        return parent != null
     }
 
     private var maskView: View? = null

@@ -58,7 +58,8 @@ class RecyclerViewForEmpty : RecyclerView {
     // 此方法用于处理适配器的设置，并确保适配器与当前RecyclerView实例之间的正确关联
     override fun setAdapter(adapter: Adapter<*>?) {
         // Registering after super.setAdapter, then refreshing once, shows the right view even
-        // before any data change.
+        // before any data change. The observer leaves the previous adapter first.
+        this.adapter?.unregisterAdapterDataObserver(observer)
         super.setAdapter(adapter)  // 调用父类的setAdapter方法，确保适配器的设置与基类行为保持一致
 
         // 如果适配器不为空，注册观察者以监听适配器数据的变化
