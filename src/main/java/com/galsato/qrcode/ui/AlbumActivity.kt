@@ -242,8 +242,9 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when(requestCode) {
-            // Only the first result, for READ_EXTERNAL_STORAGE, decides whether loading starts.
-            0 -> when(grantResults[0]) {
+            // Only the first result, for READ_EXTERNAL_STORAGE, decides whether loading starts. An
+            // interrupted request has no results and changes nothing.
+            0 -> when(grantResults.firstOrNull()) {
                 PackageManager.PERMISSION_DENIED -> {
                     AlertDialog.Builder(this)
                         .setMessage("请将权限管理中的打开文件读写权限")

@@ -136,14 +136,16 @@ class CameraActivity : BaseActivity(), PictureCallback {
                         var newDistance = getFingerSpacing(event)
                         if (newDistance > 10f) {
                             // Scale is the change relative to the distance at the second finger's
-                            // down. Shrinking is multiplied by 10 so small pinches still register,
-                            // and toInt truncates toward zero. Start 200 to now 300 gives 0.5,
-                            // which becomes 0 and does nothing. Start 200 to now 400 gives +1.
-                            // Start 200 to now 150 gives -2.5, which becomes -2.
+                            // down or at the last step. Shrinking is multiplied by 10 so small
+                            // pinches still register, and toInt truncates toward zero. Start 200 to
+                            // now 300 gives 0.5, which becomes 0 and does nothing. Start 200 to now
+                            // 400 gives +1. Start 200 to now 150 gives -2.5, which becomes -2.
                             var scale = (newDistance - zoomStartDistance) / zoomStartDistance
-                            // zoomStartDistance is not reset here, so every MOVE event adds the
-                            // whole step again until the next pointer down.
-                            zoomBy((if (scale < 0f) scale * 10 else scale).toInt())
+                            val step = (if (scale < 0f) scale * 10 else scale).toInt()
+                            zoomBy(step)
+                            // A step taken becomes the new start, so each MOVE adds only the change
+                            // since the last step.
+                            if (step != 0) zoomStartDistance = newDistance
                         }
                     }
                 }
@@ -235,7 +237,7 @@ class CameraActivity : BaseActivity(), PictureCallback {
                     }
                 })
             }
-        }
+        }.start()
     }
 
     @TargetApi(14)
@@ -257,8 +259,11 @@ class CameraActivity : BaseActivity(), PictureCallback {
             meteringAreas.add(Camera.Area(focusRect, 800))
             parameters!!.meteringAreas = meteringAreas
         }
-        // The focus mode is set even when the device reports no metering areas.
-        parameters!!.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
+        // The focus mode is set even when the device reports no metering areas, where the camera
+        // supports it.
+        if (parameters!!.supportedFocusModes?.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) == true) {
+            parameters!!.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
+        }
     }
 
     private fun getFingerSpacing(event: MotionEvent?):Float{
@@ -299,22 +304,26 @@ class CameraActivity : BaseActivity(), PictureCallback {
         if (recording){
             try {
                 mediaRecorder?.stop()
-            } catch (e:IllegalStateException) {
+            } catch (e:RuntimeException) {
                 e.printStackTrace()
-                // When stop fails, the partial output file is deleted.
+                // When stop fails, as it does with no data yet right after start, the partial
+                // output file is deleted.
                 File(outputPath).delete()
             }
             recording=false
+            // Releases the recorder and locks the camera back for the preview and pictures.
+            releaseRecorder()
         }
         else{
             if (prepareRecorder()){
                 try {
                     mediaRecorder?.start()
+                    recording = true
                 } catch (e:IllegalStateException) {
                     e.printStackTrace()
                     recording=false
+                    releaseRecorder()
                 }
-                recording = true
             }
             else{
                 releaseRecorder()
@@ -616,14 +625,14 @@ class CameraActivity : BaseActivity(), PictureCallback {
 
         override fun surfaceDestroyed(holder: SurfaceHolder) {
             try {
-                // Releases the camera and recorder when the surface goes away. Errors here are
-                // swallowed.
+                // Releases the recorder, which locks the camera back, and then the camera when the
+                // surface goes away. Errors here are swallowed.
+                releaseRecorder()
                 if (camera!=null){
                     camera?.stopPreview()
                     camera?.release()
                     camera = null
                 }
-                releaseRecorder()
             }
             catch (e:Exception){
 

@@ -27,6 +27,7 @@ import com.yalantis.ucrop.a.b
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.Calendar
 
 /**
@@ -139,15 +140,20 @@ class CropResultActivity: BaseActivity() {
             val saveFile = File(downloadsDirectoryPath, filename)
 
             val source = File(croppedFileUri.path!!);
-            val inStream = FileInputStream(source)
-            val outStream = FileOutputStream(saveFile)
-
-            val inChannel = inStream.channel
-            val outChannel = outStream.channel
-            inChannel.transferTo(0, inChannel.size(), outChannel)
-
-            inStream.close()
-            outStream.close()
+            try {
+                // Both streams are closed even when opening the copy or the transfer fails.
+                FileInputStream(source).use { inStream ->
+                    FileOutputStream(saveFile).use { outStream ->
+                        val inChannel = inStream.channel
+                        val outChannel = outStream.channel
+                        inChannel.transferTo(0, inChannel.size(), outChannel)
+                    }
+                }
+            } catch (e: IOException) {
+                // A missing or unreadable source, or a failed write, returns null and the caller
+                // shows the failure toast.
+                return null
+            }
             return saveFile
         }
         return null
@@ -201,9 +207,9 @@ class CropResultActivity: BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when(requestCode) {
             REQUEST_STORAGE_PERMISSION -> {
-                // Saving runs only when permission is granted; a denial leaves the screen
-                // unchanged.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Saving runs only when permission is granted; a denial, or an interrupted request
+                // with no results, leaves the screen unchanged.
+                if(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                     saveImageToGallery()
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
 import com.galsato.qrcode.R
 import com.galsato.qrcode.app.GlideImageLoader
+import com.galsato.qrcode.media.MediaLibrary
 import com.galsato.qrcode.model.AssetInfo
 import com.galsato.qrcode.toast.ToastUtils
 import java.lang.ref.WeakReference
@@ -45,7 +46,7 @@ class QRCodeImageDecodeActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.bt_photo_library -> {
                 startActivityForResult(
-                    Intent(this, ImagePickerActivity::class.java),
+                    Intent(this, ImagePickerActivity::class.java).putExtra("filterType", MediaLibrary.TYPE_IMAGE),
                     REQUEST_CODE_PICK_IMAGE
                 )
             }
@@ -68,11 +69,12 @@ class QRCodeImageDecodeActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onPostExecute(s: String?) {
-            val activity = activityRef.get() as QRCodeImageDecodeActivity?
+            // The screen may have been closed and collected while decoding; then nothing shows.
+            val activity = activityRef.get() as QRCodeImageDecodeActivity? ?: return
             if (TextUtils.isEmpty(s)) {
-                ToastUtils.error(activity!!, "未发现二维码").show()
+                ToastUtils.error(activity, "未发现二维码").show()
             } else {
-                activity!!.tv_code_result.text = "识别结果：$s"
+                activity.tv_code_result.text = "识别结果：$s"
             }
         }
 

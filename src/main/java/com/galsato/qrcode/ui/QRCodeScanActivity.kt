@@ -87,9 +87,10 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
                 } else {
                     mZXingView.p()
                 }
+                // The button follows the flash only once the toggle has worked.
+                btFlash.isSelected = !btFlash.isSelected
             } catch (e: Exception) {
             }
-            btFlash.isSelected = !btFlash.isSelected
         }
     }
 

@@ -12,6 +12,7 @@ import android.os.Vibrator
 import android.text.ClipboardManager
 import android.text.method.ScrollingMovementMethod
 import android.util.DisplayMetrics
+import android.view.MotionEvent
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
@@ -28,7 +29,6 @@ import androidx.camera.core.DisplayOrientedMeteringPointFactory
 import androidx.camera.core.FocusMeteringAction
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
-import androidx.camera.core.SurfaceOrientedMeteringPointFactory
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
@@ -182,9 +182,12 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
         logTag
         viewFinder.setOnTouchListener { v, event ->
             val action = event.action
+            // Only the finger going down focuses; moving and lifting it keep that focus running.
+            if (action != MotionEvent.ACTION_DOWN) return@setOnTouchListener true
             animateFocusMarker(event.x, event.y)
+            // The display-oriented factory maps the touch through the display's rotation.
             val factory = DisplayOrientedMeteringPointFactory(ViewCompat.getDisplay(viewFinder)!!, cameraInfo!!, viewFinder.width.toFloat(), viewFinder.height.toFloat())
-            val point = SurfaceOrientedMeteringPointFactory(viewFinder.width.toFloat(), viewFinder.height.toFloat()).createPoint(event.x, event.y)
+            val point = factory.createPoint(event.x, event.y)
             // The same point drives both autofocus and auto-exposure. After 5 seconds the camera
             // drops the point and returns to its own metering.
             val action1 = FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF)

@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.AsyncTask
 import android.view.View
 import android.widget.TextView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
@@ -34,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class FirstScannerTest {
@@ -145,12 +147,21 @@ class FirstScannerTest {
         val screen = Robolectric.buildActivity(QRCodeImageDecodeActivity::class.java).setup().get()
         fun pick(file: File) {
             screen.findViewById<View>(R.id.bt_photo_library).performClick()
-            shadowOf(screen).receiveResult(assertStarted(screen, ImagePickerActivity::class.java, 1002), Activity.RESULT_OK, picked(file))
+            val intent = assertStarted(screen, ImagePickerActivity::class.java, 1002)
+            // The picker offers pictures only
+            assertEquals(MediaLibrary.TYPE_IMAGE, intent.getIntExtra("filterType", -2))
+            shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, picked(file))
         }
         pick(qrPng(File(app.cacheDir, "qr.png"), "MECARD:N:Li Lei;TEL:12345;;"))
         waitFor { screen.tv_code_result.text.isNotEmpty() }
         assertEquals("识别结果：MECARD:N:Li Lei;TEL:12345;;", screen.tv_code_result.text.toString())
         pick(blankPng(File(app.cacheDir, "blank.png")))
         waitFor { ShadowToast.getTextOfLatestToast() == "未发现二维码" }
+
+        // A decode that ends after its screen has gone (and been collected) shows nothing
+        val task = QRCodeImageDecodeActivity.DecodeTask(screen)
+        (QRCodeImageDecodeActivity.DecodeTask::class.java.getDeclaredField("activityRef").apply { isAccessible = true }.get(task) as WeakReference<*>).clear()
+        task.execute(File(app.cacheDir, "qr.png").path)
+        waitFor { task.status == AsyncTask.Status.FINISHED }
     }
 }

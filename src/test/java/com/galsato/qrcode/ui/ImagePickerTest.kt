@@ -14,6 +14,9 @@ import androidx.appcompat.app.AlertDialog
 import com.galsato.qrcode.R
 import com.galsato.qrcode.ui.ScanSupport.grid
 import com.galsato.qrcode.ui.ScanSupport.insert
+import com.galsato.qrcode.ui.ScanSupport.recycledDuration
+import com.galsato.qrcode.ui.ScanSupport.videoThenPicture
+import com.galsato.qrcode.ui.adapter.MediaGridAdapter
 import com.galsato.qrcode.ui.ScreenKit.blankPng
 import com.galsato.qrcode.ui.ScanSupport.tap
 import com.galsato.qrcode.media.MediaLibrary
@@ -75,6 +78,8 @@ class ImagePickerTest {
         insert("clip.gif", "image/gif", 300).writeText("gif")
         val picker = picker()
         val grid = grid(picker, 2)
+        // A cell recycled from a video to a picture shows no duration
+        assertEquals("", recycledDuration(MediaGridAdapter(picker, videoThenPicture()), grid))
         tap(grid, 0)
         assertEquals(new.path, returned(picker))
     }

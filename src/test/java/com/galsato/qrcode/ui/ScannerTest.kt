@@ -16,6 +16,8 @@ import android.media.Image
 import android.provider.MediaStore.Images.ImageColumns
 import android.provider.MediaStore.Images.Media
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galsato.qrcode.R
 import com.galsato.qrcode.analyzer.MLQRcodeAnalyzer
 import com.galsato.qrcode.media.MediaLibrary
+import com.galsato.qrcode.model.AssetInfo
 import com.galsato.qrcode.prefs.AppSettings
 import com.galsato.qrcode.ui.ScanSupport.clipboardText
 import com.galsato.qrcode.ui.ScanSupport.encode
@@ -77,6 +80,18 @@ internal object ScanSupport {
         grid.measure(0, 0)
         grid.layout(0, 0, 1080, 2000)
         return grid
+    }
+
+    /** A video and then a picture, as a grid lists them. */
+    fun videoThenPicture() = listOf(AssetInfo(MediaLibrary.TYPE_VIDEO, "v", "v.mp4", "/v.mp4", "video/mp4", 300, 300, 2, 9, 61_000, 0),
+        AssetInfo(MediaLibrary.TYPE_IMAGE, "p", "p.png", "/p.png", "image/png", 300, 300, 1, 9, 0, 0))
+
+    /** The duration a grid cell shows once it has shown the adapter's video and is recycled for its picture. */
+    fun recycledDuration(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>, parent: ViewGroup): String {
+        val holder = adapter.onCreateViewHolder(parent, 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        return holder.itemView.findViewById<TextView>(R.id.tv_video_duration).text.toString()
     }
 
     fun tap(grid: RecyclerView, position: Int) = grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()

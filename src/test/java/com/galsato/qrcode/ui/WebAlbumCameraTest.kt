@@ -13,11 +13,16 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.hardware.Camera
+import android.media.CamcorderProfile
+import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.provider.MediaStore.Images.ImageColumns
 import android.provider.Settings
+import android.view.MotionEvent
+import android.view.MotionEvent.PointerCoords
+import android.view.MotionEvent.PointerProperties
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,10 +30,13 @@ import com.galsato.qrcode.R
 import com.galsato.qrcode.media.MediaLibrary
 import com.galsato.qrcode.model.AssetInfo
 import com.galsato.qrcode.provider.CustomFileProvider
+import com.galsato.qrcode.ui.ScanSupport.recycledDuration
+import com.galsato.qrcode.ui.ScanSupport.videoThenPicture
 import com.galsato.qrcode.ui.ScreenKit.blankPng
 import com.galsato.qrcode.ui.ScreenKit.idle
 import com.galsato.qrcode.ui.ScreenKit.qrPng
 import com.galsato.qrcode.ui.ScreenKit.waitFor
+import com.galsato.qrcode.ui.adapter.MediaAdapter
 import com.galsato.qrcode.util.StoragePaths
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -41,9 +49,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamcorderProfile
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
@@ -149,6 +159,8 @@ class WebAlbumCameraTest {
         assertEquals(Activity.RESULT_OK, shadowOf(album).resultCode)
         @Suppress("DEPRECATION")
         assertEquals("$dcim/Camera/b.png", shadowOf(album).resultIntent.getParcelableExtra<AssetInfo>("asset")!!.path)
+        // A cell recycled from a video to a picture shows no duration
+        assertEquals("", recycledDuration(MediaAdapter(album, videoThenPicture()), grid))
     }
 
     @Test
@@ -164,16 +176,32 @@ class WebAlbumCameraTest {
     }
 
     @Test
-    fun cameraSavesTheTakenPictureSquareAndFollowsTheMenu() {
+    fun cameraFocusesZoomsRecordsSavesThePictureSquareAndFollowsTheMenu() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         val parameters = Camera.open(0).parameters
         shadowOf(parameters).setSupportedFlashModes("off", "on", "auto")
         parameters.flashMode = "off"
+        parameters.set("zoom-supported", "true")
+        parameters.set("max-zoom", 30)
         val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        fun field(name: String) = CameraActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(activity)
         val holder = shadowOf(activity.surfaceView).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
         assertEquals(0, ShadowCamera.getLastOpenedCameraId())
+
+        // Once the surface has its size, the camera focuses
+        holder.callbacks.forEach { it.surfaceChanged(holder, 0, 1080, 1920) }
+        waitFor { shadowOf(field("camera") as Camera).hasRequestedAutoFocus() }
+
+        // Spreading two fingers to twice their spacing zooms one step, however many moves report it
+        fun pinch(action: Int, spread: Float) = activity.surfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2,
+            arrayOf(PointerProperties().apply { id = 0 }, PointerProperties().apply { id = 1 }),
+            arrayOf(PointerCoords().apply { x = 100f; y = 100f }, PointerCoords().apply { x = 100f + spread; y = 100f }),
+            0, 0, 1f, 1f, 0, 0, 0, 0))
+        pinch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200f)
+        repeat(3) { pinch(MotionEvent.ACTION_MOVE, 400f) }
+        assertEquals(1, Camera.open(0).parameters.zoom)
 
         // The camera hands over the JPEG it took: a 64x48 picture becomes a 48x48 one in the gallery folder.
         // The save task runs at once here; MediaStore.insertImage then fails under Robolectric (no ImageDecoder).
@@ -185,6 +213,15 @@ class WebAlbumCameraTest {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(saved.path, bounds)
         assertEquals(48 to 48, bounds.outWidth to bounds.outHeight)
+
+        // Stopping a recording releases its recorder
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+            ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_HIGH, 2, 2, 1_000_000, 30, 640, 480, 3, 96_000, 44_100, 1))
+        activity.bt_takevideo.performClick()
+        assertTrue(activity.bt_takevideo.isSelected)
+        val recorder = field("mediaRecorder") as MediaRecorder
+        activity.bt_takevideo.performClick()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).state)
 
         val menu = activity.toolbar.menu
         assertEquals(listOf("on", "auto", "off"), (1..3).map {
@@ -211,6 +248,8 @@ class WebAlbumCameraTest {
         assertTrue(menu.performIdentifierAction(R.id.action_save, 0))
         val request = shadowOf(crop).lastRequestedPermission
         crop.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        // as does a request interrupted before the answer, which has no results
+        crop.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf())
         assertNull(ShadowToast.getLatestToast())
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertTrue(menu.performIdentifierAction(R.id.action_save, 0))
@@ -225,10 +264,11 @@ class WebAlbumCameraTest {
         assertTrue(copy.name.endsWith("_crop.png"))
         assertArrayEquals(file.readBytes(), copy.readBytes())
 
-        // Only a file can be copied
-        val other = Robolectric.buildActivity(CropResultActivity::class.java,
-            Intent(app, CropResultActivity::class.java).setData(Uri.parse("content://media/external/images/media/1"))).setup().get()
-        other.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
-        assertEquals("保存到相册失败~", ShadowToast.getTextOfLatestToast())
+        // Only a file that is there can be copied
+        listOf(Uri.parse("content://media/external/images/media/1"), Uri.fromFile(File(app.cacheDir, "gone.png"))).forEach { data ->
+            val other = Robolectric.buildActivity(CropResultActivity::class.java, Intent(app, CropResultActivity::class.java).setData(data)).setup().get()
+            other.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+            assertEquals("保存到相册失败~", ShadowToast.getTextOfLatestToast())
+        }
     }
 }

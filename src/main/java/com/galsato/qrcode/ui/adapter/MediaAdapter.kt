@@ -67,6 +67,9 @@ class MediaAdapter @JvmOverloads constructor(
         //只针对视频进行显示
         if (assetInfo.type == 1) {
             mediaViewHolder.duration.text = TimeFormatter.formatDuration(assetInfo.duration)
+        } else {
+            // A recycled cell may still hold a video's duration.
+            mediaViewHolder.duration.text = ""
         }
 
         if (AppConfig.isDebug()) {

@@ -62,6 +62,9 @@ class MediaGridAdapter(private val context: Activity,
         //只针对视频进行显示
         if (assetInfo.type == 1) {
             viewHolder.duration.text = TimeFormatter.formatDuration(assetInfo.duration)
+        } else {
+            // A recycled cell may still hold a video's duration.
+            viewHolder.duration.text = ""
         }
         //调试模式，显示视频或图片的分辨率
         if (AppConfig.isDebug()) {
