@@ -36,7 +36,7 @@ class LocaleActivity : BaseActivity(), FolderAdapter.OnFolderClickListener {
                         // started, so both are in place when it is created.
                         LocaleConfig.isLanguageChanged = true
                         val homeIntent = Intent(this, HomeActivity::class.java)
-                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(homeIntent)
                     }
                 }

@@ -35,7 +35,7 @@ class NormalWebActivity : BaseActivity(), View.OnClickListener {
         toolbar.setOnMenuItemClickListener {
             when (it.itemId) {
                 R.id.menu_refresh -> {
-                    finish()
+                    webView.reload()
                 }
             }
             true

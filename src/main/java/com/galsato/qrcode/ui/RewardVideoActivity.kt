@@ -104,6 +104,7 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
                 val msg = "load RewardVideo ad error : ${adError.code}, ${adError.message}"
                 mAdRewardManager.printAdnInfo()
                 com.kongzue.dialog.b.e_2.p()
+                ToastUtils.error(this@RewardVideoActivity, msg).show()
             }
 
             override fun onRewardVideoAdLoad() {

@@ -72,7 +72,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
                     LocaleConfig.isLanguageChanged = true
                     val intent = Intent(this, HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 }
             }

@@ -92,7 +92,7 @@ class SplashActivityV2 : BaseActivity() {
 	}
 
 	fun loadSplashAd() {
-		// A load success shows the ad in adContainer. A load failure goes home.
+		// A load success shows the ad in adContainer. A load failure or timeout goes home.
 		mAdSplashManager = AdSplashManager(this, forceLoadBottom, object : GMSplashAdLoadCallback {
 			override fun onSplashAdLoadSuccess() {
 				TAG
@@ -114,7 +114,9 @@ class SplashActivityV2 : BaseActivity() {
 				goHome()
 			}
 
-			override fun onAdLoadTimeout() {}
+			override fun onAdLoadTimeout() {
+				goHome()
+			}
 		}, adListener)
 	}
 

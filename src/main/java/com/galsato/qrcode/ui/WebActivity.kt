@@ -178,6 +178,8 @@ class WebActivity : BaseActivity(), FileChooserClient.FileChooserCallback {
 				error: WebResourceError,
 			) {
 				super.onReceivedError(view, request, error)
+				// A failed image, stylesheet or favicon leaves the loaded page as it is.
+				if (!request.isForMainFrame) return
 				if (view != null) {
 					view.loadUrl("about:blank")
 				}

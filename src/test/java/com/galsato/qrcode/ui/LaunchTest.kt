@@ -14,7 +14,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.bytedance.msdk.AdFill
 import com.bytedance.msdk.api.v2.ad.splash.GMSplashAd
+import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdLoadCallback
 import com.galsato.qrcode.R
+import com.galsato.qrcode.ad.AdSplashManager
 import com.galsato.qrcode.app.AppContext
 import com.galsato.qrcode.dialog.PrivacyPolicyDialog
 import com.galsato.qrcode.prefs.AppSettings
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -130,6 +133,16 @@ class LaunchTest {
         assertNull(shadowOf(app).nextStartedActivity)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GMSplashAd.SHOW_MILLIS))
+        assertWentHome(splash)
+    }
+
+    @Test
+    fun splashAdLoadTimeoutGoesHome() {
+        launchAndAgree()
+        // Created only, the splash waits for its ad; the SDK answers a slow load with a timeout.
+        val splash = Robolectric.buildActivity(SplashActivityV2::class.java).create().get()
+        val ads = ReflectionHelpers.getField<AdSplashManager>(splash, "mAdSplashManager")
+        ReflectionHelpers.getField<GMSplashAdLoadCallback>(ads, "loadCallback").onAdLoadTimeout()
         assertWentHome(splash)
     }
 

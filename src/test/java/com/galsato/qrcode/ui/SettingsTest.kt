@@ -152,7 +152,7 @@ class SettingsTest {
         // A language was saved, so Home restarts with the task cleared.
         val home = shadowOf(settings).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK, home.flags)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, home.flags)
         assertTrue(LocaleConfig.isLanguageChanged)
         // With no language saved the list refreshes in place.
         answer(DialogInterface.BUTTON_POSITIVE)
@@ -246,7 +246,7 @@ class SettingsTest {
         assertTrue(screen.toolbar.menu.performIdentifierAction(R.id.action_apply, 0))
         assertEquals("zh_CN", AppSettings.getString2(LocaleConfig.LANGUAGE))
         val intent = shadowOf(screen).nextStartedActivity
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.flags)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, intent.flags)
         val home = open(intent, HomeActivity::class.java)
         assertEquals(Locale.SIMPLIFIED_CHINESE, home.resources.configuration.locales[0])
         assertEquals("二维码", home.tv_title.text)
@@ -305,6 +305,6 @@ class SettingsTest {
         assertEquals(0L, AppSettings.rewardDatetime)
         assertFalse(AppSettings.hasVipAccess())
         assertEquals(label, watchButton(screen).text)
-        assertNull(ShadowToast.getLatestToast())
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("load RewardVideo ad error : "))
     }
 }

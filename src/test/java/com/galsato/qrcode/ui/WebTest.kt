@@ -5,10 +5,14 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.net.http.SslCertificate
 import android.net.http.SslError
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -45,12 +49,13 @@ class WebTest {
     private fun webView(page: NormalWebActivity) = page.findViewById<WebView>(R.id.webView)
 
     @Test
-    fun loadsGivenUrlUnderGivenTitleAndCloses() {
+    fun loadsGivenUrlUnderGivenTitleAndRefreshes() {
         val page = page()
         assertEquals(url, shadowOf(webView(page)).lastLoadedUrl)
         assertEquals("Page A", page.findViewById<TextView>(R.id.tv_title).text)
         assertTrue(page.toolbar.menu.performIdentifierAction(R.id.menu_refresh, 0))
-        assertTrue(page.isFinishing)
+        assertEquals(1, shadowOf(webView(page)).reloadInvocations)
+        assertFalse(page.isFinishing)
     }
 
     @Test
@@ -104,6 +109,29 @@ class WebTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(proceeds, shadowOf(handler).wasProceedCalled())
             assertEquals(!proceeds, shadowOf(handler).wasCancelCalled())
+        }
+    }
+
+    @Test
+    fun failedFaviconKeepsThePageAndFailedPageShowsErrorView() {
+        val web = Robolectric.buildActivity(WebActivity::class.java).setup().get()
+        val shadow = shadowOf(web.mWebView)
+        val home = shadow.lastLoadedUrl
+        val notFound = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
+            override fun getDescription() = "not found"
+        }
+        for (mainFrame in listOf(false, true)) {
+            shadow.webViewClient.onReceivedError(web.mWebView, object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(if (mainFrame) home else "$home/favicon.ico")
+                override fun isForMainFrame() = mainFrame
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }, notFound)
+            assertEquals(if (mainFrame) "about:blank" else home, shadow.lastLoadedUrl)
+            assertEquals(mainFrame, web.mErrorView.visibility == View.VISIBLE)
         }
     }
 }

@@ -144,8 +144,8 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             if (barcodeType == BarcodeType.BATCH) {
                 val batch = sourceBarcode as BatchBarcode
                 if (batch.filePath.isNullOrEmpty()) {
-                    // The first save of a batch gets a new timestamped folder. Later saves pass an
-                    // empty targetDir and reuse the folder already recorded.
+                    // A batch without a folder gets a new timestamped one. Otherwise an empty
+                    // targetDir reuses the folder already written, for example by a share.
                     BatchSaveTask(this, createBatchDirectory()).execute(batch)
                 } else {
                     BatchSaveTask(this, "").execute(batch)
@@ -174,11 +174,11 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                     // This throws when external storage is unavailable, because
                     // getExternalFilesDir then returns null.
                     val directory = getExternalFilesDir(AppConstants.QRCODE)
-                    resultPath =
+                    val savedPath =
                         FileUtil.saveBitmapAsJpeg(resultBitmap!!, directory!!.absolutePath)
                     // An empty or null path from saveBitmapToFile counts as a failed write, and no
                     // Product is recorded.
-                    if (resultPath.isNullOrEmpty()) {
+                    if (savedPath.isNullOrEmpty()) {
                         toast =
                             ToastUtils.error(this@BarcodeShowActivity, getString(R.string.save_failed))
                     } else {
@@ -187,7 +187,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                             sourceBarcode!!.summary(),
                             sourceBarcode!!.encode(),
                             sourceBarcode!!.barcodeType.rawValue(),
-                            resultPath!!
+                            savedPath
                         ).add()
                         toast = ToastUtils.success(this@BarcodeShowActivity, getString(R.string.save_successful))
                     }
@@ -225,6 +225,9 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                         sourceBarcode!!.barcodeType.rawValue(),
                         batch.filePath!!
                     ).add()
+                    // The record now owns the folder, so leaving the screen no longer deletes it.
+                    batch.filePath = null
+                    resultPath = null
                     toast = ToastUtils.success(this@BarcodeShowActivity, getString(R.string.save_successful))
                 } else {
                     toast = ToastUtils.error(this@BarcodeShowActivity, getString(R.string.save_failed))
@@ -382,7 +385,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                     ).show()
                 } else {
                     // Storing the batch folder in resultPath lets onDestroy delete it together
-                    // with the images.
+                    // with the images, unless the name dialog records it.
                     activity.resultPath = batchCode.filePath
                     activity.showBatchSaveDialog()
                 }
@@ -537,6 +540,9 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                 val batch = sourceBarcode as BatchBarcode
                 batch.cleanup()
                 onBatchModelUpdated(batch)
+            } else {
+                // The next share writes a fresh image with the logo.
+                resultPath = null
             }
         }
     }

@@ -131,7 +131,7 @@ class WIFIBarcodeActivity: BaseBarcodeActivity(), OnCheckedChangeListener {
             when (barcode.securityType) {
                 "WPA/WPA2" -> rg_type.check(rb_wpa.id)
                 "WEP" -> rg_type.check(rb_wep.id)
-                "" -> rg_type.check(rb_nopass.id)
+                "", getString(R.string.nopass) -> rg_type.check(rb_nopass.id)
             }
         }
     }

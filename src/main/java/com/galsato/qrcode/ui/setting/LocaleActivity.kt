@@ -75,9 +75,9 @@ class LocaleActivity : BaseActivity(), LocaleAdapter.OnFolderClickListener{
 
                 val intent = Intent(this, DrawerHomeActivity::class.java)
 
-                // CLEAR_TOP finishes the activities above an existing home screen, this one
-                // included, so they reopen with the new locale.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                // CLEAR_TASK with NEW_TASK finishes every screen of the task, this one included,
+                // so they reopen with the new locale.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
             }
         }

@@ -100,7 +100,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener{
             // return transitions.
             LocaleConfig.isLanguageChanged = true
             val intent = Intent(this, DrawerHomeActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         }
     }

@@ -84,6 +84,9 @@ class BarcodeScreensTest {
         val barcode = showIntent(activity)!!.getParcelableExtra<WIFIBarcode>(BaseBarcodeActivity.BARCODE_KEY)!!
         assertEquals("WPA/WPA2", barcode.securityType)
         assertEquals("pw", barcode.password)
+        // A code made with no password opens with that option checked.
+        val open = launch<WIFIBarcodeActivity>(BarcodeType.WIFI, WIFIBarcode(activity.getString(R.string.nopass), "home", "", false))
+        assertTrue(open.rb_nopass.isChecked)
     }
 
     @Test

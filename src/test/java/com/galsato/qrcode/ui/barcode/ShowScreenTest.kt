@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.widget.EditText
+import androidx.test.platform.app.InstrumentationRegistry
 import com.bytedance.msdk.AdFill
 import com.galsato.qrcode.R
 import com.galsato.qrcode.model.AssetInfo
@@ -95,9 +96,13 @@ class ShowScreenTest {
 
     private fun center(bitmap: Bitmap) = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
 
+    /** Leaves [show] as the user does, which runs its onDestroy. */
+    private fun leave(show: BarcodeShowActivity) = InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(show)
+
     @Test
     fun logoPickedInPickerIsAddedAndRemoved() {
         val show = textShown("hello")
+        share(show)
         show.btHandleLogo.performClick()
         val pick = shadowOf(show).nextStartedActivityForResult
         val picker = open<ImagePickerActivity>(pick.intent)
@@ -109,6 +114,12 @@ class ShowScreenTest {
         assertEquals(Color.RED, center(show.resultBitmap!!))
         assertEquals("hello", decode(show.resultBitmap!!).text)
         assertEquals(show.getString(R.string.launch_image_delete), show.btHandleLogo.text.toString())
+        // With reward time left, a share after the logo was added sends the code with the logo.
+        AppSettings.setRewardDatetime(System.currentTimeMillis() + 3_600_000)
+        shadowOf(show).clearNextStartedActivities()
+        share(show)
+        val shared = center(BitmapFactory.decodeStream(sharedStream(show)))
+        assertTrue(Color.red(shared) > 200 && Color.green(shared) < 60)
 
         show.btHandleLogo.performClick()
         assertNull(show.sourceBarcode!!.bitmap)
@@ -150,6 +161,8 @@ class ShowScreenTest {
         val product = Product.query(10, 0).single()
         assertEquals(listOf("Mine", "hello", "hello", "TEXT"), listOf(product.title, product.subtitle, product.content, product.scheme))
         assertEquals("hello", decode(BitmapFactory.decodeFile(product.filepath)).text)
+        leave(show)
+        assertTrue(File(product.filepath).exists())
     }
 
     @Test
@@ -162,14 +175,16 @@ class ShowScreenTest {
     @Test
     fun batchIsSavedToStudioAndSharedAsZipOfJpegs() {
         val show = batchShown(3)
+        share(show)
+        assertEquals(mapOf("B1.jpg" to "B1", "B2.jpg" to "B2", "B3.jpg" to "B3"), zipCodes(show))
         show.btStudio.performClick()
         idle()
         nameDialog("Batch")
         val product = Product.query(10, 0).single()
         assertEquals("Batch", product.title)
+        // The saved folder outlives the screen.
+        leave(show)
         assertEquals(listOf("B1.jpg", "B2.jpg", "B3.jpg"), File(product.filepath).list()!!.sorted())
-        share(show)
-        assertEquals(mapOf("B1.jpg" to "B1", "B2.jpg" to "B2", "B3.jpg" to "B3"), zipCodes(show))
     }
 
     @Test

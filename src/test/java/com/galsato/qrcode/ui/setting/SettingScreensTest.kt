@@ -104,7 +104,7 @@ class SettingScreensTest {
         assertEquals("", AppSettings.getString2(LocaleConfig.LANGUAGE))
         val home = shadowOf(setting).nextStartedActivity
         assertEquals(DrawerHomeActivity::class.java.name, home.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK, home.flags)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, home.flags)
         // With none saved the list is refreshed in place.
         row(list, 3).performClick()
         restore(DialogInterface.BUTTON_POSITIVE)
@@ -168,7 +168,7 @@ class SettingScreensTest {
         assertEquals("en", AppSettings.getString2(LocaleConfig.LANGUAGE))
         val home = started(locale)!!
         assertEquals(DrawerHomeActivity::class.java.name, home.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK, home.flags)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, home.flags)
 
         // The first settings screen after the change opens without its transitions, once.
         assertFalse(launch(SettingActivity::class.java).window.enterTransition is Slide)
