@@ -189,7 +189,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
                         ToastUtils.error(this, getString(R.string.unsupported_file_type)).show()
                         return
                     }
-                    asset = MediaLibrary.readAssetInfo(path)
+                    asset = MediaLibrary.readAssetInfo(path, MediaLibrary.TYPE_VIDEO)
                 } else if (filterType == MediaLibrary.TYPE_IMAGE) {
                     if (!MediaLibrary.isImageMimeType(mimeType)) {
                         ToastUtils.error(this, getString(R.string.unsupported_file_type)).show()
@@ -197,7 +197,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
                     }
                     // Under the image filter an image yields an AssetInfo holding only the path,
                     // with other fields zero or empty. Under typeAll images go through
-                    // readAssetInfo(path, 1) instead.
+                    // readAssetInfo(path, MediaLibrary.TYPE_IMAGE) instead.
                     asset = AssetInfo(0, "", "", path, "", 0, 0, 0, 0, 0, 0)
                 } else if (filterType == MediaLibrary.TYPE_ALL) {
                     if (!MediaLibrary.isVideoMimeType(mimeType) && !MediaLibrary.isImageMimeType(mimeType)) {
@@ -205,9 +205,9 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
                         return
                     }
                     if (MediaLibrary.isVideoMimeType(mimeType)) {
-                        asset = MediaLibrary.readAssetInfo(path)
+                        asset = MediaLibrary.readAssetInfo(path, MediaLibrary.TYPE_VIDEO)
                     } else if (MediaLibrary.isImageMimeType(mimeType)) {
-                        asset = MediaLibrary.readAssetInfo(path, 1)
+                        asset = MediaLibrary.readAssetInfo(path, MediaLibrary.TYPE_IMAGE)
                     }
                 }
                 if (asset != null) {

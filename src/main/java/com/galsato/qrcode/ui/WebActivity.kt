@@ -12,6 +12,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.URLUtil
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.galsato.qrcode.filechooser.FileChooserClient
@@ -150,9 +151,10 @@ class WebActivity : BaseActivity(), FileChooserClient.FileChooserCallback {
 		})
 		mWebView.setWebViewClient(object : WebViewClient() {
 			override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {}
-			// Every link opens inside this WebView instead of handing off to another app.
+			// Every http(s) link opens inside this WebView instead of handing off to another app;
+			// links to local files or other schemes are not opened.
 			override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-				view.loadUrl(url)
+				if (URLUtil.isNetworkUrl(url)) view.loadUrl(url)
 				return true
 			}
 

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
@@ -85,12 +86,18 @@ class ImagePickerTest {
     }
 
     @Test
-    fun tapOnALostFileSaysSoAndStays() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun tapOnALostOrUnreadableFileSaysSoAndStays() {
         shadowOf(app).grantPermissions(*storage)
         insert("lost.png", "image/png", 200)
+        // No size recorded and none readable from the file
+        insert("broken.png", "image/png", 100, 0).writeText("no picture")
         val picker = picker()
-        tap(grid(picker, 1), 0)
+        val grid = grid(picker, 2)
+        tap(grid, 0)
         assertEquals(picker.getString(R.string.file_lost), ShadowToast.getTextOfLatestToast())
+        tap(grid, 1)
+        assertEquals(picker.getString(R.string.unsupported_file_type), ShadowToast.getTextOfLatestToast())
         assertFalse(picker.isFinishing)
     }
 

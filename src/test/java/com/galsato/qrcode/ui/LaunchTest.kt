@@ -161,6 +161,10 @@ class LaunchTest {
         setImportance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         page.restart().resume()
         assertNull(shadowOf(app).nextStartedActivity)
+        // Staying on past 20 s and opening another screen shows no splash either.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        Robolectric.buildActivity(NormalWebActivity::class.java, page.intent).setup()
+        assertNull(shadowOf(app).nextStartedActivity)
 
         setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED)
         page.pause().stop()

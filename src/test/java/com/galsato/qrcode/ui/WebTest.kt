@@ -17,6 +17,7 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.galsato.qrcode.R
+import com.galsato.qrcode.util.WebViewConfigurator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -109,6 +110,19 @@ class WebTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(proceeds, shadowOf(handler).wasProceedCalled())
             assertEquals(!proceeds, shadowOf(handler).wasCancelCalled())
+        }
+    }
+
+    @Test
+    fun webLinksOpenInPlaceAndLocalFilesDoNot() {
+        val configured = WebView(app).also { WebViewConfigurator.configure(it, null) }
+        val web = Robolectric.buildActivity(WebActivity::class.java).setup().get().mWebView
+        for (view in listOf(configured, web)) {
+            val client = shadowOf(view).webViewClient
+            client.onPageStarted(view, url, null)
+            assertTrue(client.shouldOverrideUrlLoading(view, "$url/b"))
+            assertTrue(client.shouldOverrideUrlLoading(view, "file:///data/data/com.galsato.qrcode/shared_prefs/QRCode.xml"))
+            assertEquals("$url/b", shadowOf(view).lastLoadedUrl)
         }
     }
 
