@@ -123,6 +123,8 @@ class StudioActivity : BaseActivity(), ProductAdapter.OnProductClickListener {
 		}else {
 			logTag
 			val barcode = BarcodeParser.parse(product.content)
+			// A one-dimensional barcode is bare text; only the saved scheme tells it apart.
+			if (product.scheme == BarcodeType.BARCODE.rawValue()) barcode.barcodeType = BarcodeType.BARCODE
 			intent = Intent(this, BarcodeShowActivity::class.java)
 			// Other products are parsed back into a barcode and passed with its encoded form.
 			intent.putExtra(BaseBarcodeActivity.BARCODE_KEY, barcode)

@@ -13,6 +13,7 @@ import com.galsato.qrcode.ui.ScanSupport.clipboardText
 import com.galsato.qrcode.model.Product
 import com.galsato.qrcode.model.barcode.BarcodeType
 import com.galsato.qrcode.model.barcode.TelephoneBarcode
+import com.galsato.qrcode.model.barcode.TextBarcode
 import com.galsato.qrcode.ui.barcode.BarcodeShowActivity
 import com.galsato.qrcode.ui.barcode.BaseBarcodeActivity
 import org.junit.Assert.assertEquals
@@ -88,9 +89,10 @@ class StudioTest {
         saved("call", "tel:5550100", BarcodeType.TEL.rawValue(), 1000)
         saved("shelf", "A\nB\n", BarcodeType.SCAN.rawValue(), 3000)
         saved("note", "hello", BarcodeType.TEXT.rawValue(), 2000)
+        saved("bars", "6901234567892", BarcodeType.BARCODE.rawValue(), 500)
         val studio = studio()
         assertEquals(View.GONE, studio.emptyView.visibility)
-        assertEquals(listOf("shelf", "note", "call"), titles(studio))
+        assertEquals(listOf("shelf", "note", "call", "bars"), titles(studio))
 
         row(studio, 0).performClick()
         val scan = shadowOf(studio).nextStartedActivity
@@ -102,6 +104,11 @@ class StudioTest {
         assertEquals(BarcodeShowActivity::class.java.name, show.component!!.className)
         assertTrue(show.getParcelableExtra<TelephoneBarcode>(BaseBarcodeActivity.BARCODE_KEY) is TelephoneBarcode)
         assertEquals("tel:5550100", show.getStringExtra(BaseBarcodeActivity.BARCODE_CODE_KEY))
+
+        // A saved one-dimensional barcode reopens as one
+        row(studio, 3).performClick()
+        val bars = shadowOf(studio).nextStartedActivity.getParcelableExtra<TextBarcode>(BaseBarcodeActivity.BARCODE_KEY)!!
+        assertEquals(BarcodeType.BARCODE, bars.barcodeType)
     }
 
     @Test

@@ -32,8 +32,8 @@ class BatchBarcode() : AbstractBarcode(BarcodeType.BATCH) {
     companion object CREATOR : Parcelable.Creator<BatchBarcode> {
         fun parse(str: String): BatchBarcode {
             val barcode = BatchBarcode()
-            // Reads one FIELD:value per line. Only start, count, step, numericMode, prefix and
-            // suffix come back; uppercase, padding and filePath keep their defaults.
+            // Reads one FIELD:value per line. Every field that encode writes comes back; filePath
+            // keeps its default.
             val array = str.split("\n".toRegex()).dropLastWhile { it.isEmpty() }
             for (item in array) {
                 if (("BEGIN:" +barcode.rawValue()) == item
@@ -63,6 +63,12 @@ class BatchBarcode() : AbstractBarcode(BarcodeType.BATCH) {
                     }
                     if (item.startsWith("SUFFIX:")) {
                         barcode.suffix = value
+                    }
+                    if (item.startsWith("PADDING:")) {
+                        barcode.padding = try { value.toLong() }catch (e: Exception){ 1 }
+                    }
+                    if (item.startsWith("UPPERCASE:")) {
+                        barcode.uppercase = value.toBoolean()
                     }
                 }
             }
@@ -138,6 +144,8 @@ class BatchBarcode() : AbstractBarcode(BarcodeType.BATCH) {
         builder.append("COUNT:$count\n")
         builder.append("STEP:$step\n")
         builder.append("NUMERIC:$numericMode\n")
+        builder.append("PADDING:$padding\n")
+        builder.append("UPPERCASE:$uppercase\n")
         // Null or empty prefix and suffix are not written, so parse leaves them null.
         if (!TextUtils.isEmpty(prefix)) {
             builder.append("PREFIX:" + prefix + "\n")

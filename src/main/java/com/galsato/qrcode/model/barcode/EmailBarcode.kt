@@ -13,8 +13,8 @@ class EmailBarcode(var email: String) : AbstractBarcode(
     companion object CREATOR : Parcelable.Creator<EmailBarcode> {
 
         /**
-         * Expects "<scheme>:<address>?key:value&key:value". Input without '?' gives an empty
-         * address and no optional fields.
+         * Expects "<scheme>:<address>?key:value&key:value". Input without '?' gives only the
+         * address.
          */
         fun parse(str: String): EmailBarcode {
             var email = ""
@@ -35,9 +35,10 @@ class EmailBarcode(var email: String) : AbstractBarcode(
                             ""
                         }
                     }
-                    // Everything after the first '?' is read. Only an '&' before a known key
-                    // separates, so values keep their own ':' and '&'; unknown keys are ignored.
-                    val array1 = array[1].split("&(?=(cc|bcc|subject|body):)".toRegex()).dropLastWhile { it.isEmpty() }
+                    // Everything after the first '?' is read. Only an '&' before a known key or at
+                    // the end separates, so values keep their own ':' and '&'; unknown keys are
+                    // ignored.
+                    val array1 = array[1].split("&(?=(cc|bcc|subject|body):|$)".toRegex()).dropLastWhile { it.isEmpty() }
                     for (string in array1) {
                         val array2 = string.split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }
                         if (array2.size >= 2) {
@@ -51,6 +52,8 @@ class EmailBarcode(var email: String) : AbstractBarcode(
                         }
                     }
                 }
+            } else {
+                email = str.substringAfter(":")
             }
             return EmailBarcode(email).apply {
                 this.cc = cc

@@ -29,8 +29,9 @@ class TextBarcode(var content: String) : AbstractBarcode(BarcodeType.TEXT) {
                 BarcodeType.BARCODE -> content = text
                 BarcodeType.HTTP -> content = text
                 BarcodeType.APPSTORE -> {
-                    // Keeps only the app id between "/id" and the query string
-                    val strs = text.split("/id".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    // Keeps only the app id between "/id" and the query string; the id is digits, so
+                    // a name such as "/idle-heroes" is passed over.
+                    val strs = text.split("/id(?=\\d)".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     if (strs.size < 2) {
                         // No "/id" in the link, so the App Store barcode keeps an empty content.
                         content = ""

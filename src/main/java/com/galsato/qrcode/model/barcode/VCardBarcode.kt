@@ -41,7 +41,8 @@ class VCardBarcode(
                 if ("VERSION:" == line) continue
                 // Trailing empty pieces are dropped, so "FN:" yields one piece and is skipped by
                 // the next check, leaving the field at its default.
-                val values = line.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                // Only the first ':' separates, so values such as a homepage keep their own.
+                val values = line.split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (values.size <= 1) continue
                 value = values[1]
                 // The checks are independent prefix tests. "TEL;WORK;VOICE:" does not start with
@@ -71,14 +72,7 @@ class VCardBarcode(
                     vCardBarcode.title = value
                 }
                 if (line.startsWith("URL:") || line.startsWith("URL;")) {
-                    if (values.size > 2) {
-                        vCardBarcode.url = value + ":" + values[2]
-                    }
-                    else {
-                        if (values.size > 1) {
-                            vCardBarcode.url = value
-                        }
-                    }
+                    vCardBarcode.url = value
                 }
             }
 
@@ -103,6 +97,11 @@ class VCardBarcode(
     constructor(parcel: Parcel) : this(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!,
             parcel.readString(), parcel.readString(), parcel.readString(),
             parcel.readString(), parcel.readString())
+
+    /**
+     * A card is always a vCard, also when the card editor was opened for a scanned MECARD.
+     */
+    override fun rawValue() = BarcodeType.VCARD.rawValue()
 
     /**
      * The four base fields are always written, even when empty. The optional fields appear only

@@ -24,6 +24,7 @@ class BarcodeModelTest {
         parsed<EmailBarcode>("mailto:a@b.c?subject:Hi&body:Yo").let {
             assertEquals("a@b.c", it.email); assertEquals("Hi", it.subject); assertEquals("Yo", it.body)
         }
+        assertEquals("a@b.c", parsed<EmailBarcode>("mailto:a@b.c").email)
         parsed<VCardBarcode>(VCardBarcode(name = "Ann", phone = "42").encode()).let {
             assertEquals("Ann", it.name); assertEquals("42", it.phone)
         }
@@ -61,6 +62,15 @@ class BarcodeModelTest {
         assertEquals("pa:ss", parsed<WIFIBarcode>(WIFIBarcode("WPA", "home", "pa:ss").encode()).password)
         assertEquals("Rm 1:2", parsed<MECardBarcode>(MECardBarcode("A", "1", "", "Rm 1:2").encode()).address)
         assertEquals("http://x.y/", parsed<BatchBarcode>(BatchBarcode(1, 2, 1, 0, "http://x.y/", null).encode()).prefix)
+        assertEquals("https://x.y:8443/me", parsed<VCardBarcode>(VCardBarcode(name = "Ann").apply { url = "https://x.y:8443/me" }.encode()).url)
+        // A field left out ends the text with '&', which is no part of the value.
+        assertEquals("Hi", parsed<EmailBarcode>(EmailBarcode("a@b.c").apply { subject = "Hi" }.encode()).subject)
+    }
+
+    @Test
+    fun cardMadeFromAScannedMecardIsAVcard() {
+        val card = VCardBarcode(name = "Ann", phone = "42").apply { barcodeType = BarcodeType.MECARD }
+        assertEquals("Ann", parsed<VCardBarcode>(card.encode()).name)
     }
 
     @Test
@@ -70,6 +80,7 @@ class BarcodeModelTest {
         assertEquals("414478124", barcode.content)
         assertEquals("https://itunes.apple.com/app/id414478124?mt=8", barcode.encode())
         assertEquals("", TextBarcode.fromText("https://itunes.apple.com/cn/app").content)
+        assertEquals("1234", TextBarcode.fromText("https://itunes.apple.com/us/app/idle-heroes/id1234?mt=8").content)
     }
 
     @Test
@@ -85,6 +96,7 @@ class BarcodeModelTest {
         assertEquals("00FF", hex.generateCodes()[0])
 
         assertTrue(BatchBarcode(0, 0, 1, 0, null, null).generateCodes().isEmpty())
+        assertEquals(hex.generateCodes(), BatchBarcode.parse(hex.encode()).generateCodes())
         val back = BatchBarcode.parse(BatchBarcode(1, 4, 3, 3, "p", null).encode())
         assertEquals(listOf(1, 4, 3, 3), listOf(back.start, back.count, back.step, back.numericMode))
         assertEquals("p", back.prefix)
