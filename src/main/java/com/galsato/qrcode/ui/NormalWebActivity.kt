@@ -11,6 +11,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.URLUtil
 import android.webkit.WebViewClient
 import android.widget.ImageButton
 import android.widget.ProgressBar
@@ -85,8 +86,9 @@ class NormalWebActivity : BaseActivity(), View.OnClickListener {
                 showSslErrorDialog(handler)
             }
 
+            // Only http(s) links open here; local files and other schemes are not opened.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                view.loadUrl(url)
+                if (URLUtil.isNetworkUrl(url)) view.loadUrl(url)
                 return true
             }
         }

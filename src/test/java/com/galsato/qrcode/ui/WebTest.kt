@@ -117,7 +117,7 @@ class WebTest {
     fun webLinksOpenInPlaceAndLocalFilesDoNot() {
         val configured = WebView(app).also { WebViewConfigurator.configure(it, null) }
         val web = Robolectric.buildActivity(WebActivity::class.java).setup().get().mWebView
-        for (view in listOf(configured, web)) {
+        for (view in listOf(configured, web, webView(page()))) {
             val client = shadowOf(view).webViewClient
             client.onPageStarted(view, url, null)
             assertTrue(client.shouldOverrideUrlLoading(view, "$url/b"))

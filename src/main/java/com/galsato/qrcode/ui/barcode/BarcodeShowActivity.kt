@@ -98,8 +98,8 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             resultBitmap =
                 cn.bingoogolapple.qrcode.zxing.b.d(content, BaseBarcodeActivity.qrcodeSize)
             // The logo is drawn only on this branch, never on a one-dimensional barcode or the
-            // batch placeholder.
-            if (sourceBarcode?.bitmap != null) {
+            // batch placeholder, and only on a code that could be drawn.
+            if (resultBitmap != null && sourceBarcode?.bitmap != null) {
                 resultBitmap = BitmapUtils.overlay(resultBitmap!!, sourceBarcode!!.bitmap!!)
             }
         }
@@ -129,9 +129,10 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             if (!ensureUnlocked()) {
                 return
             }
+            // Content the encoder cannot draw leaves no picture to save.
             FileUtil.saveBitmapToGallery(
                 this,
-                resultBitmap!!,
+                resultBitmap ?: return ToastUtils.error(this, getString(R.string.save_failed)).show(),
                 Runnable {
                     ToastUtils.success(this, getString(R.string.save_successful)).show()
                 },
@@ -357,9 +358,9 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             if (!targetDir.isNullOrEmpty()) {
                 val texts = batchCode.generateCodes()
                 texts.forEach {
-                    // The file name is the code text itself, so two equal codes in a batch write
-                    // the same file and only one image remains.
-                    val filename = it + ".jpg"
+                    // The file name is the code text itself, with '/' as '_' so a link stays one
+                    // file; two equal codes in a batch write the same file and only one remains.
+                    val filename = it.replace(File.separatorChar, '_') + ".jpg"
                     var bitmap = cn.bingoogolapple.qrcode.zxing.b.d(it, BaseBarcodeActivity.qrcodeSize)
                     if (batchCode.bitmap != null) {
                         bitmap = BitmapUtils.overlay(bitmap, batchCode.bitmap!!)
@@ -410,7 +411,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             if (!targetDir.isNullOrEmpty()) {
                 val texts = batchCode.generateCodes()
                 texts.forEach {
-                    val filename = it + ".jpg"
+                    val filename = it.replace(File.separatorChar, '_') + ".jpg"
                     var bitmap = cn.bingoogolapple.qrcode.zxing.b.d(it, BaseBarcodeActivity.qrcodeSize)
                     if (batchCode.bitmap != null) {
                         bitmap = BitmapUtils.overlay(bitmap, batchCode.bitmap!!)
@@ -470,7 +471,8 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             // until resultPath is cleared.
             if (resultPath.isNullOrEmpty()) {
                 val cacheDate = externalCacheDir
-                resultPath = FileUtil.saveBitmapAsJpeg(resultBitmap!!, cacheDate!!.absolutePath)
+                // Content the encoder cannot draw leaves no picture, and the share fails too.
+                resultPath = resultBitmap?.let { FileUtil.saveBitmapAsJpeg(it, cacheDate!!.absolutePath) }
                 if (TextUtils.isEmpty(resultPath)) {
                     ToastUtils.warning(this, getString(R.string.share_failed))
                         .show()

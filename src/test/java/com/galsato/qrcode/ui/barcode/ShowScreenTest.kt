@@ -62,9 +62,9 @@ class ShowScreenTest {
         return shown(screen)
     }
 
-    private fun batchShown(count: Int): BarcodeShowActivity {
+    private fun batchShown(count: Int, prefix: String = "B"): BarcodeShowActivity {
         val screen = open<BatchBarcodeActivity>(tile("batch maker"))
-        listOf(screen.etPrefix to "B", screen.etStartNumber to "1", screen.etStep to "1", screen.etCount to "$count")
+        listOf(screen.etPrefix to prefix, screen.etStartNumber to "1", screen.etStep to "1", screen.etCount to "$count")
             .forEach { (field, text) -> field.setText(text) }
         screen.btCreate.performClick()
         return shown(screen)
@@ -140,6 +140,26 @@ class ShowScreenTest {
         val scan = shadowOf(show.application).broadcastIntents.last()
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
         assertEquals(CustomFileProvider.FILE_PROVIDER, scan.data!!.authority)
+    }
+
+    @Test
+    fun barcodeTheEncoderCannotDrawFailsToSaveAndShare() {
+        val screen = open<TextBarcodeActivity>(tile("barcode"))
+        screen.et_input.setText("café")
+        screen.bt_create.performClick()
+        val show = shown(screen)
+        assertNull(show.resultBitmap)
+        show.btSaveToAlbum.performClick()
+        assertEquals(show.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast())
+        share(show)
+        assertEquals(show.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun batchOfLinksIsSharedWithEveryCode() {
+        val show = batchShown(2, "https://x.y/")
+        share(show)
+        assertEquals(listOf("https://x.y/1", "https://x.y/2"), zipCodes(show).values.sorted())
     }
 
     @Test
