@@ -1,6 +1,6 @@
 // Stand-in for BGAQRCode 1.3 (cn.bingoogolapple.qrcode): the camera scanner view with its scan box and
-// delegate, shrunk names as the app calls them. There is no camera here: starting it reports the
-// open-camera error to the delegate, and the flashlight calls do nothing.
+// delegate. There is no camera here: starting it reports the open-camera error to the delegate, and the
+// flashlight calls do nothing.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -16,30 +16,6 @@ public abstract class QRCodeView extends FrameLayout {
         void onCameraAmbientBrightnessChanged(boolean isDark);
 
         void onScanQRCodeOpenCameraError();
-    }
-
-    /** The same delegate under its shrunk names: h() camera error, k(result) scan result, l(isDark) brightness. */
-    public interface f_2 extends Delegate {
-        void h();
-
-        void k(String result);
-
-        void l(boolean isDark);
-
-        @Override
-        default void onScanQRCodeSuccess(String result) {
-            k(result);
-        }
-
-        @Override
-        default void onCameraAmbientBrightnessChanged(boolean isDark) {
-            l(isDark);
-        }
-
-        @Override
-        default void onScanQRCodeOpenCameraError() {
-            h();
-        }
     }
 
     protected Delegate delegate;
@@ -61,42 +37,42 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     /** Starts the camera: none can be opened here. */
-    public void w() {
+    public void startCamera() {
         if (delegate != null) {
             delegate.onScanQRCodeOpenCameraError();
         }
     }
 
     /** Starts spotting and shows the scan box. */
-    public void A() {
+    public void startSpotAndShowRect() {
         scanBoxView.setVisibility(View.VISIBLE);
     }
 
     /** Starts spotting again after a result; no frames come without a camera. */
-    public void z() {
+    public void startSpot() {
     }
 
     /** Stops the camera and hides the scan box. */
-    public void B() {
+    public void stopCamera() {
         scanBoxView.setVisibility(View.INVISIBLE);
     }
 
     /** Switches the scan box to the wide barcode shape. */
-    public void c() {
+    public void changeToScanBarcodeStyle() {
         scanBoxView.setBarcodeStyle(true);
     }
 
     /** Opens the flashlight: there is none. */
-    public void p() {
+    public void openFlashlight() {
     }
 
     /** Closes the flashlight: there is none. */
-    public void d() {
+    public void closeFlashlight() {
     }
 
     /** Releases the view when its screen is destroyed. */
-    public void l() {
-        B();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 }

@@ -83,9 +83,9 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
         btFlash.setOnClickListener {
             try {
                 if (btFlash.isSelected) {
-                    mZXingView.d()
+                    mZXingView.closeFlashlight()
                 } else {
-                    mZXingView.p()
+                    mZXingView.openFlashlight()
                 }
                 // The button follows the flash only once the toggle has worked.
                 btFlash.isSelected = !btFlash.isSelected
@@ -202,7 +202,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
     }
 
     override fun onDestroy() {
-        mZXingView.l()
+        mZXingView.onDestroy()
         super.onDestroy()
     }
 
@@ -221,12 +221,12 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
 
     override fun onStart() {
         super.onStart()
-        mZXingView.w()
-        mZXingView.A()
+        mZXingView.startCamera()
+        mZXingView.startSpotAndShowRect()
     }
 
     override fun onStop() {
-        mZXingView.B()
+        mZXingView.stopCamera()
         super.onStop()
     }
 

@@ -117,8 +117,8 @@ class FirstScannerTest {
         val scan = Robolectric.buildActivity(BarcodeScanActivity::class.java).setup().get()
         val view = scan.findViewById<ZXingView>(R.id.scan_view)
         assertTrue(view.scanBoxView.isOnlyDecodeScanBoxArea)
-        scan.k("6901234567892")
-        scan.k("12345670")
+        scan.onScanQRCodeSuccess("6901234567892")
+        scan.onScanQRCodeSuccess("12345670")
         assertEquals("12345670", scan.findViewById<TextView>(R.id.result).text.toString())
 
         val menu = scan.toolbar.menu
@@ -129,10 +129,10 @@ class FirstScannerTest {
         assertFalse(flash.getBoolean(scan))
 
         view.scanBoxView.tipText = "Scan"
-        scan.l(true)
-        scan.l(true)
+        scan.onCameraAmbientBrightnessChanged(true)
+        scan.onCameraAmbientBrightnessChanged(true)
         assertEquals("Scan\n环境过暗，请打开闪光灯", view.scanBoxView.tipText)
-        scan.l(false)
+        scan.onCameraAmbientBrightnessChanged(false)
         assertEquals("Scan", view.scanBoxView.tipText)
 
         assertTrue(menu.performIdentifierAction(R.id.menu_share, 0))

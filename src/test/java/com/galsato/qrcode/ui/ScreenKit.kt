@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import androidx.core.content.FileProvider
-import cn.bingoogolapple.qrcode.zxing.b
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 import com.galsato.qrcode.model.AssetInfo
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
@@ -38,7 +38,7 @@ internal object ScreenKit {
         return file
     }
 
-    fun qrPng(file: File, text: String) = png(file, b.d(text, 300))
+    fun qrPng(file: File, text: String) = png(file, QRCodeEncoder.syncEncodeQRCode(text, 300))
 
     fun blankPng(file: File) = png(file, Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) })
 

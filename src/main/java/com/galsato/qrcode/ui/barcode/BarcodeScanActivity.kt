@@ -17,7 +17,7 @@ import com.galsato.qrcode.prefs.AppConfig
 import com.galsato.qrcode.toast.ToastUtils
 import com.galsato.qrcode.ui.BaseActivity
 
-class BarcodeScanActivity : BaseActivity(), QRCodeView.f_2 {
+class BarcodeScanActivity : BaseActivity(), QRCodeView.Delegate {
 
     private var resultView: TextView? = null
     /**
@@ -37,18 +37,18 @@ class BarcodeScanActivity : BaseActivity(), QRCodeView.f_2 {
     }
 
     override fun onDestroy() {
-        scanView!!.l()
+        scanView!!.onDestroy()
         super.onDestroy()
     }
 
     override fun onStart() {
         super.onStart()
-        scanView!!.w()
-        scanView!!.A()
+        scanView!!.startCamera()
+        scanView!!.startSpotAndShowRect()
     }
 
     override fun onStop() {
-        scanView!!.B()
+        scanView!!.stopCamera()
         super.onStop()
     }
 
@@ -66,10 +66,10 @@ class BarcodeScanActivity : BaseActivity(), QRCodeView.f_2 {
                     // showFlashLight starts false, so the first tap takes the else branch.
                     if(showFlashLight) {
                         showFlashLight = false
-                        scanView!!.d()
+                        scanView!!.closeFlashlight()
                     }else{
                         showFlashLight = true
-                        scanView!!.p()
+                        scanView!!.openFlashlight()
                     }
                 }
                 R.id.menu_share -> {
@@ -108,24 +108,24 @@ class BarcodeScanActivity : BaseActivity(), QRCodeView.f_2 {
         scanView!!.setDelegate(this)
         scanView!!.getScanBoxView().setOnlyDecodeScanBoxArea(true)
         scanView!!.getScanBoxView().setOnlyDecodeScanBoxArea(true)
-        scanView!!.c()
+        scanView!!.changeToScanBarcodeStyle()
         // Only one-dimensional barcode formats are decoded.
         scanView!!.setType(BarcodeType.ONE_DIMENSION, null)
     }
 
-    override fun h() {
+    override fun onScanQRCodeOpenCameraError() {
         logTag
         ToastUtils.makeText(this, "").show()
     }
 
-    override fun k(result: String) {
+    override fun onScanQRCodeSuccess(result: String) {
         // A new result replaces the previous text rather than appending to it.
         resultView!!.text = result
         vibrateDevice()
-        scanView!!.z()
+        scanView!!.startSpot()
     }
 
-    override fun l(isDark: Boolean) {
+    override fun onCameraAmbientBrightnessChanged(isDark: Boolean) {
         // The leading newline puts the hint on its own line; the contains check appends it at most
         // once.
         val isDarkText = "\n环境过暗，请打开闪光灯"

@@ -87,7 +87,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                 resources.displayMetrics
             ).toInt()
             resultBitmap =
-                cn.bingoogolapple.qrcode.zxing.b.c(
+                cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeBarcode(
                     content,
                     BaseBarcodeActivity.maxSize,
                     BaseBarcodeActivity.minSize,
@@ -96,7 +96,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                 )
         } else {
             resultBitmap =
-                cn.bingoogolapple.qrcode.zxing.b.d(content, BaseBarcodeActivity.qrcodeSize)
+                cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(content, BaseBarcodeActivity.qrcodeSize)
             // The logo is drawn only on this branch, never on a one-dimensional barcode or the
             // batch placeholder, and only on a code that could be drawn.
             if (resultBitmap != null && sourceBarcode?.bitmap != null) {
@@ -361,7 +361,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                     // The file name is the code text itself, with '/' as '_' so a link stays one
                     // file; two equal codes in a batch write the same file and only one remains.
                     val filename = it.replace(File.separatorChar, '_') + ".jpg"
-                    var bitmap = cn.bingoogolapple.qrcode.zxing.b.d(it, BaseBarcodeActivity.qrcodeSize)
+                    var bitmap = cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(it, BaseBarcodeActivity.qrcodeSize)
                     if (batchCode.bitmap != null) {
                         bitmap = BitmapUtils.overlay(bitmap, batchCode.bitmap!!)
                     }
@@ -412,7 +412,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                 val texts = batchCode.generateCodes()
                 texts.forEach {
                     val filename = it.replace(File.separatorChar, '_') + ".jpg"
-                    var bitmap = cn.bingoogolapple.qrcode.zxing.b.d(it, BaseBarcodeActivity.qrcodeSize)
+                    var bitmap = cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(it, BaseBarcodeActivity.qrcodeSize)
                     if (batchCode.bitmap != null) {
                         bitmap = BitmapUtils.overlay(bitmap, batchCode.bitmap!!)
                     }

@@ -1,5 +1,5 @@
-// Stand-in for BGAQRCode 1.3 (cn.bingoogolapple.qrcode): the shrunk encoder; c() draws a Code 128 barcode and
-// d() a QR code with zxing. Both answer null when zxing cannot encode the content.
+// Stand-in for BGAQRCode 1.3 (cn.bingoogolapple.qrcode): the encoder; syncEncodeBarcode() draws a Code 128
+// barcode and syncEncodeQRCode() a QR code with zxing. Both answer null when zxing cannot encode the content.
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.graphics.Bitmap;
@@ -16,13 +16,13 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class b {
+public class QRCodeEncoder {
 
     /**
      * A Code 128 barcode of at least width x height pixels (wider when the content needs it): the bars with
      * margin pixels of quiet zone before and after them, framed by padding pixels of white on every side.
      */
-    public static Bitmap c(String content, int width, int height, int padding, int margin) {
+    public static Bitmap syncEncodeBarcode(String content, int width, int height, int padding, int margin) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.MARGIN, margin);
         try {
@@ -41,7 +41,7 @@ public class b {
     }
 
     /** A size x size QR code, high error correction so a logo may cover its middle. */
-    public static Bitmap d(String content, int size) {
+    public static Bitmap syncEncodeQRCode(String content, int size) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
