@@ -36,40 +36,40 @@ public class GPreviewBuilder {
         this.activity = activity;
     }
 
-    public static GPreviewBuilder a(Activity activity) {
+    public static GPreviewBuilder from(Activity activity) {
         return new GPreviewBuilder(activity);
     }
 
     /** The current index. */
-    public GPreviewBuilder b(int index) {
+    public GPreviewBuilder setCurrentIndex(int index) {
         currentIndex = index;
         return this;
     }
 
     /** The items. */
-    public <T extends IThumbViewInfo> GPreviewBuilder c(List<T> list) {
+    public <T extends IThumbViewInfo> GPreviewBuilder setData(List<T> list) {
         items.clear();
         items.addAll(list);
         return this;
     }
 
-    /** Whether dragging is disabled; the stand-in has no drag to close, so it is kept for the API. */
-    public GPreviewBuilder d(boolean disableDrag) {
+    /** Whether a drag closes; the stand-in has no drag to close, so it is kept for the API. */
+    public GPreviewBuilder setDrag(boolean isDrag) {
         return this;
     }
 
     /** Whether a single fling closes; the stand-in closes on a tap, so it is kept for the API. */
-    public GPreviewBuilder e(boolean singleFling) {
+    public GPreviewBuilder setSingleFling(boolean singleFling) {
         return this;
     }
 
-    public GPreviewBuilder f(IndicatorType type) {
+    public GPreviewBuilder setType(IndicatorType type) {
         indicatorType = type;
         return this;
     }
 
     /** Shows the preview. */
-    public void g() {
+    public void start() {
         if (currentIndex < 0 || currentIndex >= items.size()) return;
         IThumbViewInfo item = items.get(currentIndex);
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 public interface IThumbViewInfo extends Parcelable {
     String getUrl();
 
-    Rect t();
+    Rect getBounds();
 
     String getVideoUrl();
 }

@@ -137,7 +137,7 @@ class AssetInfo() : Parcelable, IThumbViewInfo {
         thumbRect = rect
     }
 
-    override fun t(): Rect {
+    override fun getBounds(): Rect {
         // Returns an empty rect when no thumbnail bounds were set, so callers never get null.
         return thumbRect ?: Rect(0, 0, 0, 0)
     }

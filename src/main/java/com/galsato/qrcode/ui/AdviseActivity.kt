@@ -11,7 +11,7 @@ import android.widget.Toast
 
 import androidx.lifecycle.ViewModelProviders
 
-import com.kongzue.dialog.b.e_2
+import com.kongzue.dialog.v2.WaitDialog
 import com.galsato.qrcode.model.viewmodel.StringViewModel
 import com.galsato.qrcode.network.HttpRequestTask
 import com.galsato.qrcode.network.ScanListener
@@ -100,16 +100,16 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
     }
 
     override fun onReset() {
-        e_2.q(this)
+        WaitDialog.show(this)
     }
 
     override fun onStartScan() {
-        e_2.p()
+        WaitDialog.dismiss()
         ToastUtils.makeText(this, R.string.scan_begin).show()
     }
 
     override fun onStopScan() {
-        e_2.p()
+        WaitDialog.dismiss()
     }
 
     override fun onClick(view: View) {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.kongzue.dialog.b.e_2
+import com.kongzue.dialog.v2.WaitDialog
 import com.galsato.qrcode.R
 import com.galsato.qrcode.decoration.DividerDecoration
 import com.galsato.qrcode.decoration.SpacingItemDecoration
@@ -71,7 +71,7 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
     private inner class MediaLoadTask: AsyncTask<Int, Void, List<AssetList>>() {
 
         override fun onPreExecute() {
-            e_2.q(this@AlbumActivity)
+            WaitDialog.show(this@AlbumActivity)
         }
 
         /**
@@ -87,7 +87,7 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
             groupIntoAlbums(loadAssets(this@AlbumActivity, type, AppConfig.timeoutMillis), true)
         }
         override fun onPostExecute(result: List<AssetList>) {
-            e_2.p()
+            WaitDialog.dismiss()
             // Runs on the main thread and replaces the whole album list.
             folderAdapter.setAlbums(result!!)
         }
@@ -167,13 +167,13 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
     override fun onItemLongClick(model: AssetInfo, position: Int) {
         updateAssetBounds(model, position)
         val assetList = arrayListOf(model)
-        val builder = GPreviewBuilder.a(this)
-        builder.c(assetList)
-        builder.b(0)
-        builder.e(false)
-        builder.d(false)
-        builder.f(GPreviewBuilder.IndicatorType.Number)
-        builder.g()
+        val builder = GPreviewBuilder.from(this)
+        builder.setData(assetList)
+        builder.setCurrentIndex(0)
+        builder.setSingleFling(false)
+        builder.setDrag(false)
+        builder.setType(GPreviewBuilder.IndicatorType.Number)
+        builder.start()
     }
 
     override fun onAlbumSelected(model: AssetList) {

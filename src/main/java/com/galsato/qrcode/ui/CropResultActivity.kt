@@ -23,7 +23,9 @@ import androidx.core.content.FileProvider
 import com.galsato.qrcode.R
 import com.galsato.qrcode.provider.CustomFileProvider
 import com.galsato.qrcode.toast.ToastUtils
-import com.yalantis.ucrop.a.b
+import com.yalantis.ucrop.callback.BitmapLoadCallback
+import com.yalantis.ucrop.model.ExifInfo
+import com.yalantis.ucrop.util.BitmapLoadUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -185,9 +187,9 @@ class CropResultActivity: BaseActivity() {
         // Without data the preview stays empty and a later save reports failure.
         if(source != null) {
             try {
-                val size = com.yalantis.ucrop.c.a.b(this)
-                com.yalantis.ucrop.c.a.d(this, source, null, size, size, object : b {
-                    override fun a(bitmap: Bitmap, exifInfo: com.yalantis.ucrop.model.b, imageInputPath: String, imageOutputPath: String?) {
+                val size = BitmapLoadUtils.calculateMaxBitmapSize(this)
+                BitmapLoadUtils.decodeBitmapInBackground(this, source, null, size, size, object : BitmapLoadCallback {
+                    override fun onBitmapLoaded(bitmap: Bitmap, exifInfo: ExifInfo, imageInputPath: String, imageOutputPath: String?) {
                         imageView.setImageBitmap(bitmap)
                     }
 

@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.kongzue.dialog.b.e_2
+import com.kongzue.dialog.v2.WaitDialog
 import com.galsato.qrcode.R
 import com.galsato.qrcode.decoration.SpacingItemDecoration
 import com.galsato.qrcode.media.FilePathResolver
@@ -56,12 +56,12 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
         }
 
         override fun onPostExecute(result: List<AssetInfo>) {
-            e_2.p()
+            WaitDialog.dismiss()
             pickerAdapter.setData(result)
         }
 
         override fun onPreExecute() {
-            e_2.q(this@ImagePickerActivity)
+            WaitDialog.show(this@ImagePickerActivity)
         }
 
     }
@@ -87,7 +87,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
                     }
                 }
                 R.id.action_rescan -> {
-                    e_2.r(this, getString(R.string.msg_rescan))
+                    WaitDialog.show(this, getString(R.string.msg_rescan))
                     lateinit var mimeTypes: Array<String>
                     when (filterType) {
                         MediaLibrary.TYPE_VIDEO -> mimeTypes = arrayOf("video/*")
@@ -96,7 +96,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
                     }
                     MediaScanner.scanMedia(this, mimeTypes) { path: String?, uri: Uri? ->
                         runOnUiThread {
-                            e_2.p()
+                            WaitDialog.dismiss()
                             ToastUtils.success(this, getString(R.string.scan_completed)).show()
                             loadAssetsIfPermitted()
                         }

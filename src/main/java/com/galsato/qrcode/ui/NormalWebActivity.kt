@@ -15,7 +15,7 @@ import android.webkit.URLUtil
 import android.webkit.WebViewClient
 import android.widget.ImageButton
 import android.widget.ProgressBar
-import com.kongzue.dialog.b.d_2
+import com.kongzue.dialog.v2.SelectDialog
 import com.galsato.qrcode.R
 import com.galsato.qrcode.util.PrivacyUrls
 
@@ -154,7 +154,7 @@ class NormalWebActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showSslErrorDialog(handler: SslErrorHandler) {
-        d_2.v(this,
+        SelectDialog.show(this,
                 getString(R.string.title_notice),
                 getString(R.string.wrong_cert_message),
                 getString(R.string.continue_to_visit),

@@ -15,7 +15,7 @@ import cn.bingoogolapple.qrcode.core.BarcodeType
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
 import cn.bingoogolapple.qrcode.zxing.ZXingView
-import com.kongzue.dialog.b.c
+import com.kongzue.dialog.v2.SelectDialog
 import com.kyleduo.switchbutton.SwitchButton
 import com.galsato.qrcode.R
 import com.galsato.qrcode.media.MediaLibrary
@@ -112,7 +112,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
         if (!switchButton.isChecked || VIPVersion) {
             return true
         } else {
-            c.v(this, "", getString(R.string.need_full_version),
+            SelectDialog.show(this, "", getString(R.string.need_full_version),
                     getString(R.string.full_version),
                     getString(R.string.cancel)
             ) { _, _ ->

@@ -34,7 +34,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
-import com.kongzue.dialog.b.c
+import com.kongzue.dialog.v2.SelectDialog
 import com.kyleduo.switchbutton.SwitchButton
 import com.galsato.qrcode.R
 import com.galsato.qrcode.analyzer.MLQRcodeAnalyzer
@@ -46,7 +46,7 @@ import com.galsato.qrcode.prefs.AppSettings
 import com.galsato.qrcode.toast.ToastUtils
 import com.galsato.qrcode.ui.setting.VIPActivity
 import com.galsato.qrcode.util.PermissionHelper
-import e.a.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
@@ -301,9 +301,9 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("CheckResult")
     private fun requestCameraPermission() {
-        b(this)
-                .l(Manifest.permission.CAMERA)
-                .r{
+        RxPermissions(this)
+                .request(Manifest.permission.CAMERA)
+                .subscribe{
                     // Posting waits until the view is attached; before that viewFinder.display is
                     // null, so getRealMetrics and rotation would fail.
                     viewFinder.post {
@@ -372,7 +372,7 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
             }
             val hasVip = AppSettings.hasVipAccess()
             if (switchButton.isChecked && !hasVip) {
-                c.v(this, "", getString(R.string.continuous_scan_error), getString(R.string.confirm), getString(R.string.cancel)) { dialog, which ->
+                SelectDialog.show(this, "", getString(R.string.continuous_scan_error), getString(R.string.confirm), getString(R.string.cancel)) { dialog, which ->
                     ActivityLauncher.startActivity(this, VIPActivity::class.java)
                 }
                 return false

@@ -103,7 +103,7 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
                 logTag
                 val msg = "load RewardVideo ad error : ${adError.code}, ${adError.message}"
                 mAdRewardManager.printAdnInfo()
-                com.kongzue.dialog.b.e_2.p()
+                com.kongzue.dialog.v2.WaitDialog.dismiss()
                 ToastUtils.error(this@RewardVideoActivity, msg).show()
             }
 
@@ -112,7 +112,7 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
                 logTag
                 mAdRewardManager.printLoadInfo()
                 mAdRewardManager.printAdnInfo()
-                com.kongzue.dialog.b.e_2.p()
+                com.kongzue.dialog.v2.WaitDialog.dismiss()
                 // Showing on load success lets one tap lead straight to playback.
                 showRewardAd()
             }
@@ -209,7 +209,7 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        com.kongzue.dialog.b.e_2.q(this)
+        com.kongzue.dialog.v2.WaitDialog.show(this)
         loadRewardAd()
     }
 

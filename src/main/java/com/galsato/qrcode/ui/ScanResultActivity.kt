@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.kongzue.dialog.b.b
+import com.kongzue.dialog.v2.InputDialog
 import com.galsato.qrcode.R
 import com.galsato.qrcode.model.Product
 import com.galsato.qrcode.model.barcode.BarcodeType
@@ -29,11 +29,11 @@ class ScanResultActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun showRemarkDialog(code: String) {
-        val dialog = b.D(this,
+        val dialog = InputDialog.show(this,
             null,
             getString(R.string.enter_product_name),
-            object : com.kongzue.dialog.a.b {
-                override fun a(dialog: Dialog?, text: String?) {
+            object : com.kongzue.dialog.listener.InputDialogOkButtonClickListener {
+                override fun onClick(dialog: Dialog?, text: String?) {
                     // A null or empty name keeps the dialog open with a hint. Only a non-empty
                     // name saves and dismisses.
                     if (null == text || text.isEmpty()) {
@@ -44,10 +44,10 @@ class ScanResultActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             })
-        dialog.A(true)
-        val data = com.kongzue.dialog.util.b()
-        data.c(50)
-        dialog.C(data)
+        dialog.setCanCancel(true)
+        val data = com.kongzue.dialog.util.InputInfo()
+        data.setMAX_LENGTH(50)
+        dialog.setInputInfo(data)
     }
 
     private fun saveProduct(remark: String, code: String) {

@@ -17,7 +17,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.Toast
-import com.kongzue.dialog.b.c
+import com.kongzue.dialog.v2.SelectDialog
 import com.galsato.qrcode.R
 import com.galsato.qrcode.ad.BannerAdManager
 import com.galsato.qrcode.model.AssetInfo
@@ -161,8 +161,8 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
     fun onBatchModelUpdated(model: BatchBarcode) {}
     private fun showSingleSaveDialog() {
         val msg = getString(R.string.barcode_save_name_desc)
-        val dialogHandle = com.kongzue.dialog.b.b.D(this, null, msg, object : com.kongzue.dialog.a.b {
-            override fun a(dialog: Dialog?, inputText: String?) {
+        val dialogHandle = com.kongzue.dialog.v2.InputDialog.show(this, null, msg, object : com.kongzue.dialog.listener.InputDialogOkButtonClickListener {
+            override fun onClick(dialog: Dialog?, inputText: String?) {
                 if (inputText == null || inputText.isEmpty()) {
                     ToastUtils.warning(
                         this@BarcodeShowActivity,
@@ -199,15 +199,15 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                 dialog?.dismiss()
             }
         })
-        dialogHandle.A(true)
-        val style = com.kongzue.dialog.util.b()
-        style.c(50)
-        dialogHandle.C(style)
+        dialogHandle.setCanCancel(true)
+        val style = com.kongzue.dialog.util.InputInfo()
+        style.setMAX_LENGTH(50)
+        dialogHandle.setInputInfo(style)
     }
     private fun showBatchSaveDialog() {
         val msg = getString(R.string.barcode_save_name_desc)
-        val dialogHandle = com.kongzue.dialog.b.b.D(this, null, msg, object : com.kongzue.dialog.a.b {
-            override fun a(dialog: Dialog?, inputText: String?) {
+        val dialogHandle = com.kongzue.dialog.v2.InputDialog.show(this, null, msg, object : com.kongzue.dialog.listener.InputDialogOkButtonClickListener {
+            override fun onClick(dialog: Dialog?, inputText: String?) {
                 if (inputText == null || inputText.isEmpty()) {
                     ToastUtils.warning(
                         this@BarcodeShowActivity,
@@ -237,10 +237,10 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
                 dialog?.dismiss()
             }
         })
-        dialogHandle.A(true)
-        val style = com.kongzue.dialog.util.b()
-        style.c(50)
-        dialogHandle.C(style)
+        dialogHandle.setCanCancel(true)
+        val style = com.kongzue.dialog.util.InputInfo()
+        style.setMAX_LENGTH(50)
+        dialogHandle.setInputInfo(style)
     }
 
     fun createBatchDirectory(): String {
@@ -300,7 +300,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
         }
 
         if (canLock) {
-            c.v(
+            SelectDialog.show(
                 this, "", errorMsg!!,
                 confirmText,
                 getString(R.string.show_barcode_msg_button_cancel),
@@ -347,7 +347,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
         override fun onPreExecute() {
             val activity = activityRef.get() as BarcodeShowActivity?
             activity?.run {
-                com.kongzue.dialog.b.e_2.q(activity)
+                com.kongzue.dialog.v2.WaitDialog.show(activity)
             }
         }
 
@@ -378,7 +378,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
         override fun onPostExecute(batchCode: BatchBarcode) {
             val activity = activityRef.get() as BarcodeShowActivity?
             activity?.run {
-                com.kongzue.dialog.b.e_2.p()
+                com.kongzue.dialog.v2.WaitDialog.dismiss()
                 if (batchCode.filePath.isNullOrEmpty()) {
                     ToastUtils.error(
                         activity,
@@ -402,7 +402,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
         override fun onPreExecute() {
             val activity = activityRef.get() as BarcodeShowActivity?
             activity?.run {
-                com.kongzue.dialog.b.e_2.q(activity)
+                com.kongzue.dialog.v2.WaitDialog.show(activity)
             }
         }
 
@@ -439,7 +439,7 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
         override fun onPostExecute(result: String) {
             val activity = activityRef.get() as BarcodeShowActivity?
             activity?.run {
-                com.kongzue.dialog.b.e_2.p()
+                com.kongzue.dialog.v2.WaitDialog.dismiss()
                 if (result.isNotEmpty()) {
                     sendFileIntent(result, false)
                 } else {

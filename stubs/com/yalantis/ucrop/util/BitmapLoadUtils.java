@@ -1,5 +1,5 @@
-// Stand-in for uCrop (com.yalantis.ucrop, shrunk names), which is not served: bitmap loading helpers.
-package com.yalantis.ucrop.c;
+// Stand-in for uCrop (com.yalantis.ucrop), which is not served: bitmap loading helpers.
+package com.yalantis.ucrop.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -13,14 +13,17 @@ import android.util.DisplayMetrics;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.yalantis.ucrop.callback.BitmapLoadCallback;
+import com.yalantis.ucrop.model.ExifInfo;
+
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class a {
-    private a() {}
+public final class BitmapLoadUtils {
+    private BitmapLoadUtils() {}
 
     /** The largest side a loaded bitmap needs: the screen's diagonal in pixels. */
-    public static int b(Context context) {
+    public static int calculateMaxBitmapSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return (int) Math.sqrt(Math.pow(metrics.widthPixels, 2) + Math.pow(metrics.heightPixels, 2));
     }
@@ -29,8 +32,8 @@ public final class a {
      * Decodes the image at input off the main thread, scaled down to about reqWidth x reqHeight and
      * turned upright by its EXIF orientation, then calls back on the main thread.
      */
-    public static void d(final Context context, final Uri input, final Uri output, final int reqWidth,
-            final int reqHeight, final com.yalantis.ucrop.a.b callback) {
+    public static void decodeBitmapInBackground(final Context context, final Uri input, final Uri output, final int reqWidth,
+            final int reqHeight, final BitmapLoadCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         final ContentResolver resolver = context.getApplicationContext().getContentResolver();
         new Thread(() -> {
@@ -71,10 +74,10 @@ public final class a {
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 }
                 final Bitmap result = bitmap;
-                final com.yalantis.ucrop.model.b exif = new com.yalantis.ucrop.model.b(orientation, degrees, translation);
+                final ExifInfo exif = new ExifInfo(orientation, degrees, translation);
                 final String inputPath = "file".equals(input.getScheme()) ? input.getPath() : input.toString();
                 final String outputPath = output == null ? null : output.getPath();
-                main.post(() -> callback.a(result, exif, inputPath, outputPath));
+                main.post(() -> callback.onBitmapLoaded(result, exif, inputPath, outputPath));
             } catch (Exception e) {
                 main.post(() -> callback.onFailure(e));
             }

@@ -1,21 +1,21 @@
-// Stand-in for kongzue Dialog v2 (com.kongzue.dialog, shrunk names), which is not served.
-package com.kongzue.dialog.b;
+// Stand-in for kongzue Dialog v2 (com.kongzue.dialog), which is not served.
+package com.kongzue.dialog.v2;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 
-/** Wait dialog: one at a time; q/r show it, p dismisses it. Back closes it too, a touch outside does not. */
-public class e_2 {
+/** Wait dialog: one at a time; show shows it, dismiss dismisses it. Back closes it too, a touch outside does not. */
+public class WaitDialog {
     private static ProgressDialog current;
 
-    private e_2() {}
+    private WaitDialog() {}
 
-    public static void q(Context context) {
-        r(context, null);
+    public static void show(Context context) {
+        show(context, null);
     }
 
-    public static void r(Context context, String message) {
-        p();
+    public static void show(Context context, String message) {
+        dismiss();
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setIndeterminate(true);
         dialog.setCanceledOnTouchOutside(false);
@@ -24,7 +24,7 @@ public class e_2 {
         current = dialog;
     }
 
-    public static void p() {
+    public static void dismiss() {
         if (current != null && current.isShowing()) {
             current.dismiss();
         }

@@ -1,17 +1,17 @@
-// Stand-in for kongzue Dialog v2 (com.kongzue.dialog, shrunk names), which is not served.
+// Stand-in for kongzue Dialog v2 (com.kongzue.dialog), which is not served.
 package com.kongzue.dialog.util;
 
 /** Input settings of the input dialog. */
-public class b {
+public class InputInfo {
     private int maxLength = -1;
 
     /** The longest text the input takes; -1 for no limit. */
-    public b c(int maxLength) {
+    public InputInfo setMAX_LENGTH(int maxLength) {
         this.maxLength = maxLength;
         return this;
     }
 
-    public int getMaxLength() {
+    public int getMAX_LENGTH() {
         return maxLength;
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for uCrop (com.yalantis.ucrop, shrunk names), which is not served: EXIF facts of an image.
+// Stand-in for uCrop (com.yalantis.ucrop), which is not served: EXIF facts of an image.
 package com.yalantis.ucrop.model;
 
-public class b {
+public class ExifInfo {
     private final int exifOrientation;
     private final int exifDegrees;
     private final int exifTranslation;
 
-    public b(int exifOrientation, int exifDegrees, int exifTranslation) {
+    public ExifInfo(int exifOrientation, int exifDegrees, int exifTranslation) {
         this.exifOrientation = exifOrientation;
         this.exifDegrees = exifDegrees;
         this.exifTranslation = exifTranslation;
