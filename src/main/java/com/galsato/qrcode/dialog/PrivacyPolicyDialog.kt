@@ -11,7 +11,7 @@ import com.galsato.qrcode.util.LinkTextUtils
 
 class PrivacyPolicyDialog(context: Context) : Dialog(context) {
 
-    private var callback: Callback2? = null
+    private var callback: Callback? = null
 
     init {
         setContentView(R.layout.dialog_privacy_policy)
@@ -38,11 +38,11 @@ class PrivacyPolicyDialog(context: Context) : Dialog(context) {
         }
     }
 
-    fun setCallback(callback: Callback2?) {
+    fun setCallback(callback: Callback?) {
         this.callback = callback
     }
 
-    interface Callback2 {
+    interface Callback {
         fun onAgree()
         fun onCancel()
     }

@@ -89,7 +89,7 @@ class LocaleConfig {
         }
 
         fun getSavedLocale(): Locale {
-            val lang = AppSettings.getString2(LANGUAGE)
+            val lang = AppSettings.getString(LANGUAGE)
             if (TextUtils.isEmpty(lang)) {
                 return Locale.getDefault()
             }
@@ -116,7 +116,7 @@ class LocaleConfig {
          * matches or the file fails to load.
          */
         fun getLocaleTitle(context: Context): String {
-            val lang = AppSettings.getString2(LANGUAGE)
+            val lang = AppSettings.getString(LANGUAGE)
             if (TextUtils.isEmpty(lang)) {
                 return context.getString(R.string.system_language)
             }

@@ -38,7 +38,7 @@ class AppSettings {
         /**
          * A missing key or a failed read both give "", never null here.
          */
-        fun getString2(prefName: String): String? {
+        fun getString(prefName: String): String? {
             var result: String? = ""
             try {
                 result = getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(prefName, "")
@@ -64,7 +64,7 @@ class AppSettings {
          * A missing or non-numeric value, including "", reads as 0.
          */
         fun getLong(key: String): Long {
-            val value: String? = getString2(key)
+            val value: String? = getString(key)
             if (value != null) {
                 try {
                     return value.toLong()
@@ -79,7 +79,7 @@ class AppSettings {
          * false.
          */
         fun getBoolean(key: String): Boolean {
-            val value = getString2(key)
+            val value = getString(key)
             if (value != null) {
                 try {
                     return value.toBoolean()
@@ -107,7 +107,7 @@ class AppSettings {
 
         val isAdFree: Boolean
             get() {
-                val value = getString2(AD_FREE_KEY)
+                val value = getString(AD_FREE_KEY)
                 if (value != null) {
                     try {
                         return value.toBoolean()
@@ -181,7 +181,7 @@ class AppSettings {
 
         val isVipEnabled: Boolean
             get() {
-                val value = getString2(VIP_ENABLED_KEY)
+                val value = getString(VIP_ENABLED_KEY)
                 if (value != null) {
                     try {
                         return value.toBoolean()
@@ -197,7 +197,7 @@ class AppSettings {
 
         val isPrivacyAgreed: Boolean
             get() {
-                val value = getString2(PRIVACY_AGREE_KEY)
+                val value = getString(PRIVACY_AGREE_KEY)
                 if (value != null) {
                     try {
                         return value.toBoolean()
@@ -225,7 +225,7 @@ class AppSettings {
                 try {
                     val versionName =
                         getContext().packageManager.getPackageInfo(getContext().packageName, 0).versionName
-                    val flagInt = getString2(versionName)
+                    val flagInt = getString(versionName)
                     // The first check for a version stores 1 and is due at once.
                     if (TextUtils.isEmpty(flagInt)) {
                         putString(versionName, "1")

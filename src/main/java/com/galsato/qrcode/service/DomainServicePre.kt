@@ -15,7 +15,7 @@ class DomainServicePre : Service() {
     private var moveToFrontEnabled = false
 
     private fun startTimerTask() {
-        TimerManager.orCreateInstance.schedule(timerForegound, mHandler, Runnable {
+        TimerManager.instance.schedule(timerForegound, mHandler, Runnable {
             if (moveToFrontEnabled) {
             } else {
 
@@ -24,7 +24,7 @@ class DomainServicePre : Service() {
     }
 
     private fun stopTimerTask() {
-        TimerManager.orCreateInstance.cancelTimer(timerForegound)
+        TimerManager.instance.cancelTimer(timerForegound)
     }
 
     override fun onBind(intent: Intent): IBinder? {

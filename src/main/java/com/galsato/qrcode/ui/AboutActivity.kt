@@ -25,7 +25,7 @@ class AboutActivity : BaseActivity() {
         return R.layout.activity_about
     }
 
-    private fun initViews2() {
+    private fun setupViews() {
         tv_title.setText(R.string.en_about)
         logoView = findViewById(R.id.aboutAppIcon)
         versionView = findViewById(R.id.aboutAppFullVersionTv)
@@ -71,6 +71,6 @@ class AboutActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews2()
+        setupViews()
     }
 }

@@ -39,7 +39,7 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
         return R.layout.activity_advise
     }
 
-    private fun initViews3() {
+    private fun setupViews() {
         tv_title.setText(R.string.example_advice)
         et_content = findViewById<View>(R.id.adviseContentEt) as EditText
         var advice = getString(R.string.advice)
@@ -134,6 +134,6 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews3()
+        setupViews()
     }
 }

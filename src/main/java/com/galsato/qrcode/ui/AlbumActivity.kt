@@ -93,7 +93,7 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
         }
     }
 
-    private fun initViews4() {
+    private fun setupViews() {
         toolbar.setNavigationOnClickListener(this::onBackNavigation)
         toolbar.inflateMenu(R.menu.menu_album)
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected)
@@ -224,7 +224,7 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
             filterType = bundle.getInt(KEY_FILTER_TYPE)
         }
         // Views must exist before loading starts, because onPostExecute writes to folderAdapter.
-        initViews4()
+        setupViews()
 
         //加载数据
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&

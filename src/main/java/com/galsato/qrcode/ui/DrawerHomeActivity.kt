@@ -93,7 +93,7 @@ class DrawerHomeActivity : BaseActivity(), View.OnClickListener, DrawerLayout.Dr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        initViews2()
+        setupViews()
     }
 
     override fun onDestroy() {
@@ -303,8 +303,8 @@ class DrawerHomeActivity : BaseActivity(), View.OnClickListener, DrawerLayout.Dr
     override fun onClick(v: View) {
         when(v.id){
             R.id.content -> {
-                val title2 = getString(R.string.contact_us)
-                NormalWebActivity.start(this, "https://support.qq.com/products/PRODUCT_ID/blog/POST_ID", title2)
+                val title = getString(R.string.contact_us)
+                NormalWebActivity.start(this, "https://support.qq.com/products/PRODUCT_ID/blog/POST_ID", title)
             }
             R.id.shareGroup -> {
                 NormalWebActivity.startWithDefaultUrl(this)
@@ -353,7 +353,7 @@ class DrawerHomeActivity : BaseActivity(), View.OnClickListener, DrawerLayout.Dr
         return headerView
     }
 
-    private fun initViews2(){
+    private fun setupViews(){
         mDrawerLayout = findViewById(R.id.drawer_layout)
         mNavView = findViewById(R.id.nav_view)
         mDrawerLayout.addDrawerListener(this)

@@ -93,8 +93,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
         val scan = getString(R.string.scan)
 
 
-        val imageItem0 = PagerViewModel("poster_scan", scan, false, "scan")
-        bannerData.add(imageItem0)
+        bannerData.add(PagerViewModel("poster_scan", scan, false, "scan"))
 
         headerBanner.setAutoPlayAble(true)
         // Tips come from the same list as the pages, so both always have the same count and order.
@@ -158,7 +157,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
         startActivity(intent)
     }
 
-    private fun initViews2() {
+    private fun setupViews() {
         toolbar.setNavigationIcon(R.mipmap.ic_tools)
         toolbar.setNavigationOnClickListener { ActivityLauncher.startActivity(this, SettingActivity::class.java) }
         toolbar.inflateMenu(R.menu.menu_main)
@@ -255,7 +254,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews2()
+        setupViews()
     }
 
     override fun onBackPressed() {

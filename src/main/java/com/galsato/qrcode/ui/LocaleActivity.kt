@@ -57,7 +57,7 @@ class LocaleActivity : BaseActivity(), FolderAdapter.OnFolderClickListener {
         localeAdapter = FolderAdapter(recyclerView, localeList)
         localeAdapter.setListener(this)
         recyclerView.adapter = localeAdapter
-        val defaultLanguage = AppSettings.getString2(LocaleConfig.LANGUAGE)
+        val defaultLanguage = AppSettings.getString(LocaleConfig.LANGUAGE)
         val count = localeAdapter.itemCount
         // Preselects the row whose locale equals the saved language. The count check keeps the
         // do-while from calling getItem(0) on an empty list. If no row matches, nothing is

@@ -147,7 +147,7 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
 
             // 震动提示
             scannedCodes.add(code)
-            vibrate3()
+            vibrate()
             if (btNext.visibility != View.VISIBLE) {
                 btNext.visibility = View.VISIBLE
                 btCopy.visibility = View.VISIBLE
@@ -190,12 +190,12 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
             val point = factory.createPoint(event.x, event.y)
             // The same point drives both autofocus and auto-exposure. After 5 seconds the camera
             // drops the point and returns to its own metering.
-            val action1 = FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF)
+            val meteringAction = FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF)
                     .addPoint(point, FocusMeteringAction.FLAG_AE)
                     .setAutoCancelDuration(5, TimeUnit.SECONDS)
                     .build()
             try {
-                cameraControl!!.startFocusAndMetering(action1)
+                cameraControl!!.startFocusAndMetering(meteringAction)
             }catch (e: ExecutionException){
                 e.printStackTrace()
             } catch (e: InterruptedException) {
@@ -397,7 +397,7 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
     /**
      * 短震动提示
      */
-    private fun vibrate3() {
+    private fun vibrate() {
         val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         // A 50 ms pulse confirms each new code in continuous mode.
         vibrator.vibrate(50)

@@ -196,7 +196,7 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun initViews2() {
+    private fun setupViews() {
         tv_title.text = getString(R.string.reward_ad)
         imgRewardVip = findViewById(R.id.iv_vip)
         val options = RequestOptions.bitmapTransform(RoundedCorners(10))
@@ -215,7 +215,7 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews2()
+        setupViews()
         initRewardListeners()
         initRewardAdManager()
     }

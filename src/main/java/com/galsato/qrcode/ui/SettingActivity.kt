@@ -54,7 +54,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
                 val isAdFree = store.isAdFree
                 val isEnabled = store.isPrivacyAgreed
                 val isVipEnabled = store.isVipEnabled
-                val savedLang = store.getString2(LocaleConfig.LANGUAGE)
+                val savedLang = store.getString(LocaleConfig.LANGUAGE)
                 // clear wipes the store, so the three kept values must be read before it and
                 // written back after it.
                 store.clear()

@@ -62,7 +62,7 @@ class SplashActivityV2 : BaseActivity() {
 
 	private fun showPrivacyDialog() {
 		val dialog = PrivacyPolicyDialog(this)
-		dialog.setCallback(object : PrivacyPolicyDialog.Callback2 {
+		dialog.setCallback(object : PrivacyPolicyDialog.Callback {
 			override fun onAgree() {
 				// Consent is saved before the ad call, so the next launch skips the dialog even if
 				// this ad fails.

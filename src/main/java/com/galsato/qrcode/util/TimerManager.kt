@@ -9,21 +9,21 @@ class TimerManager protected constructor() {
 
     companion object {
         @Volatile
-        private var instance: TimerManager? = null
+        private var singleton: TimerManager? = null
 
-        val orCreateInstance: TimerManager
+        val instance: TimerManager
             get() {
                 // Double-checked locking; @Volatile makes the instance built inside the lock
                 // visible to threads that skip the lock.
-                if (instance == null) {
+                if (singleton == null) {
                     synchronized(TimerManager::class.java) {
-                        if (instance == null) {
-                            instance = TimerManager()
+                        if (singleton == null) {
+                            singleton = TimerManager()
                         }
                     }
                 }
 
-                return instance!!
+                return singleton!!
             }
     }
 

@@ -77,10 +77,10 @@ class AppSettingsTest {
         AppSettings.setAdFree(true)
         AppSettings.setPrivacyAgreed(true)
         LocaleConfig("English", "en", "").saveLanguage()
-        assertEquals("en", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("en", AppSettings.getString(LocaleConfig.LANGUAGE))
         AppSettings.clear()
         assertFalse(AppSettings.isAdFree)
         assertFalse(AppSettings.isPrivacyAgreed)
-        assertEquals("", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("", AppSettings.getString(LocaleConfig.LANGUAGE))
     }
 }

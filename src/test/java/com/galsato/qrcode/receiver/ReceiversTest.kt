@@ -56,7 +56,7 @@ class ReceiversTest {
     @Test
     fun domainServiceKeepsItsTimerAndStartsAgainWhenDestroyed() {
         val timers = TimerManager::class.java.getDeclaredField("timers").apply { isAccessible = true }
-            .get(TimerManager.orCreateInstance) as Map<*, *>
+            .get(TimerManager.instance) as Map<*, *>
         val intent = Intent(app, DomainServicePre::class.java)
         val controller = Robolectric.buildService(DomainServicePre::class.java, intent).create()
         assertEquals(Service.START_STICKY, controller.get().onStartCommand(intent, 0, 1))
@@ -72,7 +72,7 @@ class ReceiversTest {
     @Test
     fun delayOnlyTimerRunsOnce() {
         var runs = 0
-        TimerManager.orCreateInstance.schedule("once", Handler(Looper.getMainLooper()), Runnable { runs++ }, 0)
+        TimerManager.instance.schedule("once", Handler(Looper.getMainLooper()), Runnable { runs++ }, 0)
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, runs)

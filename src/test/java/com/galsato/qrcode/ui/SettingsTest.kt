@@ -141,12 +141,12 @@ class SettingsTest {
             idle()
         }
         answer(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals("en", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("en", AppSettings.getString(LocaleConfig.LANGUAGE))
         assertTrue(AppSettings.hasVipAccess())
 
         answer(DialogInterface.BUTTON_POSITIVE)
         assertTrue(AppSettings.isAdFree && AppSettings.isPrivacyAgreed && AppSettings.isVipEnabled)
-        assertEquals("", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("", AppSettings.getString(LocaleConfig.LANGUAGE))
         assertEquals(0L, AppSettings.rewardDatetime)
         assertFalse(AppSettings.hasVipAccess())
         // A language was saved, so Home restarts with the task cleared.
@@ -241,10 +241,10 @@ class SettingsTest {
 
         rows(screen)[titles.indexOf("简体中文")].performClick()
         assertEquals(titles.map { it == "简体中文" }, selected())
-        assertEquals("en", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("en", AppSettings.getString(LocaleConfig.LANGUAGE))
 
         assertTrue(screen.toolbar.menu.performIdentifierAction(R.id.action_apply, 0))
-        assertEquals("zh_CN", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("zh_CN", AppSettings.getString(LocaleConfig.LANGUAGE))
         val intent = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, intent.flags)
         val home = open(intent, HomeActivity::class.java)
@@ -259,7 +259,7 @@ class SettingsTest {
         assertTrue(rows(screen).none { it.findViewById<View>(R.id.iv_icon).visibility == View.VISIBLE })
         screen.toolbar.menu.performIdentifierAction(R.id.action_apply, 0)
         assertNull(shadowOf(screen).nextStartedActivity)
-        assertEquals("xx", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("xx", AppSettings.getString(LocaleConfig.LANGUAGE))
     }
 
     private fun watchButton(screen: RewardVideoActivity) = screen.findViewById<Button>(R.id.bt_watch_video)

@@ -17,7 +17,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     private var logoView: ImageView? = null
     private lateinit var versionView: TextView
 
-    private fun initViews2() {
+    private fun setupViews() {
         tv_title.setText(R.string.title_about)
         logoView = findViewById(R.id.logo_view)
         versionView = findViewById<View>(R.id.version_view) as TextView
@@ -36,7 +36,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews2()
+        setupViews()
     }
 
     override fun onClick(v: View) {

@@ -18,7 +18,7 @@ class FeedbackActivity : BaseActivity() {
         NormalWebActivity.start(this, uri, title)
     }
 
-    fun initViews2() {
+    fun setupViews() {
         tv_title.setText(R.string.setting_feedback)
 
         findViewById<View>(R.id.feedback_view).setOnClickListener {
@@ -33,6 +33,6 @@ class FeedbackActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews2()
+        setupViews()
     }
 }

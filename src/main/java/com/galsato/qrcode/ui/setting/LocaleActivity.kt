@@ -50,7 +50,7 @@ class LocaleActivity : BaseActivity(), LocaleAdapter.OnFolderClickListener{
 
         // The current tag is normalized so it can equal an item's tag. If nothing matches, no row
         // starts selected.
-        val locale = LocaleItem.normalize(AppSettings.getString2(LocaleItem.LANGUAGE))
+        val locale = LocaleItem.normalize(AppSettings.getString(LocaleItem.LANGUAGE))
         val count = adapter.itemCount
         for (index in 0 until count) {
             // The !! relies on every index below itemCount having an item.

@@ -25,11 +25,11 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        initViews2()
+        setupViews()
     }
 
     @SuppressLint("SetTextI18n")
-    fun initViews2(){
+    fun setupViews(){
         tv_title.text = getString(R.string.menu_reward_video_vip)
 
         imgRewardVip = findViewById(R.id.iv_vip)

@@ -84,7 +84,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener{
         val publicKey = AppPrefs.isAdFree
         val markState = AppPrefs.isPrivacyAgreed
         val initVip = AppPrefs.isVipEnabled
-        val language = AppPrefs.getString2(LocaleConfig.LANGUAGE)
+        val language = AppPrefs.getString(LocaleConfig.LANGUAGE)
         AppPrefs.clear()
         AppPrefs.setVipEnabled(initVip)
         AppPrefs.setAdFree(publicKey)

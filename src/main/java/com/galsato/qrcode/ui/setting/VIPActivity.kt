@@ -21,10 +21,10 @@ class VIPActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews2()
+        setupViews()
     }
 
-    fun initViews2() {
+    fun setupViews() {
         tv_title.text = getString(R.string.vip_privilege)
 
         /**

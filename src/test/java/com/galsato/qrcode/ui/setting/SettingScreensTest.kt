@@ -95,13 +95,13 @@ class SettingScreensTest {
             row(list, i).performClick()
             if (expected == null) restore(DialogInterface.BUTTON_NEGATIVE) else assertEquals(expected, target(setting))
         }
-        assertEquals("en", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("en", AppSettings.getString(LocaleConfig.LANGUAGE))
 
         row(list, 3).performClick()
         restore(DialogInterface.BUTTON_POSITIVE)
         assertTrue(AppSettings.isAdFree && AppSettings.isPrivacyAgreed && AppSettings.isVipEnabled)
         // A language was saved, so the drawer home relaunches with the task cleared.
-        assertEquals("", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("", AppSettings.getString(LocaleConfig.LANGUAGE))
         val home = shadowOf(setting).nextStartedActivity
         assertEquals(DrawerHomeActivity::class.java.name, home.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, home.flags)
@@ -155,7 +155,7 @@ class SettingScreensTest {
         var locale = launch(LocaleActivity::class.java)
         assertNull((rows(locale, R.id.recycler_view).adapter as FolderAdapter).selectedItem)
         assertTrue(locale.toolbar.menu.performIdentifierAction(R.id.menu_confirm, 0))
-        assertEquals("pt", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("pt", AppSettings.getString(LocaleConfig.LANGUAGE))
         assertNull(started(locale))
 
         AppSettings.putString(LocaleConfig.LANGUAGE, "zh_CN")
@@ -165,7 +165,7 @@ class SettingScreensTest {
         assertEquals("zh_CN", (list.adapter as FolderAdapter).selectedItem!!.locale)
         row(list, 1).performClick()
         assertTrue(locale.toolbar.menu.performIdentifierAction(R.id.menu_confirm, 0))
-        assertEquals("en", AppSettings.getString2(LocaleConfig.LANGUAGE))
+        assertEquals("en", AppSettings.getString(LocaleConfig.LANGUAGE))
         val home = started(locale)!!
         assertEquals(DrawerHomeActivity::class.java.name, home.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, home.flags)
