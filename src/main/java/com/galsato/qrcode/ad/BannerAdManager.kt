@@ -57,9 +57,8 @@ class BannerAdManager private constructor() {
          */
         fun isAdEnabled(): Boolean {
             val context = AppContext.instance
-            val channelSupports = SystemUtil.getChannel(context) != NoAdsConfig.getNoAdsKey() &&
+            return SystemUtil.getChannel(context) != NoAdsConfig.getNoAdsKey() &&
                 AppSettings.shouldShowAd()
-            return channelSupports
         }
 
         @SuppressLint("MissingPermission")
@@ -90,13 +89,12 @@ class BannerAdManager private constructor() {
 
             // 最小高度
             bannerContainer.minimumHeight = activity.resources.getDimensionPixelSize(R.dimen.ad_height_50)
-            val container = bannerContainer
             manager.activity = activity
-            manager.container = container
+            manager.container = bannerContainer
             // This is a second availability check, made after the container is stored. A disabled
             // state hides this container even though it is now held by the manager.
             if (!checkAdAvailable()) {
-                container.visibility = View.GONE
+                bannerContainer.visibility = View.GONE
                 return
             }
             // The listeners must be created before loadBanner, which force-unwraps nativeListener.
@@ -138,7 +136,7 @@ class BannerAdManager private constructor() {
          * The dialog is shown before its callback is attached. The callbacks take no action on
          * selection, show, cancel or refuse.
          */
-        private fun showDislike(dislikeDialog: GMAdDislike, it: View) {
+        private fun showDislike(dislikeDialog: GMAdDislike, view: View) {
             dislikeDialog.showDislikeDialog()
             dislikeDialog.setDislikeCallback(object : GMDislikeCallback {
                 override fun onSelected(position: Int, value: String?) {
@@ -165,7 +163,7 @@ class BannerAdManager private constructor() {
 
     private var activity: Activity? = null
     private var container: ViewGroup? = null
-    private var bannerAd: BannerAdController? = null
+    private var bannerController: BannerAdController? = null
     private var visible = false
     private var bannerListener: GMBannerAdListener? = null
     private var nativeListener: GMNativeToBannerListener? = null
@@ -176,7 +174,7 @@ class BannerAdManager private constructor() {
      * Title, description, source, icon and action views must be non-null. The dislike view must be
      * non-null whenever the ad has a dislike option.
      */
-    private fun bindNativeAd(rootView: View, viewHolder: AdViewHolder, ad: GMNativeAdInfo, presenter: GMViewBinder?) {
+    private fun bindNativeAd(rootView: View, viewHolder: AdViewHolder, ad: GMNativeAdInfo, viewBinder: GMViewBinder?) {
         if (ad.hasDislike()) {
             val dislikeDialog = ad.getDislikeDialog(activity)
             viewHolder.dislikeButton!!.visibility = View.VISIBLE
@@ -213,7 +211,7 @@ class BannerAdManager private constructor() {
         creativeViews.add(viewHolder.actionButton)
 
         // 注册广告的点击区域与创意区域
-        ad.registerView(activity!!, rootView as ViewGroup?, clickViews, creativeViews, presenter)
+        ad.registerView(activity!!, rootView as ViewGroup?, clickViews, creativeViews, viewBinder)
 
         //设置广告title描述等信息
         viewHolder.titleView!!.setText(ad.getTitle())
@@ -260,7 +258,7 @@ class BannerAdManager private constructor() {
 
     /**
      * This drops the activity and container references and empties the container, so the singleton
-     * does not keep a finished screen alive. bannerAd and the listeners are kept.
+     * does not keep a finished screen alive. bannerController and the listeners are kept.
      */
     private fun release() {
         visible = false
@@ -314,7 +312,7 @@ class BannerAdManager private constructor() {
         aDViewHolder.privacyUrlView = rootView.findViewById(R.id.tv_privacy_url)
         aDViewHolder.versionView = rootView.findViewById(R.id.tv_version)
 
-        val presenter: GMViewBinder = TTViewBinder.Builder(R.layout.listitem_ad_group_pic)
+        val viewBinder: GMViewBinder = TTViewBinder.Builder(R.layout.listitem_ad_group_pic)
             .titleId(R.id.tv_listitem_ad_title)
             .descriptionTextId(R.id.tv_listitem_ad_desc)
             .sourceId(R.id.tv_listitem_ad_source)
@@ -326,8 +324,8 @@ class BannerAdManager private constructor() {
             .groupImage2Id(R.id.iv_listitem_image2)
             .groupImage3Id(R.id.iv_listitem_image3)
             .build()
-        aDViewHolder.bindViewBinder(presenter)
-        bindNativeAd(rootView, aDViewHolder, ad, presenter)
+        aDViewHolder.bindViewBinder(viewBinder)
+        bindNativeAd(rootView, aDViewHolder, ad, viewBinder)
 
         val imageList = ad.getImageList()
         // The three group images are loaded only when the list has at least three entries. Extra
@@ -372,7 +370,7 @@ class BannerAdManager private constructor() {
         aDViewHolder.privacyUrlView = rootView.findViewById(R.id.tv_privacy_url)
         aDViewHolder.versionView = rootView.findViewById(R.id.tv_version)
 
-        val presenter: GMViewBinder = GMViewBinder.Builder(R.layout.listitem_ad_large_pic)
+        val viewBinder: GMViewBinder = GMViewBinder.Builder(R.layout.listitem_ad_large_pic)
             .titleId(R.id.tv_listitem_ad_title)
             .descriptionTextId(R.id.tv_listitem_ad_desc)
             .sourceId(R.id.tv_listitem_ad_source)
@@ -381,8 +379,8 @@ class BannerAdManager private constructor() {
             .logoLayoutId(R.id.tt_ad_logo)
             .iconImageId(R.id.iv_listitem_icon)
             .build()
-        aDViewHolder.bindViewBinder(presenter)
-        bindNativeAd(rootView, aDViewHolder, ad, presenter)
+        aDViewHolder.bindViewBinder(viewBinder)
+        bindNativeAd(rootView, aDViewHolder, ad, viewBinder)
         // The main image is loaded only when the ad has an image URL.
         if (ad.getImageUrl() != null) {
             Glide.with(context).load(ad.getImageUrl()).into(aDViewHolder.mainImage!!)
@@ -425,7 +423,7 @@ class BannerAdManager private constructor() {
         aDViewHolder.privacyUrlView = rootView.findViewById(R.id.tv_privacy_url)
         aDViewHolder.versionView = rootView.findViewById(R.id.tv_version)
 
-        val presenter: GMViewBinder = GMViewBinder.Builder(R.layout.listitem_ad_small_pic)
+        val viewBinder: GMViewBinder = GMViewBinder.Builder(R.layout.listitem_ad_small_pic)
             .titleId(R.id.tv_listitem_ad_title)
             .sourceId(R.id.tv_listitem_ad_source)
             .descriptionTextId(R.id.tv_listitem_ad_desc)
@@ -434,8 +432,8 @@ class BannerAdManager private constructor() {
             .callToActionId(R.id.btn_listitem_creative)
             .iconImageId(R.id.iv_listitem_icon)
             .build()
-        aDViewHolder.bindViewBinder(presenter)
-        bindNativeAd(rootView, aDViewHolder, ad, presenter)
+        aDViewHolder.bindViewBinder(viewBinder)
+        bindNativeAd(rootView, aDViewHolder, ad, viewBinder)
         if (ad.getImageUrl() != null) {
             Glide.with(context).load(ad.getImageUrl()).into(aDViewHolder.mainImage!!)
         }
@@ -465,7 +463,7 @@ class BannerAdManager private constructor() {
         aDViewHolder.privacyUrlView = rootView.findViewById(R.id.tv_privacy_url)
         aDViewHolder.versionView = rootView.findViewById(R.id.tv_version)
 
-        val presenter: GMViewBinder = GMViewBinder.Builder(R.layout.listitem_ad_vertical_pic)
+        val viewBinder: GMViewBinder = GMViewBinder.Builder(R.layout.listitem_ad_vertical_pic)
             .titleId(R.id.tv_listitem_ad_title)
             .descriptionTextId(R.id.tv_listitem_ad_desc)
             .mainImageId(R.id.iv_listitem_image)
@@ -474,8 +472,8 @@ class BannerAdManager private constructor() {
             .sourceId(R.id.tv_listitem_ad_source)
             .logoLayoutId(R.id.tt_ad_logo)
             .build()
-        aDViewHolder.bindViewBinder(presenter)
-        bindNativeAd(rootView, aDViewHolder, ad, presenter)
+        aDViewHolder.bindViewBinder(viewBinder)
+        bindNativeAd(rootView, aDViewHolder, ad, viewBinder)
 
         if (ad.getImageUrl() != null) {
             Glide.with(context).load(ad.getImageUrl()).into(aDViewHolder.mainImage!!)
@@ -509,7 +507,7 @@ class BannerAdManager private constructor() {
             aDViewHolder.privacyUrlView = rootView.findViewById(R.id.tv_privacy_url)
             aDViewHolder.versionView = rootView.findViewById(R.id.tv_version)
 
-            val presenter: GMViewBinder = GMViewBinder.Builder(R.layout.listitem_ad_large_video)
+            val viewBinder: GMViewBinder = GMViewBinder.Builder(R.layout.listitem_ad_large_video)
                 .titleId(R.id.tv_listitem_ad_title)
                 .sourceId(R.id.tv_listitem_ad_source)
                 .descriptionTextId(R.id.tv_listitem_ad_desc)
@@ -518,8 +516,8 @@ class BannerAdManager private constructor() {
                 .logoLayoutId(R.id.tt_ad_logo)
                 .iconImageId(R.id.iv_listitem_icon)
                 .build()
-            aDViewHolder.bindViewBinder(presenter)
-            bindNativeAd(rootView, aDViewHolder, ad, presenter)
+            aDViewHolder.bindViewBinder(viewBinder)
+            bindNativeAd(rootView, aDViewHolder, ad, viewBinder)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -566,7 +564,7 @@ class BannerAdManager private constructor() {
         var versionView: TextView? = null
         var permissionContentView: TextView? = null
         fun setLogoLayout(logoLayout: RelativeLayout?) {}
-        fun bindViewBinder(presenter: GMViewBinder) {}
+        fun bindViewBinder(viewBinder: GMViewBinder) {}
     }
 
     private class LargePicViewHolder : AdViewHolder() {
@@ -592,25 +590,25 @@ class BannerAdManager private constructor() {
     }
 
     fun loadBanner() {
-        bannerAd = BannerAdController(activity, object : GMBannerAdLoadCallback {
+        bannerController = BannerAdController(activity, object : GMBannerAdLoadCallback {
             override fun onAdLoaded() {
                 // visible must be set before refreshBanner, because showBanner returns early while
                 // visible is false.
                 visible = true
                 refreshBanner(this@BannerAdManager)
-                bannerAd?.notifyLoaded()
+                bannerController?.notifyLoaded()
             }
             override fun onAdFailedToLoad(adError: AdError) {
                 visible = false
                 val errMsg = "load banner ad error : " + adError.code + ", " + adError.message
                 // The container is cleared on failure, so no earlier banner stays on screen.
                 container?.removeAllViews()
-                bannerAd?.notifyFailed()
+                bannerController?.notifyFailed()
             }
         }, bannerListener, nativeListener!!)
         // A banner is requested with the shared ad configuration. The result arrives through the
         // callbacks above, which update visible and the container.
-        bannerAd?.load(AdConfig.AdConfigInstance.config())
+        bannerController?.load(AdConfig.AdConfigInstance.config())
     }
 
     /**
@@ -619,10 +617,10 @@ class BannerAdManager private constructor() {
      * container is left empty.
      */
     private fun showBanner() {
-        if (!visible || bannerAd == null) return
+        if (!visible || bannerController == null) return
         container?.removeAllViews()
         var bannerView: View? = null
-        bannerAd?.bannerAd?.let {
+        bannerController?.bannerAd?.let {
             if (!it.isReady) {
                 return
             }
@@ -642,7 +640,7 @@ class BannerAdManager private constructor() {
                 // Clearing visible once shown means later refresh calls add nothing until the next
                 // successful load.
                 visible = false
-                bannerAd?.notifyShown()
+                bannerController?.notifyShown()
             }
 
             override fun onAdShowFail(adError: AdError) {
@@ -653,7 +651,7 @@ class BannerAdManager private constructor() {
             // needed to show another.
             override fun onAdClosed() {
                 container?.removeAllViews()
-                bannerAd?.bannerAd?.destroy()
+                bannerController?.bannerAd?.destroy()
             }
 
             override fun onAdOpened() {

@@ -161,6 +161,6 @@ class AppContext : Application() {
          * Throws if read before onCreate has assigned mApplication.
          */
         val instance: AppContext
-            get() = mApplication!!
+            get() = mApplication
     }
 }

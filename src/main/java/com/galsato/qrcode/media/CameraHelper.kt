@@ -2,11 +2,12 @@ package com.galsato.qrcode.media
 
 import android.annotation.TargetApi
 import android.hardware.Camera
+import android.os.Build
 
 /**
  * Camera.getNumberOfCameras and Camera.open(id) need API level 9.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 class CameraHelper {
     companion object CameraCompanion {
         val cameraCount: Int

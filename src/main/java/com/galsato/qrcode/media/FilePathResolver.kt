@@ -44,7 +44,7 @@ object FilePathResolver {
     fun resolvePath(context: Context, uri: Uri): String? {
         // Document Uris are handled by provider authority; every other Uri is handled by its
         // scheme.
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
                 val docId = DocumentsContract.getDocumentId(uri)
                 // A document id such as "primary:DCIM/a.jpg" gives type "primary" and the relative

@@ -89,7 +89,7 @@ object MediaLibrary {
         if (cursor == null || cursor.count == 0) {
             return null
         } else {
-            ArrayList<AssetInfo>().also { imn ->
+            ArrayList<AssetInfo>().also { images ->
                 for (i in 0..(cursor.count - 1)) {
                     cursor.moveToPosition(i)
 
@@ -106,11 +106,11 @@ object MediaLibrary {
 
                     // Rows whose MIME type is not listed are read but dropped.
                     if (isImageMimeType(mimeType)) {
-                        imn.add(AssetInfo(TYPE_IMAGE, fileTitle, fileName, filePath, mimeType, imageWidth, imageHeight, dateModified, size, 0L, rotation))
+                        images.add(AssetInfo(TYPE_IMAGE, fileTitle, fileName, filePath, mimeType, imageWidth, imageHeight, dateModified, size, 0L, rotation))
                     }
                 }
-                imn.sortWith { a1, a2 -> compareImagesDesc(a1, a2) }
-                return imn
+                images.sortWith { a1, a2 -> compareImagesDesc(a1, a2) }
+                return images
             }
         }
     }
@@ -120,7 +120,7 @@ object MediaLibrary {
         if (cursor == null || cursor.count == 0) {
             return null
         } else {
-            ArrayList<AssetInfo>().also { vdn ->
+            ArrayList<AssetInfo>().also { videos ->
                 for (i in 0..(cursor.count - 1)) {
                     cursor.moveToPosition(i)
 
@@ -137,11 +137,11 @@ object MediaLibrary {
 
                     // 排除过短的视频
                     if (isVideoMimeType(mimeType) && duration != 0L && (minDurationMillis.isEmpty() || duration >= minDurationMillis[0])) {
-                        vdn.add(AssetInfo(TYPE_VIDEO, fileTitle, fileName, filePath, mimeType, videoWidth, videoHeight, dateModified, size, duration, 0))
+                        videos.add(AssetInfo(TYPE_VIDEO, fileTitle, fileName, filePath, mimeType, videoWidth, videoHeight, dateModified, size, duration, 0))
                     }
                 }
-                vdn.sortWith { a1, a2 -> compareVideosDesc(a1, a2) }
-                return vdn
+                videos.sortWith { a1, a2 -> compareVideosDesc(a1, a2) }
+                return videos
             }
         }
     }
@@ -187,14 +187,14 @@ object MediaLibrary {
             all?.add(temp)
         }
 
-        return ArrayList<AssetList>(map.values).also { rt ->
+        return ArrayList<AssetList>(map.values).also { albums ->
             if (all != null) {
                 // The combined list is inserted first, but the sort that follows decides where it
                 // ends up. Equal counts keep their insertion order because the sort is stable.
-                rt.add(0, all)
+                albums.add(0, all)
             }
-            rt.sortWith { a1, a2 -> compareAlbumsDesc(a1, a2) }
-            "album count: ${rt.size}"
+            albums.sortWith { a1, a2 -> compareAlbumsDesc(a1, a2) }
+            "album count: ${albums.size}"
         }
     }
 }

@@ -19,11 +19,11 @@ class SettingItem(val identifier: String?, val style: Int, val title: String?, v
                 val stringId = context.resources.getIdentifier(key, "string", context.packageName)
                 val imageId = context.resources.getIdentifier(image, "mipmap", context.packageName)
 
-                val r = if("language" == key) LocaleConfig.getLocaleTitle(context) else ""
+                val subtitle = if("language" == key) LocaleConfig.getLocaleTitle(context) else ""
 
-                // Through the secondary constructors this text ends up in description with r as
+                // Through the secondary constructors this text ends up in description with subtitle as
                 // subtitle, and title stays "".
-                val item = SettingItem(key, context.getString(stringId), r)
+                val item = SettingItem(key, context.getString(stringId), subtitle)
                 // Set afterwards because every secondary constructor passes 0 as the icon.
                 item.iconResId = imageId
                 items.add(item)

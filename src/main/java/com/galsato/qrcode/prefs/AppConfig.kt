@@ -33,7 +33,7 @@ object AppConfig {
     /**
      * Shortest video, in milliseconds, that the pickers list.
      */
-    const val timeoutMillis = 1000L
+    const val minVideoDurationMillis = 1000L
 
     /**
      * Code posted with ParamsHolder once watching ads has extended the VIP time.

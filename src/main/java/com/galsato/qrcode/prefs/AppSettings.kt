@@ -101,8 +101,8 @@ class AppSettings {
             return !isAdFree && !hasVipAccess() && rewardRemainingMillis <= 0
         }
 
-        fun setAdFree(z: Boolean) {
-            putString(AD_FREE_KEY, "" + z)
+        fun setAdFree(adFree: Boolean) {
+            putString(AD_FREE_KEY, "" + adFree)
         }
 
         val isAdFree: Boolean
@@ -123,8 +123,8 @@ class AppSettings {
         val serverTime: Long
             get() = System.currentTimeMillis() + totalRemainingMillis
 
-        fun setRewardDatetime(l: Long) {
-            putString(REWARD_DATETIME_KEY, l.toString())
+        fun setRewardDatetime(datetime: Long) {
+            putString(REWARD_DATETIME_KEY, datetime.toString())
         }
 
         val rewardDatetime: Long
@@ -134,10 +134,10 @@ class AppSettings {
             get() {
                 // A reward time more than 24h ahead counts as 0. One 2h ahead gives 7,200,000.
                 // Once the time has passed the value is negative, not clamped.
-                val l = rewardDatetime - System.currentTimeMillis()
-                return if (l > 1000 * 60 * 60 * 24) {
+                val remaining = rewardDatetime - System.currentTimeMillis()
+                return if (remaining > 1000 * 60 * 60 * 24) {
                     0L
-                } else l
+                } else remaining
             }
 
         /**
@@ -155,10 +155,10 @@ class AppSettings {
         val calVipRemainingMillis: Long
             get() {
                 // Clamped at 0, unlike the reward remainder.
-                val l = calVipExpire - System.currentTimeMillis()
-                return if (l < 0) {
+                val remaining = calVipExpire - System.currentTimeMillis()
+                return if (remaining < 0) {
                     0L
-                } else l
+                } else remaining
             }
 
         val isVipForever: Boolean
@@ -175,8 +175,8 @@ class AppSettings {
             return totalRemainingMillis > 0
         }
 
-        fun setVipEnabled(z: Boolean) {
-            putString(VIP_ENABLED_KEY, "" + z)
+        fun setVipEnabled(enabled: Boolean) {
+            putString(VIP_ENABLED_KEY, "" + enabled)
         }
 
         val isVipEnabled: Boolean
@@ -191,8 +191,8 @@ class AppSettings {
                 return false
             }
 
-        fun setPrivacyAgreed(z: Boolean) {
-            putString(PRIVACY_AGREE_KEY, "" + z)
+        fun setPrivacyAgreed(agreed: Boolean) {
+            putString(PRIVACY_AGREE_KEY, "" + agreed)
         }
 
         val isPrivacyAgreed: Boolean
@@ -207,13 +207,13 @@ class AppSettings {
                 return false
             }
 
-        fun setRatingSuppressed(z: Boolean) {
+        fun setRatingSuppressed(suppressed: Boolean) {
             try {
                 val versionName =
                     getContext().packageManager.getPackageInfo(getContext().packageName, 0).versionName
                 // Keyed by version name, so each new version starts its own count. -1 suppresses
                 // the prompt and 0 restarts the count.
-                putString(versionName, "" + (if (z) -1 else 0))
+                putString(versionName, "" + (if (suppressed) -1 else 0))
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
@@ -225,21 +225,21 @@ class AppSettings {
                 try {
                     val versionName =
                         getContext().packageManager.getPackageInfo(getContext().packageName, 0).versionName
-                    val flagInt = getString(versionName)
+                    val storedCount = getString(versionName)
                     // The first check for a version stores 1 and is due at once.
-                    if (TextUtils.isEmpty(flagInt)) {
+                    if (TextUtils.isEmpty(storedCount)) {
                         putString(versionName, "1")
                         return true
                     }
                     try {
-                        val flagInt2 = flagInt!!.toInt()
-                        if (flagInt2 == -1) {
+                        val count = storedCount!!.toInt()
+                        if (count == -1) {
                             return false
                         }
-                        putString(versionName, "${flagInt2 + 1}")
+                        putString(versionName, "${count + 1}")
                         // The test uses the value before the increment. A stored 0 or 4 is due; 1
                         // to 3 are not.
-                        return flagInt2 % 4 == 0
+                        return count % 4 == 0
                     } catch (e: NumberFormatException) {
                         e.printStackTrace()
                     }

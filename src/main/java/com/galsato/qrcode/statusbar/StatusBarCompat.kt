@@ -9,7 +9,7 @@ import android.view.Window
 
 object StatusBarCompat {
 
-    private const val minPaddingSdk = 19
+    private const val minPaddingSdk = Build.VERSION_CODES.KITKAT
 
     /**
      * Used on Lollipop up to before M in place of View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.

@@ -84,7 +84,7 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
                 AlbumActivity.typeVideo -> typeVideo
                 else -> typeAll
             }
-            groupIntoAlbums(loadAssets(this@AlbumActivity, type, AppConfig.timeoutMillis), true)
+            groupIntoAlbums(loadAssets(this@AlbumActivity, type, AppConfig.minVideoDurationMillis), true)
         }
         override fun onPostExecute(result: List<AssetList>) {
             WaitDialog.dismiss()

@@ -52,7 +52,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
      */
     private inner class LoadAssetsTask : AsyncTask<Int, Void, List<AssetInfo>>() {
         override fun doInBackground(vararg params: Int?): List<AssetInfo> {
-            return MediaLibrary.loadAssets(this@ImagePickerActivity, params[0]!!, AppConfig.timeoutMillis)
+            return MediaLibrary.loadAssets(this@ImagePickerActivity, params[0]!!, AppConfig.minVideoDurationMillis)
         }
 
         override fun onPostExecute(result: List<AssetInfo>) {

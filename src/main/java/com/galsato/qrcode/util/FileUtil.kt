@@ -37,11 +37,11 @@ object FileUtil {
         // The archive's contents come from the folder itself, looked up through its parent path.
         val zos = ZipOutputStream(FileOutputStream(zipPath))
         val src = File(srcFolder)
-        val screenShotZipPath = src.parent + File.separator
+        val parentPath = src.parent + File.separator
         val filename = src.name
         val dds = "---->" + src.parent + "===" + src.absolutePath
         try {
-            addToZip(screenShotZipPath, filename, zos)
+            addToZip(parentPath, filename, zos)
             // finish writes the central directory; without it the archive cannot be read.
             zos.finish()
         } finally {

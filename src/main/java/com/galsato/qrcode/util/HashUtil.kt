@@ -7,10 +7,10 @@ import java.security.NoSuchAlgorithmException
 
 object HashUtil {
 
-    fun md5(password: String): String {
+    fun md5(text: String): String {
         try {
             val instance = MessageDigest.getInstance("md5")
-            val digest = instance.digest(password.toByteArray(charset("UTF-8")))
+            val digest = instance.digest(text.toByteArray(charset("UTF-8")))
             val sb = StringBuffer()
             for (b in digest) {
                 // Byte is signed, so mask to 0..255; for example -1 becomes 255, giving "ff".

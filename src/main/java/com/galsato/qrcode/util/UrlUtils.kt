@@ -65,8 +65,8 @@ class UrlUtils {
             params["key"] = signKey
             val time = Date().time
             params["time"] = "$time"
-            val sortedParams: Map<String, String?> = TreeMap(CaseInsensitiveComparator())
-            (sortedParams as TreeMap<String, String?>).putAll(params)
+            val sortedParams = TreeMap<String, String?>(CaseInsensitiveComparator())
+            sortedParams.putAll(params)
 
             var data = ""
             for (key in sortedParams.keys) {

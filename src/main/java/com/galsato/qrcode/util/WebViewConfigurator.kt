@@ -19,8 +19,7 @@ object WebViewConfigurator {
         mSettings.setUseWideViewPort(true)
         mSettings.setLoadWithOverviewMode(true)
         mSettings.setRenderPriority(WebSettings.RenderPriority.HIGH)
-        // -1 is WebSettings.LOAD_DEFAULT.
-        mSettings.setCacheMode(-1)
+        mSettings.setCacheMode(WebSettings.LOAD_DEFAULT)
         mSettings.setDomStorageEnabled(true)
         mSettings.setDatabaseEnabled(true)
         // Without tempPath, the database lives in the app-private "database" directory.

@@ -15,7 +15,7 @@ class ActionSheet(context: Context) : BottomSheetDialog(context) {
     /**
      * The context must be an Activity; any other context makes this cast throw.
      */
-    private val activity: Activity? = context as Activity
+    private val activity: Activity = context as Activity
 
     companion object {
         private fun readScreenHeight(activity: Activity): Int {
@@ -37,7 +37,7 @@ class ActionSheet(context: Context) : BottomSheetDialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Sheet height is screen minus status bar, e.g. 2340 - 80 = 2260 px.
-        val height = readScreenHeight(activity!!) - readStatusBarHeight(activity!!)
+        val height = readScreenHeight(activity) - readStatusBarHeight(activity)
         // A computed height of 0 falls back to MATCH_PARENT.
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, if ((height == 0)) WindowManager.LayoutParams.MATCH_PARENT else height)
     }

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class Recy : RecyclerView {
     constructor(context: Context)
-            : super(context!!)
+            : super(context)
 
     constructor(context: Context, attributeSet: AttributeSet?)
-            : super(context!!, attributeSet)
+            : super(context, attributeSet)
 
     constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int)
-            : super(context!!, attributeSet, defStyleAttr)
+            : super(context, attributeSet, defStyleAttr)
 }

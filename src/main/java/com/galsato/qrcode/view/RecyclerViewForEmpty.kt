@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
  * 支持空View的RecyclerView
  **/
 class RecyclerViewForEmpty : RecyclerView {
-    constructor(context: Context) : super(context!!)
+    constructor(context: Context) : super(context)
 
-    constructor(context: Context, attributeSet: AttributeSet?) : super(context!!, attributeSet)
+    constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)
 
     constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int)
-            : super(context!!, attributeSet, defStyleAttr)
+            : super(context, attributeSet, defStyleAttr)
 
     private val observer = EmptyObserver()
 

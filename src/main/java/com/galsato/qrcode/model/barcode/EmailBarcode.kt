@@ -38,12 +38,12 @@ class EmailBarcode(var email: String) : AbstractBarcode(
                     // Everything after the first '?' is read. Only an '&' before a known key or at
                     // the end separates, so values keep their own ':' and '&'; unknown keys are
                     // ignored.
-                    val array1 = array[1].split("&(?=(cc|bcc|subject|body):|$)".toRegex()).dropLastWhile { it.isEmpty() }
-                    for (string in array1) {
-                        val array2 = string.split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }
-                        if (array2.size >= 2) {
-                            val v = array2[1]
-                            when (array2[0]) {
+                    val pairs = array[1].split("&(?=(cc|bcc|subject|body):|$)".toRegex()).dropLastWhile { it.isEmpty() }
+                    for (pair in pairs) {
+                        val keyValue = pair.split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }
+                        if (keyValue.size >= 2) {
+                            val v = keyValue[1]
+                            when (keyValue[0]) {
                                 "cc" -> cc = v
                                 "bcc" -> bcc = v
                                 "subject" -> subject = v

@@ -65,9 +65,9 @@ class MECardBarcode(var name: String = "", var phone: String = "", var email: St
             for (i in values.indices) {
                 // Only the key's colon separates, so "ADR:a:b" gives "a:b". A bare "TEL:" splits
                 // to one part and is skipped, leaving the default "".
-                val v = values[i].split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }
-                if (v.size > 1) {
-                    val value = v[1]
+                val keyValue = values[i].split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }
+                if (keyValue.size > 1) {
+                    val value = keyValue[1]
                     if (values[i].startsWith("N:")) { //name
                         barcode.name = value
                     } else if (values[i].startsWith("TEL:")) { //phone

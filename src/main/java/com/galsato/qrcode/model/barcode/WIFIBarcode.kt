@@ -28,12 +28,12 @@ class WIFIBarcode constructor(
 
             val values = wifiCodeInfoStr.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (s in values) {
-                // Only the first ":" separates, so q[1] keeps any ":" of the value. An entry with an
+                // Only the first ":" separates, so keyValue[1] keeps any ":" of the value. An entry with an
                 // empty value, such as "P:", splits to one piece and leaves the default.
-                val q = s.split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
-                if (q.size >= 2) {
-                    key = q[0]
-                    value = q[1]
+                val keyValue = s.split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
+                if (keyValue.size >= 2) {
+                    key = keyValue[0]
+                    value = keyValue[1]
 
                     // Unknown keys are ignored. For "H", only "true" (any case) sets hidden.
                     when (key) {
