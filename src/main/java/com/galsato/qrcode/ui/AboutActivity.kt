@@ -18,8 +18,8 @@ class AboutActivity : BaseActivity() {
     private var versionView: TextView? = null
     private var countView: TextView? = null
     private var target = 0
-    private var clickCount = 0
-    private var longPressCount = 0
+    private var logoPressCount = 0
+    private var versionPressCount = 0
 
     override val layoutResId: Int get() {
         return R.layout.activity_about
@@ -49,7 +49,7 @@ class AboutActivity : BaseActivity() {
     private fun onLogoLongClick(view: View): Boolean {
         // The unlock needs one more logo press after both counts match. With a target of 4, that
         // is four logo presses, two version presses, then a fifth logo press.
-        if (clickCount == target && longPressCount == target / 2) {
+        if (logoPressCount == target && versionPressCount == target / 2) {
             AppSettings.setAdFree(true)
             // Listeners are removed so later presses cannot change the counts again.
             logoView!!.setOnLongClickListener(null)
@@ -57,14 +57,14 @@ class AboutActivity : BaseActivity() {
             countView!!.visibility = View.INVISIBLE
             return true
         }
-        clickCount++
+        logoPressCount++
         return true
     }
 
     private fun onVersionLongClick(view: View): Boolean {
         // Version presses only count once the logo count has reached the target.
-        if (clickCount == target) {
-            longPressCount++
+        if (logoPressCount == target) {
+            versionPressCount++
         }
         return true
     }

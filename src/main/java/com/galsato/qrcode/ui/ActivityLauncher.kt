@@ -43,7 +43,7 @@ object ActivityLauncher {
             } else {
                 // From API 21, finishAfterTransition lets the exit transition play before
                 // finishing; older versions finish directly.
-                if (Build.VERSION.SDK_INT >= 21) activity.finishAfterTransition() else activity.finish()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.finishAfterTransition() else activity.finish()
             }
         }
     }
@@ -62,7 +62,7 @@ object ActivityLauncher {
             ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle()
         )
         // This overload has no delay, so finishing always follows the start request immediately.
-        if (finish) if (Build.VERSION.SDK_INT >= 21) activity.finishAfterTransition() else activity.finish()
+        if (finish) if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.finishAfterTransition() else activity.finish()
     }
 
     fun startActivity(activity: Activity, clazz: Class<out Activity?>, bundle: Bundle) {
@@ -95,6 +95,6 @@ object ActivityLauncher {
     }
 
     fun finishActivity(activity: Activity) {
-        if (Build.VERSION.SDK_INT >= 21) activity.finishAfterTransition() else activity.finish()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.finishAfterTransition() else activity.finish()
     }
 }

@@ -41,15 +41,15 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
 
     private fun setupViews() {
         tv_title.setText(R.string.example_advice)
-        et_content = findViewById<View>(R.id.adviseContentEt) as EditText
+        et_content = findViewById(R.id.adviseContentEt)
         var advice = getString(R.string.advice)
-        val free = getString(R.string.least_characters_prompt)
+        val promptFormat = getString(R.string.least_characters_prompt)
         // The hint is the advice text followed by the minimum-length prompt, formatted with
         // minLength.
-        advice += String.format(free, minLength)
+        advice += String.format(promptFormat, minLength)
         et_content.hint = advice
 
-        bt_submit = findViewById<View>(R.id.adviseSubmitBtn) as Button
+        bt_submit = findViewById(R.id.adviseSubmitBtn)
         bt_submit.setOnClickListener(this)
 
 
@@ -64,9 +64,9 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
      * A null or empty result still hides the loading indicator, but the screen stays open and no
      * toast appears.
      */
-    private fun onSubmitResult(s: String?) {
+    private fun onSubmitResult(result: String?) {
         onStopScan()
-        if (s == null || s.isEmpty()) {
+        if (result == null || result.isEmpty()) {
             return
         }
         ToastUtils.makeText(this, R.string.submit_success).show()
@@ -118,12 +118,12 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
                 // Trimming with <= ' ' strips control characters as well as spaces, matching
                 // Java's trim.
                 val text = et_content.text.toString().trim { it <= ' ' }
-                val advice = getString(R.string.least_characters_prompt)
-                val free = String.format(advice, minLength)
+                val promptFormat = getString(R.string.least_characters_prompt)
+                val prompt = String.format(promptFormat, minLength)
                 // Length is checked after trimming, so padding with spaces cannot reach the
                 // 20-character minimum.
                 if (TextUtils.isEmpty(text) || text.length < minLength) {
-                    Toast.makeText(this, free, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, prompt, Toast.LENGTH_SHORT).show()
                     return
                 }
                 // The title is always sent empty from this screen.

@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
+import android.provider.Settings
 import android.util.TypedValue
 import android.view.MenuItem
 import android.view.View
@@ -212,8 +213,8 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
         }
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         //初始化Activity
         val intent = intent
@@ -262,7 +263,7 @@ class AlbumActivity: BaseActivity(), AlbumAdapter.OnAlbumClickListener, MediaAda
 
     private fun openAppSettings(di: DialogInterface, which: Int) {
         // Opens this app's details page so the user can grant storage access there.
-        val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val uri = Uri.fromParts("package", packageName, null)
         intent.data = uri

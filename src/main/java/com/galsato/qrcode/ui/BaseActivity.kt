@@ -95,8 +95,8 @@ open class BaseActivity : ParallaxBackActivity() {
 
     open fun initViews() {
         // The layout must contain R.id.toolbar and R.id.tv_title; a missing toolbar makes this
-        // cast throw.
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        // assignment throw.
+        toolbar = findViewById(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white))
         toolbar.setNavigationOnClickListener { onBackPressed() }

@@ -68,9 +68,9 @@ class CameraActivity : BaseActivity(), PictureCallback {
         super.onCreate(savedInstanceState)
         displayMetrics = resources.displayMetrics
         focus_index = findViewById(R.id.focus_index)
-        surfaceView = findViewById<View>(R.id.surface_view) as SurfaceView
-        bt_takepicture = findViewById<View>(R.id.take_picture_button) as Button
-        bt_takevideo = findViewById<View>(R.id.take_video_button) as Button
+        surfaceView = findViewById(R.id.surface_view)
+        bt_takepicture = findViewById(R.id.take_picture_button)
+        bt_takevideo = findViewById(R.id.take_video_button)
         setupToolbar()
         setupSurfaceView()
         bindListeners()
@@ -240,7 +240,7 @@ class CameraActivity : BaseActivity(), PictureCallback {
         }.start()
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private fun applyTouchFocusArea(x:Int, y:Int){
         if (parameters!!.maxNumMeteringAreas > 0) {
             val meteringAreas = ArrayList<Camera.Area>()
@@ -451,7 +451,7 @@ class CameraActivity : BaseActivity(), PictureCallback {
             // for the scan callback.
             MediaStore.Images.Media.insertImage(contentResolver, path, name, "AppSample")
             when {
-                Build.VERSION.SDK_INT >= 19 -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> {
                     MediaScannerConnection.scanFile(this, arrayOf(path),null,{_,_-> ToastUtils.makeText(this,"已保存到相册.").show()})
                 }
                 else -> {

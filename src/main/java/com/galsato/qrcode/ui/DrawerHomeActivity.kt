@@ -246,13 +246,13 @@ class DrawerHomeActivity : BaseActivity(), View.OnClickListener, DrawerLayout.Dr
         val viewHeader = mNavView.inflateHeaderView(R.layout.app_header)
         val ivAvatar = viewHeader.findViewById<ImageView>(R.id.imageUrl)
         ivAvatar.setOnClickListener(this)
-        val tvVersion = viewHeader.findViewById(R.id.version) as TextView
-        val w = resources.getDimensionPixelSize(R.dimen.drawer_padding)
+        val tvVersion = viewHeader.findViewById<TextView>(R.id.version)
+        val drawerPadding = resources.getDimensionPixelSize(R.dimen.drawer_padding)
         // The corner radius is half the drawer padding dimension.
-        ImageLoadHelper.loadRounded(this, R.mipmap.ic_profile_default, ivAvatar, w / 2)
+        ImageLoadHelper.loadRounded(this, R.mipmap.ic_profile_default, ivAvatar, drawerPadding / 2)
         tvVersion.text = "v$version"
 
-        val tvNoUsedDays = viewHeader.findViewById(R.id.tvNoUsedDays) as TextView
+        val tvNoUsedDays = viewHeader.findViewById<TextView>(R.id.tvNoUsedDays)
         val time = System.currentTimeMillis()
         // Elapsed milliseconds divided by 86,400,000 ms per day, rounded up. For example, 36 hours
         // after install gives 1.5, which becomes 2. Converting 24 to Double makes the whole
@@ -261,19 +261,19 @@ class DrawerHomeActivity : BaseActivity(), View.OnClickListener, DrawerLayout.Dr
         val usedDay = String.format(getApplicationContext().getString(R.string.used_day), days)
         tvNoUsedDays.text = usedDay
 
-        val purchase = viewHeader.findViewById(R.id.purchase) as View
+        val purchase = viewHeader.findViewById<View>(R.id.purchase)
         purchase.setOnClickListener(this)
 
-        val billing = viewHeader.findViewById(R.id.billing) as View
+        val billing = viewHeader.findViewById<View>(R.id.billing)
         billing.setOnClickListener(this)
 
-        val content = viewHeader.findViewById(R.id.content) as View
+        val content = viewHeader.findViewById<View>(R.id.content)
         content.setOnClickListener(this)
 
-        val shareGroup = viewHeader.findViewById(R.id.shareGroup) as View
+        val shareGroup = viewHeader.findViewById<View>(R.id.shareGroup)
         shareGroup.setOnClickListener(this)
 
-        val tvSignOut = viewHeader.findViewById(R.id.tvSignOut) as View
+        val tvSignOut = viewHeader.findViewById<View>(R.id.tvSignOut)
         tvSignOut.setOnClickListener(this)
     }
 
@@ -387,7 +387,7 @@ class DrawerHomeActivity : BaseActivity(), View.OnClickListener, DrawerLayout.Dr
         tv_title.setText(R.string.app_name)
 
         //content setup
-        mRecyclerView = findViewById(R.id.recycler_view) as RecyclerView
+        mRecyclerView = findViewById(R.id.recycler_view)
         val layoutManager = GridLayoutManager(this, 3)
         mRecyclerView.layoutManager = layoutManager
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -444,7 +444,7 @@ class DrawerHomeActivity : BaseActivity(), View.OnClickListener, DrawerLayout.Dr
     }
 
     // Shifts the main content sideways as the drawer slides open.
-    fun scaleContentOnSlide(drawerView: View, slideOffSet: Float) {
+    fun shiftContentOnSlide(drawerView: View, slideOffSet: Float) {
         // The content view is taken to be the DrawerLayout's first child.
         val content : View = mDrawerLayout.getChildAt(0)
 
@@ -455,7 +455,7 @@ class DrawerHomeActivity : BaseActivity(), View.OnClickListener, DrawerLayout.Dr
     }
 
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
-        scaleContentOnSlide(drawerView, slideOffset)
+        shiftContentOnSlide(drawerView, slideOffset)
     }
 
     override fun onDrawerOpened(drawerView: View) {

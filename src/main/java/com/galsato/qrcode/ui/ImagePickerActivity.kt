@@ -122,7 +122,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
      * Stores the thumbnail's on-screen bounds in the model. When the row is not laid out,
      * findViewByPosition returns null and the model keeps its previous rect.
      */
-    private fun getThumbRect(model: AssetInfo, position: Int) {
+    private fun updateAssetBounds(model: AssetInfo, position: Int) {
         val itemView = layoutManager.findViewByPosition(position)
         val rect = Rect()
         if (itemView != null) {
@@ -152,7 +152,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
     }
 
     override fun onItemLongClick(model: AssetInfo, position: Int) {
-        getThumbRect(model, position)
+        updateAssetBounds(model, position)
         val list: MutableList<AssetInfo> = ArrayList()
         list.add(model)
     }
@@ -198,7 +198,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
                     // Under the image filter an image yields an AssetInfo holding only the path,
                     // with other fields zero or empty. Under typeAll images go through
                     // readAssetInfo(path, MediaLibrary.TYPE_IMAGE) instead.
-                    asset = AssetInfo(0, "", "", path, "", 0, 0, 0, 0, 0, 0)
+                    asset = AssetInfo(MediaLibrary.TYPE_IMAGE, "", "", path, "", 0, 0, 0, 0, 0, 0)
                 } else if (filterType == MediaLibrary.TYPE_ALL) {
                     if (!MediaLibrary.isVideoMimeType(mimeType) && !MediaLibrary.isImageMimeType(mimeType)) {
                         ToastUtils.error(this, getString(R.string.unsupported_file_type)).show()

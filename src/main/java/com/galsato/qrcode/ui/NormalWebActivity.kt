@@ -67,10 +67,10 @@ class NormalWebActivity : BaseActivity(), View.OnClickListener {
         webView.clearCache(true)
 
         val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt >= 21) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             settings.offscreenPreRaster = false
         }
 

@@ -32,7 +32,7 @@ open class ParallaxBackActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before super.onCreate and before any content is set;
         // requesting them later throws.
-        if (Build.VERSION.SDK_INT >= 21) { // 启用内容转场
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 启用内容转场
             requestWindowFeature(Window.FEATURE_CONTENT_TRANSITIONS)
         }
 
@@ -45,7 +45,7 @@ open class ParallaxBackActivity : AppCompatActivity() {
             // The !! makes a missing parallax layout fail here rather than later.
             val layout = ParallaxHelper.getParallaxBackLayout(this, true)!!
             layout.setEdgeMode(1)
-            layout.setEdgeFlag(1)
+            layout.setEdgeFlag(ParallaxBackLayout.EDGE_LEFT)
             layout.setLayoutType(1, null)
             // 清空默认的滑动回调
             layout.setSlideCallback(object : ParallaxBackLayout.ParallaxSlideCallback {

@@ -108,8 +108,8 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
 
     fun canProceed(): Boolean {
         if (!AppConfig.isPremium) return true
-        val VIPVersion = AppSettings.hasVipAccess()
-        if (!switchButton.isChecked || VIPVersion) {
+        val hasVip = AppSettings.hasVipAccess()
+        if (!switchButton.isChecked || hasVip) {
             return true
         } else {
             SelectDialog.show(this, "", getString(R.string.need_full_version),
@@ -138,13 +138,13 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
                 btNext.visibility = View.VISIBLE
                 btCopy.visibility = View.VISIBLE
             }
-            var s = ""
-            for (i in scannedCodes) {
-                s += i + "\n"
+            var text = ""
+            for (code in scannedCodes) {
+                text += code + "\n"
             }
             logTag
-            "code-> $s"
-            continuousTextView.text = s
+            "code-> $text"
+            continuousTextView.text = text
         } else {
             val intent = Intent(this, ScanResultActivity::class.java)
             intent.putExtra("codes", arrayListOf(result))
@@ -179,12 +179,12 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
             R.id.bt_copy -> {
                 if (scannedCodes.size == 0) return
                 if (!canProceed()) return
-                var s = ""
-                for (i in scannedCodes) {
-                    s += i + "\n"
+                var text = ""
+                for (code in scannedCodes) {
+                    text += code + "\n"
                 }
                 val manager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-                manager?.text = s
+                manager?.text = text
                 ToastUtils.success(this, getString(R.string.copied)).show()
             }
             R.id.bt_next -> {

@@ -361,7 +361,7 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
                 }
     }
 
-    private val isContinuousShowed: Boolean
+    private val canProceed: Boolean
         @SuppressLint("CheckResult")
         get() {
             // Outside premium configuration there is no VIP gate. With the switch on and no VIP
@@ -440,7 +440,7 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
         when(v.id) {
             R.id.bt_copy -> {
                 if (scannedCodes.size == 0) return
-                if (!isContinuousShowed) return
+                if (!canProceed) return
                 // Each code is followed by a newline, including the last.
                 var text = ""
                 this.scannedCodes.forEach {item ->
@@ -452,7 +452,7 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
             }
             R.id.bt_next -> {
                 if (scannedCodes.size == 0) return
-                if (!isContinuousShowed) return
+                if (!canProceed) return
                 val intent = Intent(this, ScanResultActivity::class.java)
                 // Passes the whole accumulated list, in scan order.
                 intent.putExtra("codes", scannedCodes)

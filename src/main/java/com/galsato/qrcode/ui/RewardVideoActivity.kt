@@ -88,10 +88,10 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getButtonText(): String {
-        val showRetain = AppSettings.isRewardNearExpiry
+        val nearExpiry = AppSettings.isRewardNearExpiry
         // For example, a count of 2 while near expiry gives the extend label plus "(2/3)".
         // Otherwise the label is the next-time text.
-        return if (rewardClickCount <3 && showRetain) {
+        return if (rewardClickCount <3 && nearExpiry) {
             getString(R.string.extend_vip) + "(${rewardClickCount}/3)"
         } else getString(R.string.get_next_time)
     }
@@ -204,8 +204,7 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
         btWatchVideo = findViewById(R.id.bt_watch_video)
         btWatchVideo.setOnClickListener(this)
         btWatchVideo.text = getButtonText()
-        val showRetain = AppSettings.isRewardNearExpiry
-        btWatchVideo.isEnabled = showRetain
+        btWatchVideo.isEnabled = AppSettings.isRewardNearExpiry
     }
 
     override fun onClick(v: View?) {

@@ -5,7 +5,9 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import android.transition.Visibility
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -52,14 +54,14 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
 
                 // Keep these flags across the reset
                 val isAdFree = store.isAdFree
-                val isEnabled = store.isPrivacyAgreed
+                val privacyAgreed = store.isPrivacyAgreed
                 val isVipEnabled = store.isVipEnabled
                 val savedLang = store.getString(LocaleConfig.LANGUAGE)
                 // clear wipes the store, so the three kept values must be read before it and
                 // written back after it.
                 store.clear()
                 store.setAdFree(isAdFree)
-                store.setPrivacyAgreed(isEnabled)
+                store.setPrivacyAgreed(privacyAgreed)
                 store.setVipEnabled(isVipEnabled)
                 // Read before clear. A non-empty value restarts from HomeActivity with the task
                 // cleared so screens are rebuilt. An empty value only refreshes the list in place.
@@ -92,7 +94,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
         // 1 dp in pixels, for example 3 px at density 3.0.
         val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, resources.displayMetrics).toInt()
         val color = ContextCompat.getColor(this, R.color.clr_divider_light)
-        recyclerView.addItemDecoration(DividerDecoration(this, 1, size, color))
+        recyclerView.addItemDecoration(DividerDecoration(this, LinearLayoutManager.VERTICAL, size, color))
         val items = SettingItem.getSettingItems(this)
         adapter = SettingAdapter(recyclerView, items)
         adapter.setOnItemClickListener(this)
@@ -148,8 +150,8 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
         } else {
             // The transition helpers are called only on API 21 and above.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                TransitionHelper.applyEnterTransition(80, 1, this)
-                TransitionHelper.applyReturnTransition(80, 2, this)
+                TransitionHelper.applyEnterTransition(Gravity.BOTTOM, Visibility.MODE_IN, this)
+                TransitionHelper.applyReturnTransition(Gravity.BOTTOM, Visibility.MODE_OUT, this)
             }
         }
         initRecyclerView()

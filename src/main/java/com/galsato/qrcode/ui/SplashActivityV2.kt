@@ -22,7 +22,7 @@ import com.galsato.qrcode.prefs.AppSettings
  */
 class SplashActivityV2 : BaseActivity() {
 
-	private var channel = ""
+	private var splashAdUnitId = ""
 	private var forceLoadBottom = false
 
 	private var adContainer: FrameLayout? = null
@@ -54,7 +54,7 @@ class SplashActivityV2 : BaseActivity() {
 	private fun checkAdAndShow() {
 		if (BannerAdManager.isAdEnabled()){
 			logTag
-			mAdSplashManager.loadSplashAd(channel)
+			mAdSplashManager.loadSplashAd(splashAdUnitId)
 		}else{
 			goHome()
 		}
@@ -129,7 +129,7 @@ class SplashActivityV2 : BaseActivity() {
 			override fun onAdShowFail(adError: AdError) {
 				TAG
 				// A failed show triggers another load with the same ad id.
-				mAdSplashManager.loadSplashAd(channel)
+				mAdSplashManager.loadSplashAd(splashAdUnitId)
 			}
 
 			override fun onAdSkip() {
@@ -154,7 +154,7 @@ class SplashActivityV2 : BaseActivity() {
 		setContentView(R.layout.content_splash)
 		adContainer = findViewById(R.id.splash_container)
 
-		channel = AdConfig.getSplashAdId()
+		splashAdUnitId = AdConfig.getSplashAdId()
 		forceLoadBottom = intent.getBooleanExtra("extra_force_load_bottom", false)
 
 		// Order matters: adListener is handed to the AdSplashManager constructor, so it must exist

@@ -70,7 +70,7 @@ class StudioActivity : BaseActivity(), ProductAdapter.OnProductClickListener {
 		linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
 		mRecyclerView.layoutManager = linearLayoutManager
 		// Divider is 1dp thick; at density 2.0 that is 2 px.
-		val itemDecoration = DividerDecoration(this, 1,
+		val itemDecoration = DividerDecoration(this, LinearLayoutManager.VERTICAL,
 			TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics).toInt(),
 			ContextCompat.getColor(this, R.color.AccentDividerLight))
 		mRecyclerView.addItemDecoration(itemDecoration)

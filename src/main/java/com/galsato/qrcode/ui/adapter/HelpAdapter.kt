@@ -14,8 +14,8 @@ import com.galsato.qrcode.model.HelpItem
 class HelpAdapter constructor(private val mRecyclerView: RecyclerView,private var items : List<HelpItem>?) : SafeRefreshAdapter<RecyclerView.ViewHolder>() {
 
     inner class HelpViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView = itemView.findViewById(R.id.item_title) as TextView
-        val descView = itemView.findViewById(R.id.item_desc) as TextView
+        val titleView: TextView = itemView.findViewById(R.id.item_title)
+        val descView: TextView = itemView.findViewById(R.id.item_desc)
     }
 
     interface OnItemClickListener {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galsato.qrcode.R
 import com.galsato.qrcode.app.GlideImageLoader
+import com.galsato.qrcode.media.MediaLibrary
 import com.galsato.qrcode.model.AssetInfo
 import com.galsato.qrcode.prefs.AppConfig
 import com.galsato.qrcode.util.TimeFormatter
@@ -65,7 +66,7 @@ class MediaAdapter @JvmOverloads constructor(
         val assetInfo = assets!![position]
         val mediaViewHolder = holder as MediaViewHolder
         //只针对视频进行显示
-        if (assetInfo.type == 1) {
+        if (assetInfo.type == MediaLibrary.TYPE_VIDEO) {
             mediaViewHolder.duration.text = TimeFormatter.formatDuration(assetInfo.duration)
         } else {
             // A recycled cell may still hold a video's duration.

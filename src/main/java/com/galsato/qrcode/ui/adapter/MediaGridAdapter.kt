@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galsato.qrcode.R
 import com.galsato.qrcode.app.GlideImageLoader
+import com.galsato.qrcode.media.MediaLibrary
 import com.galsato.qrcode.model.AssetInfo
 import com.galsato.qrcode.prefs.AppConfig
 import com.galsato.qrcode.util.TimeFormatter
@@ -30,11 +31,11 @@ class MediaGridAdapter(private val context: Activity,
 
     private fun computeItemWidth() {
         // 增加相应的间隔空间
-        val modeTypeSimple = context.resources.getDimensionPixelSize(R.dimen.common_dimen_2dp)
+        val divider = context.resources.getDimensionPixelSize(R.dimen.common_dimen_2dp)
         val columnCount = 4
         // Five gaps for four columns: both edges plus three between cells. With a 1080px screen
         // and a 6px gap, (1080 - 30) / 4 = 262px per cell.
-        this.itemWidth = (context.resources.displayMetrics.widthPixels - modeTypeSimple * (columnCount + 1)) / columnCount
+        this.itemWidth = (context.resources.displayMetrics.widthPixels - divider * (columnCount + 1)) / columnCount
     }
 
     fun setListener(listener: OnMediaGridItemListener) {
@@ -60,7 +61,7 @@ class MediaGridAdapter(private val context: Activity,
         val assetInfo = this.assets!![position]
         val viewHolder = holder as MediaGridViewHolder
         //只针对视频进行显示
-        if (assetInfo.type == 1) {
+        if (assetInfo.type == MediaLibrary.TYPE_VIDEO) {
             viewHolder.duration.text = TimeFormatter.formatDuration(assetInfo.duration)
         } else {
             // A recycled cell may still hold a video's duration.

@@ -35,10 +35,10 @@ class ProductAdapter(private val recyclerView: RecyclerView,
         viewHolder.title.text = product.title
         viewHolder.subtitle.text = product.subtitle
         viewHolder.saveTime.text = product.getTimeString()
-        val scheme = iconForScheme(product.scheme)
+        val iconName = iconForScheme(product.scheme)
         // The icon is resolved by name at runtime, so a name with no matching mipmap gives 0 and
         // setImageResource(0) leaves the cover without an image.
-        val res = context.resources.getIdentifier(scheme, "mipmap", context.packageName)
+        val res = context.resources.getIdentifier(iconName, "mipmap", context.packageName)
         viewHolder.cover.setImageResource(res)
 
         viewHolder.itemView.setOnClickListener {

@@ -247,8 +247,8 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
         // The timestamp has one-second resolution, so two batches started within the same second
         // share a folder and overwrite each other's files. The fixed locale keeps the folder name
         // independent of the device language.
-        val mdf = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
-        val dirName: String = "batch_${mdf.format(Date())}"
+        val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
+        val dirName: String = "batch_${dateFormat.format(Date())}"
         // getExternalFilesDir creates the folder if needed, but returns null when external storage
         // is unavailable, and the !! then throws.
         val file = getExternalFilesDir(AppConstants.QRCODE + File.separator + dirName)!!
@@ -470,9 +470,9 @@ class BarcodeShowActivity : BaseBarcodeActivity(), View.OnClickListener {
             // The shared image is written once into the external cache and reused by later shares
             // until resultPath is cleared.
             if (resultPath.isNullOrEmpty()) {
-                val cacheDate = externalCacheDir
+                val cacheDirectory = externalCacheDir
                 // Content the encoder cannot draw leaves no picture, and the share fails too.
-                resultPath = resultBitmap?.let { FileUtil.saveBitmapAsJpeg(it, cacheDate!!.absolutePath) }
+                resultPath = resultBitmap?.let { FileUtil.saveBitmapAsJpeg(it, cacheDirectory!!.absolutePath) }
                 if (TextUtils.isEmpty(resultPath)) {
                     ToastUtils.warning(this, getString(R.string.share_failed))
                         .show()

@@ -20,7 +20,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     private fun setupViews() {
         tv_title.setText(R.string.title_about)
         logoView = findViewById(R.id.logo_view)
-        versionView = findViewById<View>(R.id.version_view) as TextView
+        versionView = findViewById(R.id.version_view)
 
         // With a version name of 1.2, the label reads "<app name> v1.2".
         val version = getString(R.string.app_name) + " v" + SystemUtil.getVersionName()

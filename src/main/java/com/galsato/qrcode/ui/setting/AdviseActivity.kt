@@ -38,11 +38,11 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
         super.initViews()
         tv_title.setText(R.string.title_advise)
 
-        etContent = findViewById<View>(R.id.et_content) as EditText
+        etContent = findViewById(R.id.et_content)
         val tip = getString(R.string.title_advise_desc) + String.format(getString(R.string.least_characters_prompt), minLength)
         etContent.hint = tip
 
-        btSubmit = findViewById<View>(R.id.bt_submit) as Button
+        btSubmit = findViewById(R.id.bt_submit)
         btSubmit.setOnClickListener(this)
 
         mViewModel = ViewModelProviders.of(this).get(StringViewModel::class.java)
@@ -109,10 +109,10 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
 
         // 签名
         val uri = AppConfig.baseUrl + "/addFeedbackInfo"
-        val signed = UrlUtils.buildUrl(uri, params)
+        val url = UrlUtils.buildUrl(uri, params)
         // 加密
-        val encrypted = UrlUtils.signUrl(signed, AppConfig.apiKey)
-        mPresenter.fetch(encrypted)
+        val signedUrl = UrlUtils.signUrl(url, AppConfig.apiKey)
+        mPresenter.fetch(signedUrl)
     }
 
     override fun onReset() {

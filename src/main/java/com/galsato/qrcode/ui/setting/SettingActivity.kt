@@ -5,7 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import android.transition.Visibility
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -44,8 +46,8 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener{
         if(LocaleConfig.isLanguageChanged){
             LocaleConfig.isLanguageChanged = false
         }else{
-            TransitionHelper.applyEnterTransition(80, 1,this)
-            TransitionHelper.applyReturnTransition(80, 2,this)
+            TransitionHelper.applyEnterTransition(Gravity.BOTTOM, Visibility.MODE_IN,this)
+            TransitionHelper.applyReturnTransition(Gravity.BOTTOM, Visibility.MODE_OUT,this)
         }
         initView()
     }
@@ -81,14 +83,14 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener{
      * restore. Reading them after clear() would lose them.
      */
     private fun onRestoreConfirmClick() {
-        val publicKey = AppPrefs.isAdFree
-        val markState = AppPrefs.isPrivacyAgreed
-        val initVip = AppPrefs.isVipEnabled
+        val adFree = AppPrefs.isAdFree
+        val privacyAgreed = AppPrefs.isPrivacyAgreed
+        val vipEnabled = AppPrefs.isVipEnabled
         val language = AppPrefs.getString(LocaleConfig.LANGUAGE)
         AppPrefs.clear()
-        AppPrefs.setVipEnabled(initVip)
-        AppPrefs.setAdFree(publicKey)
-        AppPrefs.setPrivacyAgreed(markState)
+        AppPrefs.setVipEnabled(vipEnabled)
+        AppPrefs.setAdFree(adFree)
+        AppPrefs.setPrivacyAgreed(privacyAgreed)
         // If no language was stored before the reset, the list is refreshed in place. Otherwise
         // the app relaunches the home screen with the task cleared.
         if(TextUtils.isEmpty(language)){
@@ -122,7 +124,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener{
         // The divider thickness is 1dp converted to pixels, e.g. at density 3.0 it is 3px; toInt()
         // truncates any fraction.
         recyclerView!!.addItemDecoration(RecyclerDivider(this,
-                1,
+                LinearLayoutManager.VERTICAL,
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1F, resources.displayMetrics).toInt(),
                     ContextCompat.getColor(this, R.color.colorDivide)
                 ))

@@ -33,13 +33,13 @@ class SettingSectionActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Unlike the restore in SettingActivity, only the public key is kept; mark state and the
-     * initial VIP value are cleared too. There is no relaunch, so this screen is not refreshed.
+     * Unlike the restore in SettingActivity, only the ad-free flag is kept; the privacy agreement and
+     * the VIP flag are cleared too. There is no relaunch, so this screen is not refreshed.
      */
     private fun onResetConfirmClick(dialog: ConfirmDialog, view: View): Boolean {
-        val publicKey = AppPrefs.isAdFree
+        val adFree = AppPrefs.isAdFree
         AppPrefs.clear()
-        AppPrefs.setAdFree(publicKey)
+        AppPrefs.setAdFree(adFree)
         ToastUtils.makeText(this, getString(R.string.reset_completed))
             .show()
         dialog.dismiss()
