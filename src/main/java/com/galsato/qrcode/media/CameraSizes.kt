@@ -109,13 +109,11 @@ object CameraSizes {
     }
 
     fun getCameraPictureSize(camera: Camera): Camera.Size {
-        val cameraParameters = camera.parameters
-        return cameraParameters.pictureSize
+        return camera.parameters.pictureSize
     }
 
     fun getCameraPreviewSize(camera: Camera): Camera.Size {
-        val cameraParameters = camera.parameters
-        return cameraParameters.previewSize
+        return camera.parameters.previewSize
     }
 
     fun getPictureSizes(context: Activity, camera: Camera, limitPresetString: String): MutableList<Camera.Size> {

@@ -80,8 +80,7 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
 
     fun submitAdvice(title: String, content: String) {
         val args = HashMap<String, String?>()
-        val config = AppConfig
-        args["appKey"] = config.appKey
+        args["appKey"] = AppConfig.appKey
         args["title"] = title
         args["content"] = content
         args["concatWay"] = "none"
@@ -92,10 +91,10 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
         args["platName"] = "Android"
         // Values are joined with underscores in the order brand, model, SDK level, release.
         args["systemVersion"] = "${Build.BRAND}_${Build.MODEL}_${Build.VERSION.SDK_INT}_${Build.VERSION.RELEASE}"
-        val url = UrlUtils.buildUrl(config.baseUrl + "/addFeedbackInfo", args)
+        val url = UrlUtils.buildUrl(AppConfig.baseUrl + "/addFeedbackInfo", args)
         // signUrl receives the complete URL, so every parameter must be added to args before this
         // call.
-        val signedUrl = UrlUtils.signUrl(url, config.apiKey)
+        val signedUrl = UrlUtils.signUrl(url, AppConfig.apiKey)
         mPresenter.fetch(signedUrl)
     }
 

@@ -574,13 +574,12 @@ class CameraActivity : BaseActivity(), PictureCallback {
         return selectedFpsRange
     }
 
-    private fun zoomBy(_zoom:Int){
-        var zoom = _zoom
+    private fun zoomBy(step:Int){
         try {
             val parameters = camera!!.parameters
             "Is support Zoom ${parameters.isZoomSupported}"
             if (!parameters.isZoomSupported) return
-            zoomLevel += zoom
+            zoomLevel += step
             // Clamps the accumulated level to 0..maxZoom before applying it.
             if (zoomLevel < 0) zoomLevel = 0
             else if (zoomLevel > parameters.maxZoom) zoomLevel =

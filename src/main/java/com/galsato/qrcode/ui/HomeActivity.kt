@@ -289,8 +289,7 @@ class HomeActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
             onPermissionRequestCancelled()
             return
         }
-        val instance = PermissionHelper
-        if (instance.isAllGranted(grantResults)) {
+        if (PermissionHelper.isAllGranted(grantResults)) {
             startScan()
         } else {
             val title = getString(R.string.open_permission_tips)

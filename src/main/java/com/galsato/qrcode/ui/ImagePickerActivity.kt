@@ -241,9 +241,7 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
                 if (PermissionHelper.isAllGranted(grantResults)) {
                     LoadAssetsTask().execute(filterType)
                 } else {
-                    val helper = PermissionHelper
-                    val text = getString(R.string.open_storage_permission_tips)
-                    helper.showPermissionTips(this, text)
+                    PermissionHelper.showPermissionTips(this, getString(R.string.open_storage_permission_tips))
                 }
             }
         }

@@ -48,10 +48,9 @@ class LocaleActivity : BaseActivity(), FolderAdapter.OnFolderClickListener {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.setOrientation(RecyclerView.VERTICAL)
         recyclerView.layoutManager = layoutManager
-        val divider = 1f
         // The 1dp divider is converted to whole pixels by truncation. For example, density 2.75
         // gives 2.75, which becomes 2 px.
-        val decoration = DividerDecoration(this, RecyclerView.VERTICAL, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, divider, resources.displayMetrics).toInt(), ContextCompat.getColor(this, R.color.md_grey_300))
+        val decoration = DividerDecoration(this, RecyclerView.VERTICAL, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics).toInt(), ContextCompat.getColor(this, R.color.md_grey_300))
         recyclerView.addItemDecoration(decoration)
         val localeList = LocaleConfig.loadLocales(this)
         localeAdapter = FolderAdapter(recyclerView, localeList)

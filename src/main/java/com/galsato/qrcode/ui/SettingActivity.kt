@@ -50,19 +50,17 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
             .setNegativeButton(R.string.cancel) { _, _ ->
             }
             .setPositiveButton(R.string.confirm) { _, _ ->
-                val store = AppSettings
-
                 // Keep these flags across the reset
-                val isAdFree = store.isAdFree
-                val privacyAgreed = store.isPrivacyAgreed
-                val isVipEnabled = store.isVipEnabled
-                val savedLang = store.getString(LocaleConfig.LANGUAGE)
+                val isAdFree = AppSettings.isAdFree
+                val privacyAgreed = AppSettings.isPrivacyAgreed
+                val isVipEnabled = AppSettings.isVipEnabled
+                val savedLang = AppSettings.getString(LocaleConfig.LANGUAGE)
                 // clear wipes the store, so the three kept values must be read before it and
                 // written back after it.
-                store.clear()
-                store.setAdFree(isAdFree)
-                store.setPrivacyAgreed(privacyAgreed)
-                store.setVipEnabled(isVipEnabled)
+                AppSettings.clear()
+                AppSettings.setAdFree(isAdFree)
+                AppSettings.setPrivacyAgreed(privacyAgreed)
+                AppSettings.setVipEnabled(isVipEnabled)
                 // Read before clear. A non-empty value restarts from HomeActivity with the task
                 // cleared so screens are rebuilt. An empty value only refreshes the list in place.
                 if (TextUtils.isEmpty(savedLang)) {
@@ -174,16 +172,15 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener {
 
         val vipLastTime = findViewById<TextView>(R.id.vip_last_time)
         val imgVip = findViewById<ImageView>(R.id.iv_vip)
-        val store = AppSettings
 
         // Forever VIP shows only its label and keeps the current icon. Positive remaining time
         // shows the formatted server time. Otherwise the open-VIP prompt and the unopened icon are
         // shown.
-        if (store.isVipForever) {
+        if (AppSettings.isVipForever) {
             vipLastTime.setText(R.string.forever_vip)
-        }  else if(store.totalRemainingMillis > 0L) {
+        }  else if(AppSettings.totalRemainingMillis > 0L) {
             imgVip.setImageResource(R.mipmap.ic_vip)
-            val currentTimeMillis = store.serverTime
+            val currentTimeMillis = AppSettings.serverTime
             val format = TimeFormatter.format(currentTimeMillis)
             vipLastTime.text = format
         } else {

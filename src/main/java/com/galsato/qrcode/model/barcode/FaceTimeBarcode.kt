@@ -70,8 +70,7 @@ class FaceTimeBarcode(var contact: String? = null, var alternate: String? = null
                     val cs = contact.split("/".toRegex()).dropLastWhile { it.isEmpty() }
                     if (cs.size >= 2) {
                         barcode.contact = cs[0]
-                        contact = cs[1]
-                        barcode.alternate = contact
+                        barcode.alternate = cs[1]
                         return barcode
                     } else {
                         contact = cs[0]

@@ -6,7 +6,6 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.EditText
-import androidx.appcompat.widget.Toolbar
 import com.galsato.qrcode.R
 import com.galsato.qrcode.model.barcode.BarcodeType
 import com.galsato.qrcode.model.barcode.VCardBarcode
@@ -60,7 +59,6 @@ class CardBarcodeActivity : BaseBarcodeActivity() {
 
     override fun initViews() {
         super.initViews()
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         tv_title.setText(R.string.tab_barcode_card)
 
         et_fullname = findViewById(R.id.et_fullname)

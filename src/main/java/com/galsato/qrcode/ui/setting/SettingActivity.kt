@@ -158,8 +158,7 @@ class SettingActivity : BaseActivity(), SettingAdapter.OnItemClickListener{
         }else if (AppPrefs.totalRemainingMillis > 0L){
             imgUserAvatar.setImageResource(R.drawable.ic_vip)
             val millis = AppPrefs.serverTime
-            val formatter = TimeFormatter
-            tvUserInfo.text = formatter.format(millis)
+            tvUserInfo.text = TimeFormatter.format(millis)
         } else {
             tvUserInfo.setText(R.string.member_non_vip)
             imgUserAvatar.setImageResource(R.drawable.ic_avatar)

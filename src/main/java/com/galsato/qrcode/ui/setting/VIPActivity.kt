@@ -43,16 +43,15 @@ class VIPActivity : BaseActivity() {
      * 更新VIP过期时间
      */
     fun updateExpireInfo(){
-        val appSettingsStore = AppSettings
         // Order matters: a lifetime VIP wins over any remaining time, and the icon keeps its
         // layout default in that branch.
-        if(appSettingsStore.isVipForever){
+        if(AppSettings.isVipForever){
             //永久有效
             tv_expire_datetime.setText(R.string.vip_forever)
-        }else if(appSettingsStore.totalRemainingMillis > 0){
+        }else if(AppSettings.totalRemainingMillis > 0){
             iv_vip.setImageResource(R.mipmap.vip_icon)
             //剩余时间
-            tv_expire_datetime.text = TimeFormatter.format(appSettingsStore.serverTime)
+            tv_expire_datetime.text = TimeFormatter.format(AppSettings.serverTime)
         }else{
             //未开通
             tv_expire_datetime.setText(R.string.vip_unopened)
