@@ -140,7 +140,6 @@ class BannerAdManager private constructor() {
             dislikeDialog.showDislikeDialog()
             dislikeDialog.setDislikeCallback(object : GMDislikeCallback {
                 override fun onSelected(position: Int, value: String?) {
-                    "点击 $value"
                 }
 
                 override fun onShow() {
@@ -600,7 +599,6 @@ class BannerAdManager private constructor() {
             }
             override fun onAdFailedToLoad(adError: AdError) {
                 visible = false
-                val errMsg = "load banner ad error : " + adError.code + ", " + adError.message
                 // The container is cleared on failure, so no earlier banner stays on screen.
                 container?.removeAllViews()
                 bannerController?.notifyFailed()

@@ -43,7 +43,6 @@ object MediaLibrary {
                 return true
             }
         }
-        "no support image: $mimeType"
         return false
     }
 
@@ -53,7 +52,6 @@ object MediaLibrary {
                 return true;
             }
         }
-        "no support video: $mimeType"
         return false
     }
 
@@ -194,7 +192,6 @@ object MediaLibrary {
                 albums.add(0, all)
             }
             albums.sortWith { a1, a2 -> compareAlbumsDesc(a1, a2) }
-            "album count: ${albums.size}"
         }
     }
 }

@@ -22,7 +22,6 @@ class USBReceiver : BroadcastReceiver() {
                     // its path is missing.
                     val uri = intent.data!!
                     val mountPath = uri.path!!
-                    val mountInfo = "mountPath:$mountPath"
                     if (!TextUtils.isEmpty(mountPath)) {
                         val sf = StatFs(mountPath)
                         //每个区块占字节数

@@ -88,8 +88,6 @@ open class BaseActivity : ParallaxBackActivity() {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            logTag
-            "EventBus register failed !!!  onStart.Throwable: " + e.message
         }
     }
 

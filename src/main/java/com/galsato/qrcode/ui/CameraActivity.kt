@@ -292,7 +292,6 @@ class CameraActivity : BaseActivity(), PictureCallback {
     }
 
     override fun onPictureTaken(data: ByteArray, camera: Camera) {
-        logTag
         PhotoSaveTask(data).execute()
         // Preview stops after takePicture, so it is restarted here.
         camera.startPreview()
@@ -378,8 +377,6 @@ class CameraActivity : BaseActivity(), PictureCallback {
         // Name is directory + separator + "Ying_" + epoch millis + ".mp4", for example
         // ".../Ying_1700000000000.mp4".
         outputPath = String.format("%sYing_%d.mp4", path, Date().getTime())
-        logTag
-        "record path: $outputPath"
         mediaRecorder?.setOutputFile(outputPath)
         mediaRecorder?.setOnInfoListener(
             MediaRecorder.OnInfoListener
@@ -484,7 +481,6 @@ class CameraActivity : BaseActivity(), PictureCallback {
         previewSize = chooseCameraPreviewSize(-1)
         pictureSize = chooseCameraPictureSize(-1)
 
-        logTag
         "Size: "+previewSize!!.width +" - "+ previewSize!!.height +" || " + pictureSize!!.width +" - "+pictureSize!!.height
 
         previewSize?.apply {
@@ -577,7 +573,6 @@ class CameraActivity : BaseActivity(), PictureCallback {
     private fun zoomBy(step:Int){
         try {
             val parameters = camera!!.parameters
-            "Is support Zoom ${parameters.isZoomSupported}"
             if (!parameters.isZoomSupported) return
             zoomLevel += step
             // Clamps the accumulated level to 0..maxZoom before applying it.

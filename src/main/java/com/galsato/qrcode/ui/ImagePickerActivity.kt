@@ -129,8 +129,6 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
             val imageView: ImageView = itemView.findViewById(R.id.img_poster)
             imageView.getGlobalVisibleRect(rect)
             model.setThumbRect(rect)
-            logTag
-            "bounds： $rect"
         }
     }
 
@@ -236,7 +234,6 @@ class ImagePickerActivity : BaseActivity(), MediaGridAdapter.OnMediaGridItemList
             // An empty result array means the request was interrupted, so nothing is loaded and no
             // tips are shown.
             if (grantResults.isEmpty()) {
-                logTag
             } else {
                 if (PermissionHelper.isAllGranted(grantResults)) {
                     LoadAssetsTask().execute(filterType)

@@ -123,13 +123,10 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
     }
 
     override fun onScanQRCodeOpenCameraError() {
-        logTag
         ToastUtils.error(this, "").show()
     }
 
     override fun onScanQRCodeSuccess(result: String) {
-        logTag
-        "code-> $result"
         if (continuous) {
             if (scannedCodes.contains(result)) return
             scannedCodes.add(result)
@@ -142,8 +139,6 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickList
             for (code in scannedCodes) {
                 text += code + "\n"
             }
-            logTag
-            "code-> $text"
             continuousTextView.text = text
         } else {
             val intent = Intent(this, ScanResultActivity::class.java)

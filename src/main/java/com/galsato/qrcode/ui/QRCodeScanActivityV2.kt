@@ -158,8 +158,6 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
                 text += "$item\n"
             }
 
-            logTag
-
             continuousTextView.text = text
 
             // 滚动
@@ -179,7 +177,6 @@ class QRCodeScanActivityV2 : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupTouchFocus() {
-        logTag
         viewFinder.setOnTouchListener { v, event ->
             val action = event.action
             // Only the finger going down focuses; moving and lifting it keep that focus running.

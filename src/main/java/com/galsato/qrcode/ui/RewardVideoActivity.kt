@@ -68,13 +68,11 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
 
     private fun showRewardAd() {
         if (!adReady) {
-            logTag
             return
         }
 
         // adReady alone is not enough: the manager must hold an ad that reports isReady.
         if (mAdRewardManager.getRewardAd() == null || !mAdRewardManager.getRewardAd()!!.isReady) {
-            logTag
             return
         }
         // Both listeners are attached before showRewardAd so the verify callback is caught on
@@ -100,7 +98,6 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
         mAdRewardManager = RewardAdManager(this, object : GMRewardedAdLoadCallback {
             override fun onRewardVideoLoadFail(adError: AdError) {
                 adReady = false
-                logTag
                 val msg = "load RewardVideo ad error : ${adError.code}, ${adError.message}"
                 mAdRewardManager.printAdnInfo()
                 com.kongzue.dialog.v2.WaitDialog.dismiss()
@@ -109,7 +106,6 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
 
             override fun onRewardVideoAdLoad() {
                 adReady = true
-                logTag
                 mAdRewardManager.printLoadInfo()
                 mAdRewardManager.printAdnInfo()
                 com.kongzue.dialog.v2.WaitDialog.dismiss()
@@ -120,7 +116,6 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
             // Caching only marks the ad ready; it does not start playback.
             override fun onRewardVideoCached() {
                 adReady = true
-                logTag
             }
         })
     }
@@ -128,68 +123,50 @@ class RewardVideoActivity : BaseActivity(), View.OnClickListener {
     private fun initRewardListeners() {
         rewardAdListener = object : GMRewardedAdListener {
             override fun onRewardClick() {
-                logTag
             }
 
             override fun onRewardVerify(rewardItem: RewardItem) {
-                logTag
                 onRewardEarned()
             }
 
             override fun onRewardedAdShow() {
-                logTag
             }
 
             override fun onRewardedAdShowFail(adError: AdError) {
-                logTag
-                val str = "激励onRewardedAdShowFail！ errCode: ${adError.code}, errMsg: ${adError.message}"
-                logTag
-                val msg = "onRewardedAdShowFail, errCode: ${adError.code}, errMsg: ${adError.message}"
             }
 
             override fun onRewardedAdClosed() {
-                logTag
             }
 
             override fun onVideoError() {
-                logTag
             }
 
             override fun onVideoComplete() {
-                logTag
             }
 
             override fun onSkippedVideo() {}
         }
         rewardPlayAgainListener = object : GMRewardedAdListener {
             override fun onRewardClick() {
-                logTag
             }
 
             override fun onRewardVerify(rewardItem: RewardItem) {
                 onRewardEarned()
-                logTag
             }
 
             override fun onRewardedAdShow() {
-                logTag
             }
 
             override fun onRewardedAdShowFail(adError: AdError) {
-                logTag
-                val msg = "onRewardedAdShowFail---play again, errCode: ${adError.code}, errMsg: ${adError.message}"
             }
 
             override fun onRewardedAdClosed() {
-                logTag
             }
 
             override fun onVideoError() {
-                logTag
             }
 
             override fun onVideoComplete() {
-                logTag
             }
 
             override fun onSkippedVideo() {}

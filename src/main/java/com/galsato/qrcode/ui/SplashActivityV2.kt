@@ -53,7 +53,6 @@ class SplashActivityV2 : BaseActivity() {
 
 	private fun checkAdAndShow() {
 		if (BannerAdManager.isAdEnabled()){
-			logTag
 			mAdSplashManager.loadSplashAd(splashAdUnitId)
 		}else{
 			goHome()
@@ -95,7 +94,6 @@ class SplashActivityV2 : BaseActivity() {
 		// A load success shows the ad in adContainer. A load failure or timeout goes home.
 		mAdSplashManager = AdSplashManager(this, forceLoadBottom, object : GMSplashAdLoadCallback {
 			override fun onSplashAdLoadSuccess() {
-				TAG
 				mAdSplashManager.onLoadSuccess()
 				if (mAdSplashManager.getSplashAd() != null) {
 					val ad = mAdSplashManager.getSplashAd()
@@ -104,10 +102,7 @@ class SplashActivityV2 : BaseActivity() {
 			}
 
 			override fun onSplashAdLoadFail(adError: AdError) {
-				logTag
-				logTag
 				if(mAdSplashManager.getSplashAd() != null){
-					logTag
 					val ad = mAdSplashManager.getSplashAd()
 					ad!!.adLoadInfoList
 				}
@@ -123,27 +118,22 @@ class SplashActivityV2 : BaseActivity() {
 	fun initAdListener() {
 		adListener = object : GMSplashAdListener {
 			override fun onAdShow() {
-				TAG
 			}
 
 			override fun onAdShowFail(adError: AdError) {
-				TAG
 				// A failed show triggers another load with the same ad id.
 				mAdSplashManager.loadSplashAd(splashAdUnitId)
 			}
 
 			override fun onAdSkip() {
-				TAG
 				goHome()
 			}
 
 			override fun onAdDismiss() {
-				TAG
 				goHome()
 			}
 
 			override fun onAdClicked() {
-				TAG
 			}
 		}
 	}

@@ -121,7 +121,6 @@ class StudioActivity : BaseActivity(), ProductAdapter.OnProductClickListener {
 			intent = Intent(this, ScanResultActivity::class.java)
 			intent.putExtra("codes", ArrayList<String>(codes))
 		}else {
-			logTag
 			val barcode = BarcodeParser.parse(product.content)
 			// A one-dimensional barcode is bare text; only the saved scheme tells it apart.
 			if (product.scheme == BarcodeType.BARCODE.rawValue()) barcode.barcodeType = BarcodeType.BARCODE

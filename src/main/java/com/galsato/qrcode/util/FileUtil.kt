@@ -39,7 +39,6 @@ object FileUtil {
         val src = File(srcFolder)
         val parentPath = src.parent + File.separator
         val filename = src.name
-        val dds = "---->" + src.parent + "===" + src.absolutePath
         try {
             addToZip(parentPath, filename, zos)
             // finish writes the central directory; without it the archive cannot be read.
@@ -51,7 +50,6 @@ object FileUtil {
 
     @Throws(IOException::class)
     private fun addToZip(folder: String, fileName: String, zos: ZipOutputStream?, entryDir: String? = null) {
-        val tmp = "folder:$folder\nfilename:$fileName"
         if (zos == null) {
             return
         }

@@ -89,7 +89,6 @@ class TimerManager protected constructor() {
             timer.cancel()
         }
         task?.cancel()
-        "移除定时器： $timerName"
         // Dropping the entry lets a later cancel of the same name return early.
         timers.remove(timerName)
     }

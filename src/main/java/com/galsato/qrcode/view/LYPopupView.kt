@@ -26,16 +26,12 @@ class LYPopupView @JvmOverloads constructor(
 
         setBackgroundColor(backgroundColor)
 
-        val displayMetrics = resources.displayMetrics
-
         val maskView = View(activity)
         this.maskView = maskView
         maskView.layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT)
         maskView.setBackgroundColor(maskColor)
         maskView.id = MASK_VIEW_ID
-
-        val keyBoardHeight = displayMetrics.heightPixels / 4
     }
 
     fun dismiss() {

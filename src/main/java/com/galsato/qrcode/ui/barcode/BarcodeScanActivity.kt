@@ -114,7 +114,6 @@ class BarcodeScanActivity : BaseActivity(), QRCodeView.Delegate {
     }
 
     override fun onScanQRCodeOpenCameraError() {
-        logTag
         ToastUtils.makeText(this, "").show()
     }
 

@@ -54,8 +54,6 @@ class TelephoneBarcodeActivity: BaseBarcodeActivity() {
         barcodeType = intent.getSerializableExtra(BARCODE_TYPE_KEY) as BarcodeType
         currentBarcode = intent.getParcelableExtra(BARCODE_KEY)
 
-        logTag
-        "barcodeType -> ${barcodeType.rawValue()}"
     }
 
     override val layoutResId: Int get() {

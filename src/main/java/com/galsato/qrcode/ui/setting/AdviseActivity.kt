@@ -53,7 +53,6 @@ class AdviseActivity : BaseActivity(), View.OnClickListener, ScanListener {
 
     private fun onViewModelResult(result: String?) {
         onStopScan()
-        "advise ---> $result"
         // A null or empty result is not treated as success, so the screen stays open. Loading is
         // dismissed either way.
         if (!result.isNullOrEmpty()) {
