@@ -42,8 +42,8 @@ class AppSettings {
             var result: String? = ""
             try {
                 result = getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(prefName, "")
-            } catch (ignore: Exception) {
-                ignore.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
             return result
         }
@@ -54,8 +54,8 @@ class AppSettings {
                 editor.putString(prefName, value)
                 editor.commit()
                 true
-            } catch (ignore: Exception) {
-                ignore.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
                 return false
             }
         }

@@ -103,8 +103,8 @@ object FileUtil {
                     }
                 }
             }
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         // Children go first because File.delete fails on a non-empty directory; its result is
         // ignored, so failures are silent.

@@ -55,9 +55,9 @@ class SystemUtil {
 
         fun getVersionName():String {
             var versionName = ""
-            val c = AppContext.instance
+            val context = AppContext.instance
             try {
-                versionName = c.applicationContext.packageManager.getPackageInfo(c.packageName, 0).versionName
+                versionName = context.applicationContext.packageManager.getPackageInfo(context.packageName, 0).versionName
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }

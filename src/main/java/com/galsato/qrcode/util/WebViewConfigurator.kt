@@ -56,7 +56,7 @@ object WebViewConfigurator {
         override fun onPageFinished(view: WebView, url: String) {
         }
 
-        override fun onPageStarted(webView: WebView, s: String, bitmap: Bitmap?) {
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         }
 
         /**
