@@ -12,24 +12,23 @@ public class SelectDialog {
     /** An OK button that runs the listener and a cancel button that closes. */
     public static void show(Context context, String title, String message, String okText, String cancelText,
             DialogInterface.OnClickListener okListener) {
-        new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(okText, okListener)
-                .setNegativeButton(cancelText, null)
-                .show();
+        build(context, title, message, okText, okListener, cancelText, null).show();
     }
 
     /** A listener on each of the two buttons; the dialog cannot be dismissed otherwise. */
     public static void show(Context context, String title, String message,
             String okText, DialogInterface.OnClickListener okListener,
             String cancelText, DialogInterface.OnClickListener cancelListener) {
-        new AlertDialog.Builder(context)
+        build(context, title, message, okText, okListener, cancelText, cancelListener).setCancelable(false).show();
+    }
+
+    private static AlertDialog.Builder build(Context context, String title, String message,
+            String okText, DialogInterface.OnClickListener okListener,
+            String cancelText, DialogInterface.OnClickListener cancelListener) {
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(okText, okListener)
-                .setNegativeButton(cancelText, cancelListener)
-                .setCancelable(false)
-                .show();
+                .setNegativeButton(cancelText, cancelListener);
     }
 }
