@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 
 import androidx.annotation.LayoutRes
